@@ -1,0 +1,72 @@
+package com.cf88.service.mis.impl;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.springframework.stereotype.Service;
+import org.springframework.web.multipart.MultipartFile;
+
+@Service
+public class ImageService {
+
+	private static final Logger log = LogManager.getLogger(ImageService.class);
+	
+	public Map<String, Object> saveImage(MultipartFile file,String realPath){
+		Map<String, Object> res = new HashMap<>();
+		try {
+			String oname = file.getOriginalFilename();
+			// 只保留文件名部分，防止路径穿越
+			String safeName = oname == null ? null : new File(oname).getName();
+			// A millisecond timestamp prefix keeps uploads with the same name apart, e.g.
+			// 1700000000000a.jpg. A null original name is appended as the text "null".
+			File fi = new File(realPath+"/tmp/"+System.currentTimeMillis()+safeName);
+			file.transferTo(fi);
+			res.put("name", fi.getName());
+			// originalName holds the stored name, the same as name.
+			res.put("originalName", fi.getName());
+			res.put("size", file.getSize());
+			res.put("state", "SUCCESS");
+			res.put("type", ".jpg");
+			res.put("url", "/public/image/getImage?imgId=" + fi.getName());
+		} catch (Exception e) {
+			log.error("上传失败",e);
+		}
+		// On failure the map comes back empty, with no "state" entry.
+		return res;
+	}
+	
+	public byte[] getImage(String realPath, String fileName) {
+	        FileInputStream in = null;
+	        try {
+	            // 只保留文件名部分，防止路径穿越
+	            String safeName = fileName == null ? null : new File(fileName).getName();
+	            String url = realPath+"/tmp/" + safeName;
+	            File file = new File(url);
+	            // A missing or unreadable file yields null, not an exception.
+	            if (!file.exists() || !file.canRead()) {
+	                return null;
+	            }
+	            in = new FileInputStream(file);
+	            // The whole file is loaded into memory, and its length is cast to int.
+	            byte[] data = new byte[(int) file.length()];
+	            in.read(data);
+	            return data;
+	        } catch (Exception e) {
+	        	log.error("获取图片失败", e);
+	        }finally {
+	            if (in != null) {
+	                try {
+	                    in.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
+	            }
+	        }
+	        return null;
+	    }
+}

@@ -1,0 +1,173 @@
+package com.cf88.service.mis.impl;
+
+import com.cf88.model.annotation.LoggingType;
+import com.cf88.model.enums.LogOpsEnum;
+import com.cf88.model.mysql.mis.po.ShortMsgLog;
+import com.cf88.model.mysql.mis.po.SmsTunnelLog;
+import com.cf88.service.base.MysqlDao;
+import com.cf88.service.base.RedisCacheService;
+import com.cf88.service.sms.SMSService;
+import com.cf88.service.sms.SMSTunnelService;
+import com.cf88.util.http.ResultPrinter;
+
+import java.util.List;
+import java.util.Map;
+
+import net.sf.json.JSONObject;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Service;
+
+@Service
+public class SmsTunnelLogService extends MysqlDao<SmsTunnelLog> {
+
+	@Autowired
+	private RedisCacheService cacheService;
+	
+	@Autowired
+	private SMSService smsService;
+	
+	@Autowired
+	private ValidateCodeLogService validateCodeLogService;
+	
+	@Value("#{sms.cf_notify_phone}")
+	private String notifyPhone; 
+	
+	public Object getTunnelSetting(){
+		
+		// Key shared by the submit, switch and balance sync methods. When it is empty, an empty
+		// setting is cached so later reads find an object.
+		Object obj = cacheService.getCache("sms:cuser:tunnel:setting");
+		if(null == obj){
+			SmsTunnelLog log = new SmsTunnelLog();
+			cacheService.setCache("sms:cuser:tunnel:setting", log);
+			return log;
+		}
+		
+		return obj;
+	}
+	
+	@LoggingType(opType=LogOpsEnum.Update)
+	public Object submitSmsTunnelSetting(SmsTunnelLog logs,String userName){
+		try {
+			
+			logs.setUpdatedUser(userName);
+			logs.setUpdatedDate(System.currentTimeMillis());
+			// Saving a setting always restarts on the main tunnel. The current tunnel is also
+			// cached under its own key.
+			logs.setCurrentTunnel(logs.getMainTunnel());
+			cacheService.setCache("sms:cuser:tunnel:setting", logs);
+			cacheService.setCache("sms:cuser:current:tunnel", logs.getMainTunnel());
+			// Both cache keys are written before the insert, so an insert failure returns 500 with
+			// the cache already changed.
+			insert(logs);
+			return ResultPrinter.printConstsErrorCode(200);
+		} catch (Exception e) {
+			log.error("更新配置出错", e);
+		}
+		return ResultPrinter.printConstsErrorCode(500);
+	}
+	
+	public void syncSmsTunnelSetting(){
+		Object obj = cacheService.getCache("sms:cuser:tunnel:setting");
+		if(null == obj) return ; 
+		SmsTunnelLog log = (SmsTunnelLog) obj;
+		if(log.getCompany().equals(1)){
+			// A run of failed codes switches first. Otherwise it switches when the current
+			// tunnel's count is below 1, that is zero or negative.
+			if(checkTooBadSms()){//通道异常，倒换通道
+				convertSmsTunnel(log);
+			}else if(log.getCurrentTunnel().equals(log.getMainTunnel()) && log.getMainTunnelCount()<1){
+				convertSmsTunnel(log);
+			}else if(log.getCurrentTunnel().equals(log.getBackup1()) && log.getBackup1Count()<1){
+				convertSmsTunnel(log);
+			}
+				
+		}
+	}
+
+	/**
+	 * Moves one step down main → backup1 → backup2. On backup2, or when the next tunnel is null,
+	 * nothing changes and no notice is sent.
+	 */
+	private void convertSmsTunnel(SmsTunnelLog log) {
+		String content = null;
+		if(log.getCurrentTunnel().equals(log.getMainTunnel())){
+			if(null != log.getBackup1()){
+				log.setCurrentTunnel(log.getBackup1());
+				content = "开户验证码主通道存在异常，已切换到第1备用通道，请查看原因";
+			}
+		}else if(log.getCurrentTunnel().equals(log.getBackup1())){
+			if(null != log.getBackup2()){
+				log.setCurrentTunnel(log.getBackup2());
+				content = "开户验证码第1备用通道存在异常，已切换到第2备用通道，请查看原因";
+			}
+		}
+		if(null != content){
+			cacheService.setCache("sms:cuser:current:tunnel", log.getCurrentTunnel());
+			this.log.info("convert smstunnel suc:{},{}", log.getCurrentTunnel(),content);
+			log.setUpdatedUser("system");
+			log.setUpdatedDate(System.currentTimeMillis());
+			cacheService.setCache("sms:cuser:tunnel:setting", log);
+			insert(log);
+			// The notice goes out through the newly selected tunnel.
+			SMSTunnelService smsService2 = smsService.getSmsService(log.getCurrentTunnel());
+			ShortMsgLog msg = new ShortMsgLog();
+			msg.setMobilePhone(notifyPhone);
+			msg.setContent(content);
+			smsService2.send(msg);
+		}
+			
+	}
+	
+	private boolean checkTooBadSms() {
+		JSONObject json = new JSONObject();
+		json.put("orderBy", " updatedDate desc");
+		// Checks the 10 most recent validate-code logs. The result is true only if every one has
+		// codeStatus "4", and false for an empty list.
+		List<Map<?,?>> list = validateCodeLogService.getByParm(json, null, 0L, 10);
+		if(null == list || list.size() < 1)
+			return false;
+		for(int i=0;i<list.size();i++){
+			Map<?,?> map = list.get(i);
+			Object status=map.get("codeStatus");
+			if(!"4".equals(status)){
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The counts stored here feed the balance checks in syncSmsTunnelSetting. A null balance keeps
+	 * the previous count.
+	 */
+	public void syncSmsTunnelBanerce(){
+		Object obj = cacheService.getCache("sms:cuser:tunnel:setting");
+		if(null == obj) return ; 
+		SmsTunnelLog log = (SmsTunnelLog) obj;
+		if(null != log.getMainTunnel()){
+			SMSTunnelService smsTunnelService = this.smsService.getSmsService(log.getMainTunnel());
+			Integer balance = smsTunnelService.queryBalance();
+			if(null != balance){
+				log.setMainTunnelCount(balance.intValue());
+			}
+		}
+		if(null != log.getBackup1()){
+			SMSTunnelService smsTunnelService = this.smsService.getSmsService(log.getBackup1());
+			Integer balance = smsTunnelService.queryBalance();
+			if(null != balance){
+				log.setBackup1Count(balance.intValue());
+			}
+		}
+		if(null != log.getBackup2()){
+			SMSTunnelService smsTunnelService = this.smsService.getSmsService(log.getBackup2());
+			Integer balance = smsTunnelService.queryBalance();
+			if(null != balance){
+				log.setBackup2Count(balance.intValue());
+			}
+		}
+		cacheService.setCache("sms:cuser:tunnel:setting", log);
+	}
+}

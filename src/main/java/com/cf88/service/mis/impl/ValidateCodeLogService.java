@@ -1,0 +1,191 @@
+package com.cf88.service.mis.impl;
+
+import com.cf88.model.mysql.mis.po.ValidateCodeLog;
+import com.cf88.model.mysql.mis.vo.SmsResult;
+import com.cf88.service.base.MysqlDao;
+import com.cf88.service.base.RedisCacheService;
+import com.cf88.service.datasource.ReadOnlyConnection;
+import com.cf88.util.SqlConverter;
+
+import java.util.List;
+import java.util.Map;
+
+import net.sf.json.JSONObject;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Service;
+
+@Service
+public class ValidateCodeLogService extends MysqlDao<ValidateCodeLog> {
+    @Autowired
+    private RedisCacheService redisCacheService;
+    /**
+     * 发送端用户名
+     */
+    @Value("#{sms.cf_account}")
+    private String cfAccount;
+    /**
+     * 验证码发送短信接口密码
+     */
+    @Value("#{sms.cf_password}")
+    private String cfPassword;
+
+    @ReadOnlyConnection
+    public Object pageList(ValidateCodeLog log) {
+        JSONObject where = getWhere(log);
+        return getByPage(where);
+    }
+
+    private JSONObject getWhere(ValidateCodeLog log){
+        SqlConverter where = new SqlConverter()
+                .like("mobilePhone", log.getMobilePhone())
+                .like("email", log.getEmail())
+                .gte("createdDate", log.getCreatedDate())
+                .lte("createdDate", log.getUpdatedDate())
+                .eq("codeStatus", log.getCodeStatus())
+                .eq("smsTunnel", log.getSmsTunnel())
+                .eq("status", 1)
+                .orderByDesc("updatedDate");
+        return where.json();
+    }
+
+    @ReadOnlyConnection
+    public List<Map<?, ?>> getByList(ValidateCodeLog log) {
+        JSONObject where = getWhere(log);
+        return getByParm(where, Integer.MAX_VALUE);
+    }
+
+    /**
+     * 保存短信验证码
+     */
+    public int saveValidateNo(String phone, String code, String userName) {
+        return saveValidateNo(new SmsResult(phone, code, userName));
+    }
+
+    /**
+     * 保存验证码，并将该手机号之前未使用的验证码置为失效
+     */
+    public int saveValidateNo(SmsResult result) {
+        try {
+            JSONObject where = new JSONObject();
+            where.put("mobilePhone", result.getMobilePhone());
+            where.put("codeStatus", 0);
+            JSONObject update = new JSONObject();
+            update.put("codeStatus", 2);
+            update.put("updatedDate", System.currentTimeMillis());
+            updateByPram(update, where);
+
+            ValidateCodeLog obj = new ValidateCodeLog();
+            obj.setCode(result.getCode());
+            obj.setOrderId(result.getJobID());
+            obj.setReceiveTunnel(result.getReceiveTunnel());
+            if (StringUtils.isNotEmpty(result.getRetCode()) && !"OK".equals(result.getRetCode())) {
+                obj.setCodeStatus(3);
+            }
+            if(null !=result.getSmsTunnel()){
+                obj.setSmsTunnel(result.getSmsTunnel().getCode());
+            }
+            obj.setOrderMsg(result.getRetCode());
+            obj.setRemark(result.getMessage());
+            obj.setMobilePhone(result.getMobilePhone());
+            obj.setCreatedUser(result.getUserName());
+            obj.setUpdatedUser(result.getUserName());
+            obj.setCreatedDate(System.currentTimeMillis());
+            obj.setUpdatedDate(System.currentTimeMillis());
+            insert(obj);
+            return 1;
+        } catch (Exception e) {
+            log.error("插入验证码失败", e);
+            return 0;
+        }
+
+    }
+
+    /**
+     * 接收短信验证码发送情况
+     */
+    public int updateSmsCodeReceiveStatus(Map<String, String> map) {
+        try {
+            String dxstr = map.get("dxstr");
+            if (StringUtils.isNotEmpty(dxstr)) {
+                log.info("至臻的报告回来了");
+                String[] arr = dxstr.split(",");
+                if (null == arr || arr.length < 4) {
+                    return 1;
+                }
+                String phone = arr[1];
+                String status = arr[2];
+                String orderId = arr[3];
+                if ("0".equals(status)) {
+                    return 1;
+                }
+                updateCallBackInfo(orderId, phone, status);
+            } else {
+                String receiver = map.get("receiver");
+                String pswd = map.get("pswd");
+                if (StringUtils.isEmpty(receiver) || !cfAccount.equals(receiver)) {
+                    return 0;
+                }
+                if (StringUtils.isEmpty(pswd) || !cfPassword.equals(pswd)) {
+                    return 0;
+                }
+                String status = map.get("status");
+                if (!"DELIVRD".equals(status)) {
+                    String orderId = map.get("msgid");
+                    String phone = map.get("mobile");
+                    updateCallBackInfo(orderId, phone, status);
+                }
+            }
+            return 1;
+        } catch (Exception e) {
+            log.error("更新验证码接收状态异常", e);
+            return 0;
+        }
+    }
+
+    /**
+     * 接收失败更新
+     */
+    private void updateCallBackInfo(String msgId, String phone, String status) {
+        JSONObject where = new JSONObject();
+        where.put("orderId", msgId);
+        where.put("mobilePhone", phone);
+        JSONObject update = new JSONObject();
+        update.put("codeStatus", 4);
+        update.put("remark", status);
+        updateByPram(update, where);
+        log.info("更新接收失败状态成功：{},{},{}", status, msgId, phone);
+    }
+
+    /**
+     * 将缓存中已不存在的未使用验证码更新为失效状态
+     */
+    public void ctrlSmsCodeStatus() {
+        JSONObject where = new JSONObject();
+        where.put("codeStatus", 0);
+        where.put("status", 1);
+        List<Map<?, ?>> list = getByParm(where);
+        if (list == null || list.size() < 1) {
+            return;
+        }
+        StringBuffer sb = new StringBuffer();
+        for (Map<?, ?> map : list) {
+            Object obj = map.get("mobilePhone");
+            if (obj != null) {
+                String phone = obj.toString();
+                Object cache = redisCacheService.getCache("sms:cuser:code:" + phone);
+                if (cache == null) {
+                    where.clear();
+                    where.put("id", map.get("id"));
+                    JSONObject update = new JSONObject();
+                    update.put("codeStatus", 2);
+                    updateByPram(update, where);
+                    sb.append(map.get("id")).append("_").append(phone);
+                }
+            }
+        }
+        log.info("更新验证码失效状态success:[{}]", sb.toString());
+    }
+}
