@@ -1,0 +1,25 @@
+package com.cf88.service.mis.ini;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
+/**
+ * Starts the program's own work once the root context is up: InitService.init loads the settings
+ * and starts DataRunner's workers. When the web application stops, dispose ends the JVM and its
+ * endless workers with it.
+ */
+public class InitListener implements ServletContextListener {
+
+    @Override
+    public void contextInitialized(ServletContextEvent event) {
+        WebApplicationContext context = WebApplicationContextUtils.getRequiredWebApplicationContext(event.getServletContext());
+        context.getBean(InitService.class).init(context);
+    }
+
+    @Override
+    public void contextDestroyed(ServletContextEvent event) {
+    }
+}
