@@ -22,6 +22,7 @@ Outside server        path (any port)                                        cal
                        /api/advertising/list.jspx, /api/newsFlash/list.jspx   AbstractNewsService, SynNewsService
   finance calendar     GET  /api/zxFinanceData/list                            NewsCmsService (hard-coded host)
   k-line quotes        GET  /kchart/data?...&symbol=&starttime=&ktype=&Num=&Flag=[&timeformat=]  KchartsService
+  market prices        GET  /market/price                                      PublicApiService (market.priceUrl)
   live studio          /zhibo/token/getToken, /zhibo/{user,article,studio,chat,message,common}/...  LiveBaseService,
                                                                                ArticleListService
   MIS self-call        GET  /public/cfd/account/fxlogin                        ArticleListService.fxlogin
@@ -37,7 +38,9 @@ https://activity.example, https://testactivity.example (port 443, TLS). To point
 -Djdk.net.hosts.file=FILE where FILE maps those names to 127.0.0.1 (that file then replaces DNS for the
 whole JVM, so it must list every host the JVM needs, e.g. localhost and the database/Redis hosts), and run
 this server on port 80 too; for the https hosts also give --tls-port 443 with a certificate for those names
-that the JVM trusts (-Djavax.net.ssl.trustStore=...). No certificate is generated here.
+that the JVM trusts (-Djavax.net.ssl.trustStore=...): stubs/http/hosts and the test certificate in stubs/http/tls
+(standin.crt/standin.key, truststore.p12 with password standin) serve for that, e.g.
+  python3 stubs/http/standin.py 18080 80 --tls-port 443 --cert stubs/http/tls/standin.crt --key stubs/http/tls/standin.key
 
 Java-side settings for port 18080 (B = http://127.0.0.1:18080):
   `sms` properties: lw_url=B/sms/lingwang/send lw_userid=1001 lw_account=standin-lw lw_password=lw-pass
@@ -296,7 +299,7 @@ def page(items, p, size=20):
 
 def news_item(n, full):
     item = {k: n[k] for k in ("id", "title", "author", "source", "tagNames", "publishedUser")}
-    item["sortDate"] = str(int((STATE["start"] - timedelta(minutes=n["minutesAgo"])).timestamp() * 1000))
+    item["sortDate"] = now_str(dt=STATE["start"] - timedelta(minutes=n["minutesAgo"]))   # HXNews.ctime, a DATETIME
     if full:
         item["txt"] = n["txt"]
     return item
@@ -424,6 +427,13 @@ def kchart(req):
         rows.append({"time": datetime.fromtimestamp(t).strftime(fmt) if fmt else t, "open": round(o, dg),
                      "high": round(max(o, c) + spread * 0.5, dg), "low": round(min(o, c) - spread * 0.5, dg), "close": round(c, dg)})
     return reply({"code": 0, "msg": "ok", "symbol": sym, "ktype": kt, "digits": dg, "data": rows})
+
+
+def market_price(req):
+    """Current quotes of every k-line symbol (PublicApiService.cacheMarketPriceCF caches the reply as text)."""
+    t = int(time.time())
+    return reply({"code": 0, "time": now_str(), "data": [{"symbol": s, "price": round(price(s, c, t), c["digits"])}
+                                                          for s, c in DATA["kchart"].items()]})
 
 
 # ---------------------------------------------------------------- live studio ("zhibo")
@@ -692,6 +702,7 @@ ROUTES = [
     (r"/idcheck/verify", idcheck), (r"/rgs/register", rgs_register),
     (r"/api/(newsContent|finance|advertising|newsFlash)/[A-Za-z]+\.jspx", cms),
     (r"/api/zxFinanceData/list", finance_api), (r"/kchart/data", kchart), (r"/zhibo/.*", zhibo),
+    (r"/market/price", market_price),
     (r"/public/cfd/account/fxlogin", fxlogin), (r"/news/searchid", msite_search), (r"/news/operate", msite_operate),
     (r"/unify-activity/act/.*", activity),
 ]

@@ -113,46 +113,6 @@ CREATE TABLE IF NOT EXISTS `cf_banner_info` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- BiAppLog
-CREATE TABLE IF NOT EXISTS `cf_bi_app_log` (
-  `id` BIGINT NOT NULL AUTO_INCREMENT,
-  `synId` BIGINT NULL,
-  `serverIP` VARCHAR(255) NULL,
-  `serverTimestampGMT8` BIGINT NULL,
-  `logType` INT NULL,
-  `deviceId` VARCHAR(255) NULL,
-  `deviceType` VARCHAR(255) NULL,
-  `userType` INT NULL,
-  `platformType` VARCHAR(255) NULL,
-  `platformName` VARCHAR(255) NULL,
-  `accountType` VARCHAR(255) NULL,
-  `account` BIGINT NULL,
-  `channel` VARCHAR(255) NULL,
-  `businessPlatform` INT NULL,
-  `carrier` VARCHAR(255) NULL,
-  `model` VARCHAR(255) NULL,
-  `platformVersion` VARCHAR(255) NULL,
-  `deviceResolution` VARCHAR(255) NULL,
-  `netStatus` VARCHAR(255) NULL,
-  `idfa` VARCHAR(255) NULL,
-  `eventCategory` VARCHAR(255) NULL,
-  `eventAction` VARCHAR(255) NULL,
-  `eventLabel` VARCHAR(255) NULL,
-  `eventValue` VARCHAR(255) NULL,
-  `userIp` VARCHAR(255) NULL,
-  `operationTime` BIGINT NULL,
-  `url` VARCHAR(1000) NULL,
-  `bodyBytesSent` VARCHAR(255) NULL,
-  `bytesSent` VARCHAR(255) NULL,
-  `browser` VARCHAR(1000) NULL,
-  `ctime` BIGINT NULL,
-  `mtime` INT NOT NULL DEFAULT 0,
-  PRIMARY KEY (`id`),
-  KEY `idx_mtime` (`mtime`),
-  KEY `idx_synId` (`synId`),
-  KEY `idx_operationTime` (`operationTime`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
 -- BiAppLog: monthly table 1 of the BI app log
 CREATE TABLE IF NOT EXISTS `cf_bi_applog_0001` (
   `id` BIGINT NOT NULL AUTO_INCREMENT,
@@ -633,6 +593,22 @@ CREATE TABLE IF NOT EXISTS `cf_bi_applog_0012` (
   KEY `idx_operationTime` (`operationTime`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- BiAppLog (the DAO table): every monthly table, read by mtime (initBiMaxTime, the month export)
+DROP TABLE IF EXISTS `cf_bi_app_log`;
+CREATE OR REPLACE VIEW `cf_bi_app_log` AS
+SELECT * FROM `cf_bi_applog_0001`
+UNION ALL SELECT * FROM `cf_bi_applog_0002`
+UNION ALL SELECT * FROM `cf_bi_applog_0003`
+UNION ALL SELECT * FROM `cf_bi_applog_0004`
+UNION ALL SELECT * FROM `cf_bi_applog_0005`
+UNION ALL SELECT * FROM `cf_bi_applog_0006`
+UNION ALL SELECT * FROM `cf_bi_applog_0007`
+UNION ALL SELECT * FROM `cf_bi_applog_0008`
+UNION ALL SELECT * FROM `cf_bi_applog_0009`
+UNION ALL SELECT * FROM `cf_bi_applog_0010`
+UNION ALL SELECT * FROM `cf_bi_applog_0011`
+UNION ALL SELECT * FROM `cf_bi_applog_0012`;
+
 -- BrankRate
 CREATE TABLE IF NOT EXISTS `cf_brank_rate` (
   `id` INT NOT NULL AUTO_INCREMENT,
@@ -1094,7 +1070,7 @@ CREATE TABLE IF NOT EXISTS `cf_tracker` (
   `userName` VARCHAR(255) NULL,
   `uniques` VARCHAR(255) NULL,
   `hostname` VARCHAR(255) NULL,
-  `createdDate` VARCHAR(255) NULL,
+  `createdDate` VARCHAR(255) NULL DEFAULT (DATE_FORMAT(NOW(), '%Y-%m-%d %H:%i:%s')),
   `activatedDate` VARCHAR(255) NULL,
   `href` VARCHAR(1000) NULL,
   `referrer` VARCHAR(1000) NULL,
@@ -1283,16 +1259,17 @@ CREATE TABLE IF NOT EXISTS `cf_role_menu` (
 -- Lock rows: 1 trade rebate sync / news type 1, 2 customer sync / news type 2, 3 BI app log sync / Kafka news
 INSERT IGNORE INTO `t_sys_config` (`id`, `version`) VALUES (1, 0), (2, 0), (3, 0);
 
--- The single settings row of the admin site (loaded by id 1). Replace the key values before use.
+-- The single settings row of the admin site (loaded by id 1); the RGS sign-on (cfd*) points at the stand-in.
 INSERT IGNORE INTO `cf_setting_config` (`id`, `operationsData`, `appLottery`, `hostName`, `qrcode`, `cfdClientid`, `cfdTourl`,
   `cfdKey`, `cfdDomain`, `smsRuleInfo`, `mobileLimitTime`, `ipLimitTime`, `ipPerLimitSecond`, `second`)
-VALUES (1, '{}', '{}', '127.0.0.1', 'AES_KEY_16_BYTES', 'cf88', 'http://127.0.0.1',
-  'CFD_KEY_PLACEHOLDER', 'http://127.0.0.1', '{}', 10, 20, 3600, 60);
+VALUES (1, '{}', '{}', '127.0.0.1', 'AES_KEY_16_BYTES', 'standin-client', 'http://127.0.0.1',
+  'standin-rgs-key', 'http://127.0.0.1:18080', '{}', 10, 20, 3600, 60);
 
--- The single settings row of the m site (loaded by id 1). Replace the key values before use.
+-- The single settings row of the m site (loaded by id 1): the CMS, ad positions and k-line server of the
+-- stand-in (stubs/http/standin.py on 127.0.0.1:18080).
 INSERT IGNORE INTO `cf_m_setting_config` (`id`, `api`, `appId`, `appKey`, `commentsId`, `newsId`, `adId`, `bigPnId`, `smallPnId`,
   `bannerId`, `mBannerId`, `mPromotionId`, `appBannerId`, `appPromotionId`, `recommendId`, `academyId`, `indexDialogId`,
   `liveId`, `advertising`, `flashTypeId`, `kchartsUrl`, `qrcode`)
-VALUES (1, 'http://127.0.0.1', 'cf88', 'APP_KEY_PLACEHOLDER', '1', '2', '3', '4', '5',
-  '6', '7', '8', '9', '10', '11', '12', '13',
-  '14', '{}', '1,2,3', 'http://127.0.0.1/kcharts?', 'AES_KEY_16_BYTES');
+VALUES (1, 'http://127.0.0.1:18080', 'standin-app', 'standin-cms-key', '11', '12', '23', '21', '22',
+  '24', '7', '8', '9', '10', '11', '12', '13',
+  '14', '{}', '1,2,3', 'http://127.0.0.1:18080/kchart/data?src=m', 'AES_KEY_16_BYTES');

@@ -11,9 +11,12 @@ import org.junit.Test;
 
 public class StaticConfigDataTest {
 
+	/** Puts the program's settings back for the tests that run after this one. */
 	@After
-	public void reset() {
-		StaticConfigData.load(new Properties());
+	public void reset() throws Exception {
+		Properties p = new Properties();
+		p.load(getClass().getClassLoader().getResourceAsStream("config.properties"));
+		StaticConfigData.load(p);
 	}
 
 	@Test

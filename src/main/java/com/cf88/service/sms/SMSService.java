@@ -377,12 +377,12 @@ public class SMSService extends BaseService {
 		}
 
 		RedisTemplate<String, Object> redisTemplate = redisCacheService.getRedisTemplate();
-		String key = blackKey + ":" + DateUtil.date2String(new Date(), "yyyyMMdd");
 		List<String> list = new ArrayList<String>();
 		String[] ips = ip.split(",");
 		for (int i = 0; i < ips.length; i++) {
 			if (StringUtils.isNoneBlank(ips[i])) {
 				list.add(blackKey + ":" + redisTemplate.opsForSet().remove(blackKey, ips[i]));
+				String key = blackKey + ":" + ips[i]; // the counter sendIpInLimit keeps for this ip
 				list.add(key + ":" + redisTemplate.opsForZSet().remove(key, ips[i]));
 			}
 		}

@@ -37,8 +37,8 @@ public class BannerInfoService extends MysqlDao<BannerInfo> {
         JSONObject where=new JSONObject();
         where.put("status",1);
         StringBuffer sql=new StringBuffer();
-        sql.append(" imgDate >="+System.currentTimeMillis());
-        sql.append(" and expDate <="+System.currentTimeMillis());
+        sql.append(" imgDate <="+System.currentTimeMillis());
+        sql.append(" and expDate >="+System.currentTimeMillis());
         where.put("complexCondition",sql.toString());
         where.put("orderBy","sequence asc");
         return getByParm(where);

@@ -64,7 +64,7 @@ public class CfdAccountService {
 	}
 
 	public static String convertError(boolean isApp,String message){
-		if (isApp && message.indexOf("<a href='javascript:;' onclick='openLive800()'>在线客服</a>")==-1){
+		if (isApp && message.indexOf("<a href='javascript:;' onclick='openLive800()'>在线客服</a>")!=-1){
 			String resultString = message.replaceAll("<a[^>]+>([^<]+)</a>", "$1");
 			return resultString;
 		}

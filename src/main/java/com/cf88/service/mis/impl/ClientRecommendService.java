@@ -214,7 +214,7 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
             for (String string : set) {
                 ClientRecommend clientRecommend = (ClientRecommend) redisTemplate.opsForValue().get(string);
 
-                if (gTS2DataService.condition(clientRecommend, clientRecommend.getExpDay())) {
+                if (gTS2DataService.condition(clientRecommend, clientRecommend.getExpDay() * 24L * 60 * 60 * 1000)) {
                     result.add((ClientRecommend) redisTemplate.opsForValue().get(string));
                 }
             }

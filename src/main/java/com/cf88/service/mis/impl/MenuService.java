@@ -109,14 +109,15 @@ public class MenuService extends MysqlDao<Menu>{
 		}
 		
 		String rid = user.getRid();
-		Map<?, ?> roleMap = roleService.getById(Long.valueOf(rid));
-		//如果是角色管理员，且有全部权限，直接设置全部菜单项到session
-		if(null!=roleMap && "1".equals(roleMap.get("roleType").toString())){
-			setMenuToSession(request,cacheList);
-			return cacheList;
-		}
-		
 		String[] arr = rid.split(",");
+		for(String id:arr){
+			Map<?, ?> roleMap = roleService.getById(Long.valueOf(id));
+			//如果是角色管理员，且有全部权限，直接设置全部菜单项到session
+			if(null!=roleMap && "1".equals(roleMap.get("roleType").toString())){
+				setMenuToSession(request,cacheList);
+				return cacheList;
+			}
+		}
 		
 		List<Integer> list = new ArrayList<Integer>();
 		for(String id:arr){

@@ -40,8 +40,8 @@ public class OperatorLogService  extends MysqlDao<OperatorLog> {
 			return;
 		}
 		operatorLog.setOp(getContent(operatorLog.getAcount(), loggingType , operatorLog.getReferer()));
-        LogOpType  logOpType = loggingType.getLogOpType();
         if (loggingType != null) {
+        	LogOpType  logOpType = loggingType.getLogOpType();
         	operatorLog.setLogOpType(logOpType.getCode());
         }
 		operatorLog.setTime(System.currentTimeMillis());

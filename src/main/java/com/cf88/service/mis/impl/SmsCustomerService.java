@@ -124,7 +124,7 @@ public class SmsCustomerService extends MysqlDao<SmsCustomer> {
 				.json();
 		List<Map<?, ?>> list = getByParm(json, new String[] { "customerNumber" }, Integer.MAX_VALUE);
 		if (list == null || list.size() == 0)
-			return null;
+			return subCustomerNubersList; // none of them is in the table yet
 		List<Object> filterCustomerNumberList = list.stream()
 				.<Object>map(row -> GtsDataChange.obToInt(row.get("customerNumber"))).collect(Collectors.toList());
 

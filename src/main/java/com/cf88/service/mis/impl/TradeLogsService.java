@@ -450,7 +450,7 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
             long expireTimes = 0;
             // 条件验证是否通过,
             if(clientRecommend.getExpDay() != null){
-                expireTimes = clientRecommend.getExpDay() * 24 * 60 * 60 * 1000;
+                expireTimes = clientRecommend.getExpDay() * 24L * 60 * 60 * 1000;
             }
             if(!gTS2DataService.condition(clientRecommend, expireTimes)){
                 continue;

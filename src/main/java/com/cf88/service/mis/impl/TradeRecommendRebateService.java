@@ -412,6 +412,7 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 				log.info(" acount[{}] actid[{}] gift already dabiao",tradeLogs.getAccountid(),clientRecommend.getId());
 				return ;
 			}
+			json.remove("complexCondition");
 		}else{
 			json.put("symbolType", tradeLogs.getSymbolType());
 		}

@@ -2,6 +2,7 @@ package com.cf88.service.mis.ini;
 
 import com.cf88.model.StaticConfigData;
 import com.cf88.service.base.BaseService;
+import com.cf88.service.m.impl.NewsFlashService;
 import com.cf88.service.base.SynDataService;
 import com.cf88.service.mis.api.PublicApiService;
 import com.cf88.service.mis.impl.BiAppLogService;
@@ -50,6 +51,9 @@ public class DataRunner extends BaseService {
 	@Autowired
 	MqWorkerService mqWorkerService;
 
+	@Autowired
+	NewsFlashService newsFlashService;
+
 
 	/**
 	 * Static, so one pool is shared by every DataRunner, and init creates it only once.
@@ -59,9 +63,9 @@ public class DataRunner extends BaseService {
 
 	public void init() {
 		if (executorService == null) {
-			// runner submits eight endless tasks, so each takes one of the eight threads. Any
+			// runner submits ten endless tasks, so each takes one of the ten threads. Any
 			// further task would wait in the queue forever.
-			executorService = (ThreadPoolExecutor) Executors.newFixedThreadPool(8);
+			executorService = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
 		}
 	}
 
@@ -184,6 +188,9 @@ public class DataRunner extends BaseService {
 				}
 			}
 		});
+
+		executorService.execute(mqWorkerService::dealwith);
+		executorService.execute(newsFlashService::synData);
 	}
 
 

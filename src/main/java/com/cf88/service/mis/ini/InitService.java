@@ -1,11 +1,13 @@
 package com.cf88.service.mis.ini;
 
 import com.cf88.model.StaticConfigData;
+import com.cf88.model.mysql.m.vo.StaticConfig;
 import com.cf88.model.mysql.mis.po.Menu;
 import com.cf88.model.mysql.mis.po.SettingConfig;
 import com.cf88.service.base.RedisCacheService;
 import com.cf88.service.base.SysConfigService;
 import com.cf88.service.base.sqlexplain.SqlExplainLog;
+import com.cf88.service.m.impl.MSettingConfigService;
 import com.cf88.service.mis.impl.BiAppLogService;
 import com.cf88.service.mis.impl.CustomerSerivce;
 import com.cf88.service.mis.impl.MenuService;
@@ -55,6 +57,9 @@ public class InitService {
 	@Autowired
 	MenuService menuService;
 
+	@Autowired
+	MSettingConfigService mSettingConfigService;
+
 
 	/**
 	 * Constants, SQL cache and settings are loaded before runner() starts the worker threads that
@@ -77,6 +82,7 @@ public class InitService {
 		SettingConfig settingConfig = settingConfigService.loadConfig();
 		log.info("加载基础配置数据：【{}】", JSONObject.fromObject(settingConfig));
 		StaticConfigData.setSettingConfig(settingConfig);
+		StaticConfig.setSettingConfig(mSettingConfigService.loadConfig());
 		List<Menu> menu = menuService.initMenuToCache();
 		Object[] result = new Object[]{settingConfig, menu};
 		return result;

@@ -15,6 +15,9 @@ public class Page<T> {
 	private int start;
 	private int length;
 
+	/** "200": a built page is a successful answer (GraduateSchoolService.getQueryList keeps only such pages' data) */
+	private String status = "200";
+
 	public Page() {
 	}
 
@@ -68,5 +71,9 @@ public class Page<T> {
 
 	public void setLength(int length) {
 		this.length = length;
+	}
+
+	public String getStatus() {
+		return status;
 	}
 }
