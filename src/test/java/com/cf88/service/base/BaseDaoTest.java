@@ -1,10 +1,12 @@
 package com.cf88.service.base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.cf88.model.mysql.mis.po.SysConfig;
 import com.cf88.model.mysql.mis.vo.Page;
+import com.cf88.util.GlobalParamUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -64,6 +66,18 @@ public class BaseDaoTest extends ContextTest {
         assertEquals(1, dao.deleteById(c.getId()));
         assertNull(dao.getById(c.getId()));
         assertEquals(1, dao.deleteByParm(byId));
+    }
+
+    @Test
+    public void startAndEndClampThePageWindow() {
+        GlobalParamUtil.setBaseParam(null, "20", "10");
+        try {
+            assertArrayEquals(new int[] {20, 25}, dao.getStartAndEnd(25));
+            assertArrayEquals(new int[] {20, 30}, dao.getStartAndEnd(40));
+            assertArrayEquals(new int[] {15, 15}, dao.getStartAndEnd(15));
+        } finally {
+            GlobalParamUtil.setBaseParam(null, "0", "10");
+        }
     }
 
     @Test

@@ -105,7 +105,7 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 		// This is the largest no for this category. With no rows the value is null, "0" is used,
 		// and the first sync asks for everything above 0.
 		Map<?, ?> map = this.getOnlyOne(json, new String[] { "max(no) as no" });
-		Object ob = map == null ? null : map.get("no");
+		Object ob = map.get("no");
 		if (ob == null) {
 			return "0";
 		}

@@ -134,7 +134,7 @@ public class SynNewsService extends MysqlDao<HXNews> {
         JSONObject json = new JSONObject();
         json.put("division_category_id", type);
         Map<?, ?> map = getOnlyOne(json, new String[]{"max(no) as no"});
-        Object ob = map == null ? null : map.get("no");
+        Object ob = map.get("no");
         if (ob == null) {
             return "0";
         } else {

@@ -8,8 +8,8 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Starts the program's own work once the root context is up: InitService.init loads the settings
- * and starts DataRunner's workers. When the web application stops, dispose ends the JVM and its
- * endless workers with it.
+ * and starts DataRunner's workers. InitService.dispose is not called on the way down: it calls
+ * System.exit, which would block inside the JVM's own shutdown.
  */
 public class InitListener implements ServletContextListener {
 
