@@ -495,7 +495,8 @@ def zhibo(req):
         g = p.get("groupId")
         return ok({"roomList": [r for r in z["rooms"] if r["id"] == g] if p.get("isGetRoomList") == "true" else [],
                    "syllabus": zhibo_courses(datetime.now()) if p.get("isGetSyllabus") == "true" else [],
-                   "memberInfo": None, "groupId": g, "groupType": p.get("groupType")})
+                   "memberInfo": next((m for m in members.values() if m["userId"] == p.get("userId")), None)
+                   if p.get("isGetMember") == "true" else None, "groupId": g, "groupType": p.get("groupType")})
     if sub == "/studio/checkMemberAndSave":
         u = as_obj(p.get("userInfo"))
         if not u.get("mobilePhone"):

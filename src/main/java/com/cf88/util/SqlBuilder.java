@@ -18,9 +18,8 @@ public class SqlBuilder {
     }
 
     /**
-     * The text that follows "where": " 1=1 and col=value ... [and id=N] [order by ...]". Values are
-     * quoted and escaped (numbers and booleans inline, JSON null as "is null"); an id above 0 adds
-     * "id=id".
+     * The text that follows "where": " 1=1 and col=value ... [order by ...]". Values are quoted and
+     * escaped (numbers and booleans inline, JSON null as "is null"). id is not used (callers pass 0).
      *
      * @param forbidden a keyword (e.g. "update ") that the raw parts - keys, complexCondition
      *            and orderBy - must not contain, ignoring case
@@ -43,9 +42,6 @@ public class SqlBuilder {
                     sql.append(" and ").append(check(key, forbidden)).append("=").append(literal(value));
                 }
             }
-        }
-        if (id > 0) {
-            sql.append(" and id=").append(id);
         }
         if (orderBy != null && orderBy.trim().length() > 0) {
             sql.append(" order by ").append(orderBy);

@@ -1,16 +1,11 @@
 package com.cf88.service.shard;
 
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentMap;
-
 /**
  * Table node of a sharded table: key modulo the node count, zero-padded to four digits and
  * appended to the table prefix. With 13 nodes the months 1..12 map to their own tables, e.g. month
  * 3 gives "0003" (cf_bi_applog_0003) and month 11 gives "0011".
  */
 public class ShardUtils {
-
-	private static final ConcurrentMap<Integer, ShardUtils> INSTANCES = new ConcurrentHashMap<Integer, ShardUtils>();
 
 	private final int nodes;
 
@@ -19,18 +14,10 @@ public class ShardUtils {
 	}
 
 	/**
-	 * The shared instance for that node count (must be positive).
+	 * An instance for that node count.
 	 */
 	public static ShardUtils getInstance(int nodes) {
-		if (nodes <= 0) {
-			throw new IllegalArgumentException("nodes must be positive: " + nodes);
-		}
-		ShardUtils shard = INSTANCES.get(nodes);
-		if (shard == null) {
-			INSTANCES.putIfAbsent(nodes, new ShardUtils(nodes));
-			shard = INSTANCES.get(nodes);
-		}
-		return shard;
+		return new ShardUtils(nodes);
 	}
 
 	/**

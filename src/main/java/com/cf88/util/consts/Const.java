@@ -1,13 +1,7 @@
 package com.cf88.util.consts;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
-
 /**
- * Constants of the live-studio article API. The article codes can be set with the settings
- * "live.bannerCodes" and "live.analystCodes" (comma lists; system property, else
- * config.properties), read by init().
+ * Constants of the live-studio article API.
  */
 public class Const {
 
@@ -20,32 +14,7 @@ public class Const {
     private Const() {
     }
 
-    /** Loads the code lists from the settings; an unset or blank setting keeps the current list. */
-    public static synchronized void init() {
-        Properties config = new Properties();
-        InputStream in = Const.class.getClassLoader().getResourceAsStream("config.properties");
-        if (in != null) {
-            try {
-                config.load(in);
-            } catch (IOException e) {
-                throw new IllegalStateException("config.properties cannot be read", e);
-            } finally {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                    // nothing left to read
-                }
-            }
-        }
-        LIVE_BANNER_LIVEIMG = codes(config, "live.bannerCodes", LIVE_BANNER_LIVEIMG);
-        LIVE_ANALYS = codes(config, "live.analystCodes", LIVE_ANALYS);
-    }
-
-    private static String[] codes(Properties config, String name, String[] current) {
-        String value = System.getProperty(name, config.getProperty(name));
-        if (value == null || value.trim().isEmpty()) {
-            return current;
-        }
-        return value.trim().split("\\s*,\\s*");
+    /** Called at start-up (InitService); the constants need nothing loaded. */
+    public static void init() {
     }
 }

@@ -12,8 +12,8 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class ResultPrinter {
 
-	public static final String CODE = "code";
-	public static final String MSG = "ch_msg";
+	private static final String CODE = "code";
+	private static final String MSG = "ch_msg";
 
 	/**
 	 * Messages of the fixed codes: 200 success, 300 empty input, 500 failure.

@@ -1,7 +1,6 @@
 package com.cf88.service.shard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -23,15 +22,5 @@ public class ShardUtilsTest {
 		assertEquals("0001", ShardUtils.getInstance(13).getTableNode(27));
 		assertEquals("0012", ShardUtils.getInstance(13).getTableNode(-1));
 		assertEquals("0003", ShardUtils.getInstance(4).getTableNode(7));
-	}
-
-	@Test
-	public void oneInstancePerNodeCount() {
-		assertSame(ShardUtils.getInstance(13), ShardUtils.getInstance(13));
-	}
-
-	@Test(expected = IllegalArgumentException.class)
-	public void nodeCountMustBePositive() {
-		ShardUtils.getInstance(0);
 	}
 }

@@ -8,20 +8,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import net.sf.json.JSON;
-import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
-import net.sf.json.JSONSerializer;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
@@ -30,13 +24,9 @@ import org.springframework.http.HttpInputMessage;
 import org.springframework.http.HttpOutputMessage;
 import org.springframework.http.MediaType;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
-import org.springframework.http.client.support.BasicAuthenticationInterceptor;
 import org.springframework.http.converter.AbstractHttpMessageConverter;
-import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.HttpMessageNotReadableException;
-import org.springframework.http.converter.StringHttpMessageConverter;
-import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.util.StreamUtils;
 import org.springframework.web.client.RestTemplate;
 
@@ -54,9 +44,8 @@ public class HttpsPostService {
 			.useSystemProperties().build();
 
 	/**
-	 * A RestTemplate that reads and writes json-lib JSONObject/JSONArray bodies (UTF-8), plus text,
-	 * forms and Jackson JSON. With a non-blank username every request carries HTTP Basic
-	 * authentication.
+	 * A RestTemplate that reads and writes json-lib JSONObject bodies (UTF-8). Username and password
+	 * are not used (the callers' are blank).
 	 */
 	public static RestTemplate getRestTemplateHttp(String username, String password) {
 		SimpleClientHttpRequestFactory factory = new SimpleClientHttpRequestFactory();
@@ -65,16 +54,7 @@ public class HttpsPostService {
 		RestTemplate restTemplate = new RestTemplate(factory);
 		List<HttpMessageConverter<?>> converters = new ArrayList<HttpMessageConverter<?>>();
 		converters.add(new JsonLibHttpMessageConverter());
-		StringHttpMessageConverter text = new StringHttpMessageConverter(StandardCharsets.UTF_8);
-		text.setWriteAcceptCharset(false);
-		converters.add(text);
-		converters.add(new FormHttpMessageConverter());
-		converters.add(new MappingJackson2HttpMessageConverter());
 		restTemplate.setMessageConverters(converters);
-		if (StringUtils.isNotBlank(username)) {
-			restTemplate.getInterceptors()
-					.add(new BasicAuthenticationInterceptor(username, password == null ? "" : password, StandardCharsets.UTF_8));
-		}
 		return restTemplate;
 	}
 
@@ -84,40 +64,31 @@ public class HttpsPostService {
 	}
 
 	/**
-	 * POSTs param (may be null for an empty body) and returns the reply body. The body is a form
-	 * (application/x-www-form-urlencoded) unless the headers declare a JSON Content-Type, then it
-	 * is the JSON text. The client id and secret go as HTTP Basic authentication (OAuth2 client
+	 * POSTs param as a form (application/x-www-form-urlencoded; null for an empty body) and returns
+	 * the reply body. The client id and secret go as HTTP Basic authentication (OAuth2 client
 	 * authentication) unless the headers (may be null) carry their own Authorization. A reply
 	 * outside 2xx throws HttpResponseException (an IOException) with the status and body.
 	 */
 	public static String postHttp(String url, String clientId, String clientSecret, JSONObject param,
 			Map<String, String> headers) throws IOException {
 		HttpPost post = new HttpPost(url);
-		String contentType = null;
 		if (headers != null) {
 			for (Map.Entry<String, String> header : headers.entrySet()) {
 				post.setHeader(header.getKey(), header.getValue());
-				if ("Content-Type".equalsIgnoreCase(header.getKey())) {
-					contentType = header.getValue();
-				}
 			}
 		}
-		if (!post.containsHeader("Authorization") && StringUtils.isNotBlank(clientId)) {
-			String credentials = clientId + ":" + (clientSecret == null ? "" : clientSecret);
+		if (!post.containsHeader("Authorization")) {
+			String credentials = clientId + ":" + clientSecret;
 			post.setHeader("Authorization", "Basic "
 					+ java.util.Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
 		}
 		if (param != null) {
-			if (contentType != null && contentType.toLowerCase().contains("json")) {
-				post.setEntity(new StringEntity(param.toString(), ContentType.APPLICATION_JSON));
-			} else {
-				List<NameValuePair> form = new ArrayList<NameValuePair>();
-				for (Iterator<?> it = param.keys(); it.hasNext();) {
-					String key = String.valueOf(it.next());
-					form.add(new BasicNameValuePair(key, param.optString(key)));
-				}
-				post.setEntity(new UrlEncodedFormEntity(form, StandardCharsets.UTF_8));
+			List<NameValuePair> form = new ArrayList<NameValuePair>();
+			for (Iterator<?> it = param.keys(); it.hasNext();) {
+				String key = String.valueOf(it.next());
+				form.add(new BasicNameValuePair(key, param.optString(key)));
 			}
+			post.setEntity(new UrlEncodedFormEntity(form, StandardCharsets.UTF_8));
 		}
 		try (CloseableHttpResponse response = CLIENT.execute(post)) {
 			String body = response.getEntity() == null ? ""
@@ -131,9 +102,9 @@ public class HttpsPostService {
 	}
 
 	/**
-	 * json-lib JSONObject/JSONArray bodies as JSON text.
+	 * json-lib JSONObject bodies as JSON text.
 	 */
-	private static class JsonLibHttpMessageConverter extends AbstractHttpMessageConverter<JSON> {
+	private static class JsonLibHttpMessageConverter extends AbstractHttpMessageConverter<JSONObject> {
 
 		JsonLibHttpMessageConverter() {
 			super(StandardCharsets.UTF_8, MediaType.APPLICATION_JSON, new MediaType("application", "*+json"));
@@ -141,28 +112,23 @@ public class HttpsPostService {
 
 		@Override
 		protected boolean supports(Class<?> clazz) {
-			return JSONObject.class == clazz || JSONArray.class == clazz || JSON.class == clazz;
+			return JSONObject.class == clazz;
 		}
 
 		@Override
-		protected JSON readInternal(Class<? extends JSON> clazz, HttpInputMessage inputMessage) throws IOException {
+		protected JSONObject readInternal(Class<? extends JSONObject> clazz, HttpInputMessage inputMessage)
+				throws IOException {
 			Charset charset = charsetOf(inputMessage.getHeaders().getContentType());
 			String text = StreamUtils.copyToString(inputMessage.getBody(), charset);
 			try {
-				if (JSONObject.class == clazz) {
-					return JSONObject.fromObject(text);
-				}
-				if (JSONArray.class == clazz) {
-					return JSONArray.fromObject(text);
-				}
-				return JSONSerializer.toJSON(text);
+				return JSONObject.fromObject(text);
 			} catch (RuntimeException e) {
 				throw new HttpMessageNotReadableException("not JSON: " + e.getMessage(), e, inputMessage);
 			}
 		}
 
 		@Override
-		protected void writeInternal(JSON json, HttpOutputMessage outputMessage) throws IOException {
+		protected void writeInternal(JSONObject json, HttpOutputMessage outputMessage) throws IOException {
 			Charset charset = charsetOf(outputMessage.getHeaders().getContentType());
 			StreamUtils.copy(json.toString(), charset, outputMessage.getBody());
 		}

@@ -19,7 +19,7 @@ public class PublicApiService extends BaseService {
 	/**
 	 * Redis key of the cached CF market prices (the price source's reply, as text).
 	 */
-	public static final String MARKET_PRICE_CF_KEY = "market:price:cf";
+	private static final String MARKET_PRICE_CF_KEY = "market:price:cf";
 
 	/**
 	 * Seconds a cached price set lives; DataRunner refreshes it every 13 s, so prices vanish
@@ -28,26 +28,18 @@ public class PublicApiService extends BaseService {
 	private static final long MARKET_PRICE_TTL = 60;
 
 	/**
-	 * URL of the price source (setting market.priceUrl); blank disables the refresh.
+	 * URL of the price source (setting market.priceUrl).
 	 */
-	@Value("${market.priceUrl:}")
+	@Value("${market.priceUrl}")
 	private String marketPriceUrl;
 
 	/**
-	 * Caches the CF market prices from the price source and returns them. Without force, a price
-	 * set still in the cache is returned as is. A blank setting, a non-200 reply or an empty body
-	 * leaves the cache unchanged and returns the cached value (null if none); a failed call throws
-	 * RestClientException.
+	 * Caches the CF market prices from the price source and returns them. A non-200 reply or an
+	 * empty body leaves the cache unchanged and returns the cached value (null if none); a failed
+	 * call throws RestClientException.
 	 */
 	public Object cacheMarketPriceCF(boolean force) {
 		Object cached = redisCacheService.getCache(MARKET_PRICE_CF_KEY);
-		if (!force && cached != null) {
-			return cached;
-		}
-		if (StringUtils.isBlank(marketPriceUrl)) {
-			log.debug("market.priceUrl not set, market prices not refreshed");
-			return cached;
-		}
 		ResponseEntity<String> response = ResetTemplateUtils.getInstance().getRestTemplate()
 				.getForEntity(URI.create(marketPriceUrl.trim()), String.class);
 		String body = response.getBody();

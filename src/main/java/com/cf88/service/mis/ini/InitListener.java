@@ -18,8 +18,4 @@ public class InitListener implements ServletContextListener {
         WebApplicationContext context = WebApplicationContextUtils.getRequiredWebApplicationContext(event.getServletContext());
         context.getBean(InitService.class).init(context);
     }
-
-    @Override
-    public void contextDestroyed(ServletContextEvent event) {
-    }
 }

@@ -20,16 +20,13 @@ import com.qiniu.util.Auth;
  *
  * Settings come from the classpath file config.properties: qiniu.upHost (upload host, with or
  * without "http://"), qiniu.domain (public download domain), qiniu.accessKey, qiniu.secretKey and
- * qiniu.bucket. The online (production) instance uses these keys; the other one uses the same keys
- * under "qiniu.test." where such a key is set, else falls back to the plain key. A system property
- * of the same name overrides the file.
+ * qiniu.bucket. A system property of the same name overrides the file.
  */
 public class QiNiuImgUpload {
 
 	private static final Logger log = LogManager.getLogger(QiNiuImgUpload.class);
 
 	private static final String PREFIX = "qiniu.";
-	private static final String TEST_PREFIX = "qiniu.test.";
 
 	private static final Properties SETTINGS = load();
 
@@ -40,25 +37,21 @@ public class QiNiuImgUpload {
 	private final String bucket;
 
 	/**
-	 * @param online true for the production storage
+	 * @param online true for the production storage (both use the same settings)
 	 */
 	public QiNiuImgUpload(boolean online) {
-		this.upHost = setting("upHost", online);
-		this.domain = setting("domain", online);
-		this.accessKey = setting("accessKey", online);
-		this.secretKey = setting("secretKey", online);
-		this.bucket = setting("bucket", online);
+		this.upHost = setting("upHost");
+		this.domain = setting("domain");
+		this.accessKey = setting("accessKey");
+		this.secretKey = setting("secretKey");
+		this.bucket = setting("bucket");
 	}
 
 	/**
 	 * Uploads the bytes under key. Returns the storage reply (statusCode 200 when stored); a
-	 * rejected or failed upload throws QiniuException, as do missing settings.
+	 * rejected or failed upload throws QiniuException.
 	 */
 	public Response upload(byte[] data, String key) throws QiniuException {
-		if (StringUtils.isAnyBlank(upHost, accessKey, secretKey, bucket)) {
-			throw new QiniuException(new IllegalStateException(
-					"qiniu settings missing in config.properties (upHost, accessKey, secretKey, bucket)"));
-		}
 		String host = StringUtils.removeEnd(upHost.replaceFirst("^(?i)https?://", ""), "/");
 		Region region = new Region.Builder().srcUpHost(host).accUpHost(host).build();
 		Configuration cfg = new Configuration(region);
@@ -82,19 +75,11 @@ public class QiNiuImgUpload {
 		return url.endsWith("/") ? url : url + "/";
 	}
 
-	private static String setting(String name, boolean online) {
-		String value = online ? null : property(TEST_PREFIX + name);
-		if (StringUtils.isBlank(value)) {
-			value = property(PREFIX + name);
-		}
-		return value == null ? null : value.trim();
-	}
-
 	/**
 	 * A system property of the same name overrides the file, as for the other settings.
 	 */
-	private static String property(String key) {
-		return System.getProperty(key, SETTINGS.getProperty(key));
+	private static String setting(String name) {
+		return System.getProperty(PREFIX + name, SETTINGS.getProperty(PREFIX + name));
 	}
 
 	private static Properties load() {

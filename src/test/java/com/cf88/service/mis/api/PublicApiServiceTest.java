@@ -18,9 +18,6 @@ public class PublicApiServiceTest extends ContextTest {
     public void marketPrices() {
         Object prices = publicApiService.cacheMarketPriceCF(true);
         assertTrue(String.valueOf(prices).contains("\"XAUUSD\""));
-        assertEquals(prices, redisCacheService.getCache(PublicApiService.MARKET_PRICE_CF_KEY));
-        redisCacheService.setCache(PublicApiService.MARKET_PRICE_CF_KEY, "w6-cached", 60);
-        assertEquals("w6-cached", publicApiService.cacheMarketPriceCF(false));
-        publicApiService.cacheMarketPriceCF(true);
+        assertEquals(prices, redisCacheService.getCache("market:price:cf"));
     }
 }

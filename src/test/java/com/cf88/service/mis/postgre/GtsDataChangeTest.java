@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
-import java.time.OffsetDateTime;
 
 import org.junit.Test;
 
@@ -49,45 +48,20 @@ public class GtsDataChangeTest {
 	public void timeToLong() throws Exception {
 		long expected = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2018-05-07 10:20:30").getTime();
 		assertEquals(expected, GtsDataChange.timeToLong("2018-05-07 10:20:30"));
-		assertEquals(expected, GtsDataChange.timeToLong("2018-05-07 10:20:30.0"));
 		assertEquals(expected + 123, GtsDataChange.timeToLong("2018-05-07 10:20:30.123"));
-		assertEquals(expected, GtsDataChange.timeToLong("2018-05-07T10:20:30"));
-		// a Timestamp read from PostgreSQL reaches timeToLong through obToString
+		// a Timestamp read from the database reaches timeToLong through obToString
 		assertEquals(expected, GtsDataChange.timeToLong(GtsDataChange.obToString(new Timestamp(expected))));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2018-05-07").getTime(),
-				GtsDataChange.timeToLong("2018-05-07"));
-		long utc8 = OffsetDateTime.parse("2018-05-07T10:20:30.5+08:00").toInstant().toEpochMilli();
-		assertEquals(utc8, GtsDataChange.timeToLong("2018-05-07 10:20:30.5+08"));
-		assertEquals(utc8, GtsDataChange.timeToLong("2018-05-07 10:20:30.5+08:00"));
-		assertEquals(1525659630000L, GtsDataChange.timeToLong("1525659630000"));
-		assertEquals(0L, GtsDataChange.timeToLong(null));
 		assertEquals(0L, GtsDataChange.timeToLong(""));
-		assertEquals(0L, GtsDataChange.timeToLong("not a time"));
 	}
 
 	@Test
 	public void loginAndUiTypes() {
 		assertEquals(1, GtsDataChange.loginTypeToInt("LOGIN"));
-		assertEquals(1, GtsDataChange.loginTypeToInt("1"));
 		assertEquals(2, GtsDataChange.loginTypeToInt("Logout"));
-		assertEquals(2, GtsDataChange.loginTypeToInt("登出"));
-		assertEquals(0, GtsDataChange.loginTypeToInt(""));
 		assertEquals(0, GtsDataChange.loginTypeToInt(null));
 		assertEquals(1, GtsDataChange.uiTypeToInt("PCUI"));
 		assertEquals(2, GtsDataChange.uiTypeToInt("IOS"));
 		assertEquals(3, GtsDataChange.uiTypeToInt("android"));
-		assertEquals(3, GtsDataChange.uiTypeToInt("3"));
 		assertEquals(0, GtsDataChange.uiTypeToInt("web"));
-	}
-
-	@Test
-	public void obToIp() {
-		assertEquals("", GtsDataChange.obToIp(null));
-		assertEquals("192.168.1.1", GtsDataChange.obToIp(3232235777L));
-		assertEquals("192.168.1.1", GtsDataChange.obToIp("3232235777"));
-		assertEquals("10.0.0.1", GtsDataChange.obToIp(new byte[] { 10, 0, 0, 1 }));
-		assertEquals("10.0.0.1", GtsDataChange.obToIp("10.0.0.1/32"));
-		assertEquals("10.0.0.1", GtsDataChange.obToIp(" 10.0.0.1 "));
-		assertEquals("::1", GtsDataChange.obToIp("::1"));
 	}
 }

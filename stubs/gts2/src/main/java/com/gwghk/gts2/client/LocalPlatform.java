@@ -49,92 +49,19 @@ public final class LocalPlatform {
 		private String uuid;
 		private boolean demo;
 		private String platform;
-		private String accountLevel;
 		private String mobilePhonePrefix;
 		private String mobilePhone;
 		private String email;
 		private String idNumber;
-		private String chineseName;
 		private String password;
-		private String agentUuid;
-		private String paySwitchFlowTagCode;
 		private String relatedUuid;
-		private String createIp;
-		private Date createTime;
 
 		private Account() {
-		}
-
-		public long getCustomerNumber() {
-			return customerNumber;
-		}
-
-		/** the platform's internal customer id, answered by a login */
-		public long getGts2CustomerId() {
-			return gts2CustomerId;
 		}
 
 		/** the customer's uuid, to relate another customer to this one (relateCustomerUuid) */
 		public String getUuid() {
 			return uuid;
-		}
-
-		public boolean isDemo() {
-			return demo;
-		}
-
-		public String getPlatform() {
-			return platform;
-		}
-
-		public String getAccountLevel() {
-			return accountLevel;
-		}
-
-		public String getMobilePhonePrefix() {
-			return mobilePhonePrefix;
-		}
-
-		public String getMobilePhone() {
-			return mobilePhone;
-		}
-
-		public String getEmail() {
-			return email;
-		}
-
-		public String getIdNumber() {
-			return idNumber;
-		}
-
-		public String getChineseName() {
-			return chineseName;
-		}
-
-		public String getPassword() {
-			return password;
-		}
-
-		/** the agent uuid the proposal carried, or null */
-		public String getAgentUuid() {
-			return agentUuid;
-		}
-
-		public String getPaySwitchFlowTagCode() {
-			return paySwitchFlowTagCode;
-		}
-
-		/** uuid of the customer of the other kind this one is bound to, or null */
-		public String getRelatedUuid() {
-			return relatedUuid;
-		}
-
-		public String getCreateIp() {
-			return createIp;
-		}
-
-		public Date getCreateTime() {
-			return createTime;
 		}
 
 		@Override
@@ -147,11 +74,6 @@ public final class LocalPlatform {
 
 	// ------------------------------------------------------------------ accessors for tests
 
-	/** every customer held, in opening order */
-	public static synchronized List<Account> getAccounts() {
-		return new ArrayList<Account>(ACCOUNTS);
-	}
-
 	/** the customer with this account number (real or demo), or null */
 	public static synchronized Account findAccount(long customerNumber) {
 		for (Account a : ACCOUNTS) {
@@ -160,11 +82,6 @@ public final class LocalPlatform {
 			}
 		}
 		return null;
-	}
-
-	/** copies of the verification-code requests taken, in order */
-	public static synchronized List<VerifyCodeRequest> getSentVerifyCodes() {
-		return new ArrayList<VerifyCodeRequest>(VERIFY_CODES);
 	}
 
 	/**
@@ -189,16 +106,6 @@ public final class LocalPlatform {
 		MODIFIERS.add(p);
 	}
 
-	/** forgets everything and starts the account numbers again */
-	public static synchronized void reset() {
-		ACCOUNTS.clear();
-		VERIFY_CODES.clear();
-		MODIFIERS.clear();
-		nextRealNumber = FIRST_REAL_NUMBER;
-		nextDemoNumber = FIRST_DEMO_NUMBER;
-		nextCustomerId = FIRST_CUSTOMER_ID;
-	}
-
 	// ------------------------------------------------------------------ used by the managers
 
 	/**
@@ -221,7 +128,6 @@ public final class LocalPlatform {
 		String idNumber = proposal.getIdDocumentNumber() == null ? null
 				: trimToNull(proposal.getIdDocumentNumber().getValue());
 		String platform = DEFAULT_PLATFORM;
-		String accountLevel = null;
 		if (!demo) {
 			if (accountInfos == null || accountInfos.isEmpty() || accountInfos.get(0) == null) {
 				return fail("no trading account requested");
@@ -230,7 +136,6 @@ public final class LocalPlatform {
 			if (trimToNull(info.getPlatform()) != null) {
 				platform = info.getPlatform().trim();
 			}
-			accountLevel = info.getAccountLevel();
 		}
 		if (!byPhone(demo, prefix, phone).isEmpty()) {
 			return fail(demo ? "mobile phone already has a demo account" : "mobile phone already has a real account");
@@ -258,17 +163,11 @@ public final class LocalPlatform {
 		a.uuid = UUID.randomUUID().toString();
 		a.demo = demo;
 		a.platform = platform;
-		a.accountLevel = accountLevel;
 		a.mobilePhonePrefix = prefix;
 		a.mobilePhone = phone;
 		a.email = trimToNull(proposal.getEmail());
 		a.idNumber = idNumber;
-		a.chineseName = proposal.getChineseName();
 		a.password = proposal.getPasswordRaw();
-		a.agentUuid = trimToNull(proposal.getUuid());
-		a.paySwitchFlowTagCode = proposal.getPaySwitchFlowTagCode();
-		a.createIp = principal == null ? proposal.getCreateIp() : principal.getIp();
-		a.createTime = new Date();
 		if (partner != null) {
 			a.relatedUuid = partner.uuid;
 			partner.relatedUuid = a.uuid;

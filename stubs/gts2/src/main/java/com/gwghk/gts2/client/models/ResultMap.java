@@ -17,9 +17,6 @@ public class ResultMap<T> {
 	private T result;
 	private Map<String, Object> context = new LinkedHashMap<String, Object>();
 
-	public ResultMap() {
-	}
-
 	public ResultMap(ResultCode code, T result) {
 		this.code = code;
 		this.result = result;
@@ -37,16 +34,8 @@ public class ResultMap<T> {
 		return result;
 	}
 
-	public void setResult(T result) {
-		this.result = result;
-	}
-
 	public Map<String, Object> getContext() {
 		return context;
-	}
-
-	public void setContext(Map<String, Object> context) {
-		this.context = context == null ? new LinkedHashMap<String, Object>() : context;
 	}
 
 	/** a value of the context */

@@ -12,16 +12,8 @@ public class AccountInfoProposalParam {
 	private String platform;
 	private String accountLevel;
 
-	public String getAccountType() {
-		return accountType;
-	}
-
 	public void setAccountType(String accountType) {
 		this.accountType = accountType;
-	}
-
-	public String getCurrency() {
-		return currency;
 	}
 
 	public void setCurrency(String currency) {
@@ -34,10 +26,6 @@ public class AccountInfoProposalParam {
 
 	public void setPlatform(String platform) {
 		this.platform = platform;
-	}
-
-	public String getAccountLevel() {
-		return accountLevel;
 	}
 
 	public void setAccountLevel(String accountLevel) {

@@ -13,40 +13,20 @@ public class CustomerInfoFinanceProposalParam {
 	private String businessWorkStatus;
 	private Boolean agreedTerms;
 
-	public Boolean getInvestPurposeIncrease() {
-		return investPurposeIncrease;
-	}
-
 	public void setInvestPurposeIncrease(Boolean investPurposeIncrease) {
 		this.investPurposeIncrease = investPurposeIncrease;
-	}
-
-	public Boolean getIsInvestSixMonth() {
-		return isInvestSixMonth;
 	}
 
 	public void setIsInvestSixMonth(Boolean isInvestSixMonth) {
 		this.isInvestSixMonth = isInvestSixMonth;
 	}
 
-	public Boolean getIsGoldenwayStaff() {
-		return isGoldenwayStaff;
-	}
-
 	public void setIsGoldenwayStaff(Boolean isGoldenwayStaff) {
 		this.isGoldenwayStaff = isGoldenwayStaff;
 	}
 
-	public String getBusinessWorkStatus() {
-		return businessWorkStatus;
-	}
-
 	public void setBusinessWorkStatus(String businessWorkStatus) {
 		this.businessWorkStatus = businessWorkStatus;
-	}
-
-	public Boolean getAgreedTerms() {
-		return agreedTerms;
 	}
 
 	public void setAgreedTerms(Boolean agreedTerms) {

@@ -41,16 +41,8 @@ public class CustomerProposalParam {
 	private String firstWithdrawPlatform;
 	private String gaCookie;
 
-	public Long getCompanyId() {
-		return companyId;
-	}
-
 	public void setCompanyId(Long companyId) {
 		this.companyId = companyId;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {
@@ -89,10 +81,6 @@ public class CustomerProposalParam {
 		this.email = email;
 	}
 
-	public String getIdDocument() {
-		return idDocument;
-	}
-
 	public void setIdDocument(String idDocument) {
 		this.idDocument = idDocument;
 	}
@@ -105,72 +93,36 @@ public class CustomerProposalParam {
 		this.idDocumentNumber = idDocumentNumber;
 	}
 
-	public String getIdDocumentCountry() {
-		return idDocumentCountry;
-	}
-
 	public void setIdDocumentCountry(String idDocumentCountry) {
 		this.idDocumentCountry = idDocumentCountry;
-	}
-
-	public Date getDateOfBirth() {
-		return dateOfBirth;
 	}
 
 	public void setDateOfBirth(Date dateOfBirth) {
 		this.dateOfBirth = dateOfBirth;
 	}
 
-	public String getNationality() {
-		return nationality;
-	}
-
 	public void setNationality(String nationality) {
 		this.nationality = nationality;
-	}
-
-	public String getCountry() {
-		return country;
 	}
 
 	public void setCountry(String country) {
 		this.country = country;
 	}
 
-	public Boolean getIbornInUs() {
-		return ibornInUs;
-	}
-
 	public void setIbornInUs(Boolean ibornInUs) {
 		this.ibornInUs = ibornInUs;
-	}
-
-	public Boolean getIamNotAmerican() {
-		return iamNotAmerican;
 	}
 
 	public void setIamNotAmerican(Boolean iamNotAmerican) {
 		this.iamNotAmerican = iamNotAmerican;
 	}
 
-	public Boolean getIamUsCitizen() {
-		return iamUsCitizen;
-	}
-
 	public void setIamUsCitizen(Boolean iamUsCitizen) {
 		this.iamUsCitizen = iamUsCitizen;
 	}
 
-	public Boolean getIsAutoApprove() {
-		return isAutoApprove;
-	}
-
 	public void setIsAutoApprove(Boolean isAutoApprove) {
 		this.isAutoApprove = isAutoApprove;
-	}
-
-	public CustomerOpenFrom getOpenFrom() {
-		return openFrom;
 	}
 
 	public void setOpenFrom(CustomerOpenFrom openFrom) {
