@@ -288,7 +288,7 @@ CREATE TABLE IF NOT EXISTS `cf_customer_relation` (
   `restatus` VARCHAR(3) NULL,
   `ccttime` BIGINT NULL,
   `dataType` INT NOT NULL DEFAULT 0,
-  `activeTime` BIGINT NULL,
+  `activeTime` BIGINT NOT NULL DEFAULT 0,
   `tradeactiId` INT NULL,
   `amount_trade` DOUBLE NULL,
   `proposalNo` VARCHAR(255) NULL,

@@ -98,7 +98,7 @@ public class SMSService extends BaseService {
 		if ("OK".equalsIgnoreCase(resultMap.getCode().getCode())) {
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	public String randomString(String chars, int length) {

@@ -198,6 +198,7 @@ public class SMSServiceTest extends ContextTest {
     public void legacySendAndLiveChatLogin() {
         assertTrue(smsService.send("4321", C));
         assertEquals("4321", LocalPlatform.getLastVerifyCode("86" + C));
+        assertFalse(smsService.send(" ", C)); // the platform refuses a blank code
         String number = openAccount(C, null, null);
         ResultMap<?> ok = (ResultMap<?>) smsService.fxlogin(number, "w7-pass", "GTS2");
         assertEquals(Long.valueOf(number), ok.getResult());

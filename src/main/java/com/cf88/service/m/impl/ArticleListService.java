@@ -669,7 +669,7 @@ public class ArticleListService extends LiveBaseService {
     }
 
     public String getRoomCsUserList(String roomId,boolean flush) {
-        BoundValueOperations<String, Object> csUserList = redisCacheService.getRedisTemplate().boundValueOps("roomCsUserList");
+        BoundValueOperations<String, Object> csUserList = redisCacheService.getRedisTemplate().boundValueOps("roomCsUserList:" + roomId);
         Object object = csUserList.get();
         if(object != null && !flush){
             return object.toString();

@@ -144,9 +144,8 @@ public class GtsUserLoginLogService extends UseLoginLogDao<Object> {
 		userLoginLog.setTime_client(0);
 		userLoginLog.setUi_type(GtsDataChange.uiTypeToInt(GtsDataChange.obToString((map.get("ui_type")))));
 		userLoginLog.setUi_version(GtsDataChange.obToInt((map.get("ui_version"))));
-		// ui_type is overwritten here: with is_demo from the local customer, or with 0 from the
-		// GTS fallback. Every row costs a local lookup, possibly a GTS query, and a tracker
-		// lookup.
+		// user_type is is_demo from the local customer, or 0 from the GTS fallback. Every row
+		// costs a local lookup, possibly a GTS query, and a tracker lookup.
 		setAccoutDate(userLoginLog);
 		return userLoginLog;
 	}
@@ -156,7 +155,7 @@ public class GtsUserLoginLogService extends UseLoginLogDao<Object> {
 		json.put("customer_number", userLoginLog.getCustomerno());
 		Customer customer = customerSerivce.getEntity(json);
 		if (customer != null) {
-			userLoginLog.setUi_type(customer.getIs_demo());
+			userLoginLog.setUser_type(customer.getIs_demo());
 			userLoginLog.setUser_level(customer.getAccount_level_code());
 			userLoginLog.setActtime(customer.getActivetime());
 			userLoginLog.setAcounttime(customer.getCtime());
@@ -166,7 +165,7 @@ public class GtsUserLoginLogService extends UseLoginLogDao<Object> {
 			if ((userLoginLog.getCustomerno() + "").startsWith("8")) {
 				Map<?, ?> resultMap = gTS2DataService.getCustomerActiveTimeByAcountOnlyOne(userLoginLog.getCustomerno());
 				if (resultMap != null) {
-					userLoginLog.setUi_type(0);//内部数据都认为是实盘
+					userLoginLog.setUser_type(0);//内部数据都认为是实盘
 					userLoginLog.setUser_level(GtsDataChange.obToString(resultMap.get("account_level_code")));
 					userLoginLog.setActtime(
 							GtsDataChange.timeToLong(GtsDataChange.obToString(resultMap.get("activate_time"))));

@@ -52,6 +52,7 @@ public class LiveStudioTest extends ContextTest {
         // authenticated calls (app token from the token endpoint, cached in Redis)
         assertTrue(articleListService.initData(true).contains("财经直播间"));
         assertTrue(articleListService.getRoomCsUserList("cfstudio_50", true).contains("客服小美"));
+        assertFalse(articleListService.getRoomCsUserList("cfstudio_51", false).contains("客服小美")); // cached per room
         assertEquals("http://img.standin.example/big/1.jpg", articleListService.getBigImg("t001", "1700000000000"));
         assertTrue(articleListService.getAnalysts("cf", "t002").contains("林老师"));
         assertTrue(articleListService.getCourse("D").toString().contains("全天答疑"));

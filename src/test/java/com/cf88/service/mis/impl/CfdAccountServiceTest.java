@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.cf88.model.StaticConfigData;
 import com.cf88.model.mq.TrackerRedisBen;
+import com.cf88.model.mysql.mis.po.CustomerRelationDetail;
 import com.cf88.model.mysql.mis.po.Tracker;
 import com.cf88.model.mysql.mis.vo.*;
 import com.cf88.service.base.*;
@@ -40,6 +41,7 @@ public class CfdAccountServiceTest extends ContextTest {
 	@Autowired TrackerService trackerService;
 	@Autowired RegisterUserLogService registerUserLogService;
 	@Autowired CustomerRelationService customerRelationService;
+	@Autowired ClientRecommendView clientRecommendView;
 	@Autowired TrackerMqServcie trackerMqServcie;
 	@Resource(name = "dataSource") DataSource dataSource;
 	@Resource(name = "postgreDataSource") DataSource pgSource;
@@ -127,6 +129,11 @@ public class CfdAccountServiceTest extends ContextTest {
 		rel = waitFor("select * from cf_customer_relation where customerNum=?", realNo);
 		assertEquals("110", rel.get("restatus"));
 		assertEquals(REFERRER, rel.get("phone"));
+		// the relation export shows it 未激活 until the account is activated
+		CustomerRelationDetail filter = new CustomerRelationDetail();
+		filter.setCustomerNum(realNo);
+		assertEquals("未激活", clientRecommendView.getCustomerRelation(customerRelationService.getRelationList(filter))
+				.getSheetAt(0).getRow(1).getCell(11).getStringCellValue());
 		tr = waitFor("select * from cf_tracker where phone=? and userType='real'", P_REAL);
 		assertEquals(String.valueOf(realNo), tr.get("loginname"));
 		assertEquals("STD", tr.get("userLevel"));

@@ -181,7 +181,7 @@ public class DataSynTest extends ContextTest {
     /** Worker 7: a login of the trading platform reaches cf_user_login_log and the customer's last login time. */
     @Test
     public void loginLogs() {
-        my().update("insert into cf_customer (customer_number, mobile_phone, activetime, amount) values (86060003, '13606060003', 0, 0)");
+        my().update("insert into cf_customer (customer_number, mobile_phone, activetime, amount, is_demo) values (86060003, '13606060003', 0, 0, 1)");
         JdbcTemplate login = new JdbcTemplate(loginlogDataSource);
         login.update("insert into t_user_login (access_svr_id, action, customerno, ip_client, time, ui_type, ui_version)"
                 + " values (1, 'LOGIN', 86060003, '110.6.6.6', now(), 'IOS', 215)");
@@ -193,6 +193,8 @@ public class DataSynTest extends ContextTest {
         Map<String, Object> row = my().queryForMap("select * from cf_user_login_log where synid = ?", synId);
         assertEquals(86060003L, ((Number) row.get("customerno")).longValue());
         assertEquals("110.6.6.6", row.get("ip_client"));
+        assertEquals(2, ((Number) row.get("ui_type")).intValue()); // IOS, as logged
+        assertEquals(1, ((Number) row.get("user_type")).intValue()); // the account is a demo one
         assertEquals(row.get("time"), my().queryForObject("select logintime from cf_customer where customer_number = 86060003", Long.class));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.cf88.model.mysql.mis.po.*;
 import com.cf88.model.mysql.mis.vo.Result;
+import com.cf88.model.mysql.mis.vo.TrackerForm;
 import com.cf88.service.base.*;
 import com.cf88.service.mis.ini.InitService;
 import com.cf88.service.mis.postgre.GTS2DataService;
@@ -33,6 +34,7 @@ public class ReferralRebateTest extends ContextTest {
 
 	@Autowired ClientRecommendService clientRecommendService;
 	@Autowired CustomerRelationService customerRelationService;
+	@Autowired RegisterUserLogService registerUserLogService;
 	@Autowired CustomerSerivce customerSerivce;
 	@Autowired TradeLogsService tradeLogsService;
 	@Autowired RedisCacheService redisCacheService;
@@ -99,6 +101,7 @@ public class ReferralRebateTest extends ContextTest {
 					CacheKey.getRecommendActiveKey((String) r.get("proposalNo"))));
 		}
 		my.update("delete from cf_client_recommend where activeName='w9 referral'");
+		my.update("delete from cf_register_user_log where phone=?", phone(B));
 		redisCacheService.getRedisTemplate().delete(Arrays.asList(CacheKey.getActKey(A), CacheKey.getActKey(B), CacheKey.getActKey(C)));
 	}
 
@@ -157,17 +160,24 @@ public class ReferralRebateTest extends ContextTest {
 		return r == null ? -1 : Double.parseDouble(r);
 	}
 
-	void referralTree() {
-		// A registered alone, B referred by A, C by B
+	void referralTree() throws InterruptedException {
+		// A registered alone, B through a lead naming A as referrer (the customer import reads it), C by B
 		customerRelationService.saveRegRelation(phone(A), null, A, false, "STD");
-		customerRelationService.saveRegRelation(phone(B), phone(A), B, false, "STD");
+		TrackerForm lead = new TrackerForm();
+		lead.setPhone(phone(B));
+		lead.setDirectPhone(phone(A));
+		registerUserLogService.saveLog(lead);
+		for (int i = 0; i < 50 && my.queryForList("select id from cf_register_user_log where phone=?", phone(B)).isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("suc", customerSerivce.synCustomerDataByAcount(String.valueOf(B)));
 		customerRelationService.saveRegRelation(phone(C), phone(B), C, false, "STD");
 		// the customers and their activation come from GTS2
 		assertEquals("suc", customerSerivce.synCustomerDataByAcount(A + "," + B + "," + C));
 	}
 
 	@Test
-	public void referralActivityRebatesBothReferrers() {
+	public void referralActivityRebatesBothReferrers() throws Exception {
 		long now = System.currentTimeMillis();
 		referralTree();
 		assertEquals("STD", redisCacheService.getRedisTemplate().opsForHash().get(CacheKey.getActKey(C), "customer:lelve"));
@@ -234,7 +244,7 @@ public class ReferralRebateTest extends ContextTest {
 	}
 
 	@Test
-	public void giftActivityAddsUpVolumeBelowTarget() {
+	public void giftActivityAddsUpVolumeBelowTarget() throws Exception {
 		long now = System.currentTimeMillis();
 		referralTree();
 		// C trades 1, 1 and 2 lots; the gift (8 to the direct, 4 to the indirect referrer) comes at 3 lots

@@ -35,6 +35,7 @@ public class CustomerRelation implements Serializable {
     /** 0 live row, 1 proposal row */
     private Integer dataType;
 
+    /** epoch ms; 0 until the account is activated */
     private Long activeTime;
 
     private Integer tradeactiId;

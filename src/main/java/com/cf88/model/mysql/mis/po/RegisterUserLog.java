@@ -22,8 +22,6 @@ public class RegisterUserLog extends TrackerForm {
     /** epoch ms */
     private Long updateDate;
 
-    private String directPhone;
-
     public RegisterUserLog() {
     }
 
@@ -56,13 +54,5 @@ public class RegisterUserLog extends TrackerForm {
 
     public void setUpdateDate(Long updateDate) {
         this.updateDate = updateDate;
-    }
-
-    public String getDirectPhone() {
-        return directPhone;
-    }
-
-    public void setDirectPhone(String directPhone) {
-        this.directPhone = directPhone;
     }
 }

@@ -24,6 +24,7 @@ public class TrackerForm implements Serializable {
 	private String utmContent;
 	private String utmTerm;
 	private String email;
+	private String directPhone;
 
 	public String getPhone() {
 		return phone;
@@ -135,5 +136,13 @@ public class TrackerForm implements Serializable {
 
 	public void setEmail(String email) {
 		this.email = email;
+	}
+
+	public String getDirectPhone() {
+		return directPhone;
+	}
+
+	public void setDirectPhone(String directPhone) {
+		this.directPhone = directPhone;
 	}
 }
