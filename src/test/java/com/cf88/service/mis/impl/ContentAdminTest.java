@@ -235,7 +235,8 @@ public class ContentAdminTest extends AdminContextTest {
         assertEquals(1, lpPendingService.page(f).getRecordsTotal());
         List<Map<?, ?>> rows = logRows("w8lp", 6);
         assertEquals(6, rows.size());
-        assertEquals("用户：w8lp，页面：后台管理，操作：关闭", rows.get(2).get("op"));
+        // the log is written on the executor's threads, so the rows' order is not the calls' order
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> "用户：w8lp，页面：后台管理，操作：关闭".equals(r.get("op"))));
     }
 
     private Advertising ad(String name, int position, long start, long end, String info) {
