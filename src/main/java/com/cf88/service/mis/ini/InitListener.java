@@ -9,7 +9,8 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 /**
  * Starts the program's own work once the root context is up: InitService.init loads the settings
  * and starts DataRunner's workers. InitService.dispose is not called on the way down: it calls
- * System.exit, which would block inside the JVM's own shutdown.
+ * System.exit, which would block inside the JVM's own shutdown. contextDestroyed is written out because
+ * the container's servlet API (3.1) has no default for it.
  */
 public class InitListener implements ServletContextListener {
 
@@ -17,5 +18,9 @@ public class InitListener implements ServletContextListener {
     public void contextInitialized(ServletContextEvent event) {
         WebApplicationContext context = WebApplicationContextUtils.getRequiredWebApplicationContext(event.getServletContext());
         context.getBean(InitService.class).init(context);
+    }
+
+    @Override
+    public void contextDestroyed(ServletContextEvent event) {
     }
 }
