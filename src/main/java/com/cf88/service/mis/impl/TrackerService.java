@@ -37,6 +37,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.task.TaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -60,6 +61,9 @@ public class TrackerService extends MysqlDao<Tracker>{
 
     @Autowired
     private ShortMsgService shortMsgService;
+
+    @Value("${tracker.agentKey}")
+    private String agentKey;
 
     public Page<Tracker> queryByPage(Tracker tracker) {
         Page<Tracker> result = new Page<Tracker>();
@@ -447,7 +451,7 @@ public class TrackerService extends MysqlDao<Tracker>{
         JSONObject json = (JSONObject) JSONObject.fromObject(condition);
 
         String agentId = json.optString("agentId", "");
-        if (!(SecretUtil.Md5("AGENT01").equals(agentId))) {
+        if (!(SecretUtil.Md5(agentKey).equals(agentId))) {
             return 0;
         }
         StringBuffer sb = new StringBuffer();
@@ -550,7 +554,7 @@ public class TrackerService extends MysqlDao<Tracker>{
         try {
             String id = map.get("id");
             if(StringUtils.isEmpty(id)){
-                return Printer.printSuc("error,id is not empty");
+                return Printer.printConstsErrorMsg("error,id is not empty");
             }
             JSONObject where = new JSONObject();
             JSONObject update = new JSONObject();
