@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.cf88.model.mysql.mis.po.Customer;
 import com.cf88.service.base.ContextTest;
+import com.cf88.service.mis.postgre.GTS2DataService;
 
 import java.sql.Timestamp;
 import java.util.*;
@@ -22,6 +23,7 @@ public class GTSDataMapperTest extends ContextTest {
 
     @Resource(name = "postgreDataSource") private DataSource postgreDataSource;
     @Autowired private GTSDataMapper mapper;
+    @Autowired private GTS2DataService gts2DataService;
     private JdbcTemplate pg;
     private long c1, c2;
     private static final long DEAL = 8400090001L;
@@ -70,6 +72,8 @@ public class GTSDataMapperTest extends ContextTest {
         assertEquals("P9", byTime.get(0).get("paySwitchFlowTagCode"));
         assertEquals("2001-02-04 05:06:07", byTime.get(0).get("last_login_time"));
         assertEquals(84000902L, ((Number) mapper.getCustomerDataByTime(CREATED, ACTIVATED, 1, 1, 84000900L).get(0).get("customer_number")).longValue());
+        // the service's size is the page size
+        assertEquals(1, gts2DataService.getCustomerData(CREATED.getTime(), 1).size());
 
         List<Map<?, ?>> active = mapper.getCustomerActiveTime(ACTIVATED, ACTIVATED, 10, 0);
         assertEquals(1, active.size());

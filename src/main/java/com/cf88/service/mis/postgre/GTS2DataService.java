@@ -42,7 +42,7 @@ public class GTS2DataService extends PostgreSqlDao<Object> {
 	 * 获取出客户的数据
 	 */
 	public List<Map<?, ?>> getCustomerData(long start, int size) {
-		return getCustomerData(start, System.currentTimeMillis(), 0);
+		return getCustomerData(start, System.currentTimeMillis(), size, 0, 0);
 	}
 
 	/**
