@@ -2,6 +2,7 @@ package com.cf88.service.mis.impl;
 
 import com.cf88.model.StaticConfigData;
 import com.cf88.model.mysql.mis.vo.Result;
+import com.cf88.util.WebTools;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.gwghk.gts2.client.ManagerFactory;
@@ -64,6 +65,7 @@ public class CfdAuthenticateService {
 			customer.setMobilePhone(phone);
 			customer.setMobilePhonePrefix("86");
 			customer.setPassword(password);
+			customer.setLastLoginIp(WebTools.getIpAddr(WebTools.getRequst()));
 
 			logger.info("/v1/cfd/authenticate/generateToken start CustomerParam: " + customer);
 			ResultMap<CustomerParam> loginResult = manager.login(customer, null);
@@ -75,6 +77,8 @@ public class CfdAuthenticateService {
 				JsonObject jsonResponse = gson.fromJson(token, JsonObject.class);
 				if (jsonResponse.get("code").getAsString().equals("success")) {
 					token = jsonResponse.get("result").getAsString();
+				} else {
+					return new Result(-1, token);
 				}
 				String url = cfdDomain + "/rgsLogin.rgs?lang=zh_TW&platform=GTS2&pageType=normal&token=" + token
 						+ "&service=" + cfdDomain + "/recommendActivity.do";
