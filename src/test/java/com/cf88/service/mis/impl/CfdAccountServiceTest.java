@@ -10,6 +10,7 @@ import com.cf88.model.mysql.mis.vo.*;
 import com.cf88.service.base.*;
 import com.cf88.service.mis.impl.mq.TrackerMqServcie;
 import com.cf88.service.mis.ini.InitService;
+import com.cf88.util.SecretUtil;
 import com.cf88.util.qrcode.Aes;
 import com.gwghk.gts2.client.LocalPlatform;
 import com.gwghk.gts2.client.models.ResultMap;
@@ -24,6 +25,7 @@ import org.junit.*;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.test.util.*;
 import org.springframework.web.context.request.*;
 
 /** Opening demo and real accounts on the stand-in platform, with their tracker and referral rows. */
@@ -148,6 +150,11 @@ public class CfdAccountServiceTest extends ContextTest {
 		// RGS sign-on through the stand-in
 		Result sso = (Result) cfdAuthenticateService.toRecommendActivity(String.valueOf(realNo), null, "pw123456");
 		assertTrue(sso.getData().toString(), sso.getData().toString().matches(".*token=[0-9a-f]{8,}&service=.*"));
+		// a sign-on the token service refuses is an error, not a login link
+		StaticConfigData.getSettingConfig().setCfdClientid("w20");
+		sso = (Result) cfdAuthenticateService.toRecommendActivity(String.valueOf(realNo), null, "pw123456");
+		initService.initConfig();
+		assertEquals(-1, sso.getCode());
 	}
 
 	@Test
@@ -186,6 +193,15 @@ public class CfdAccountServiceTest extends ContextTest {
 		trackerService.updateTrackerByMap(change);
 		assertEquals("w9", trackerService.getByCustomerNum(Long.parseLong(demoNo)).get("utm_source"));
 		assertEquals("没有权限", trackerService.getTractersJSONStrCond(new JSONObject().element("agentId", "x")));
+		// the agents' key is a setting: a changed key refuses the old one's hash
+		TrackerService target = AopTestUtils.getTargetObject(trackerService);
+		Object key = ReflectionTestUtils.getField(target, "agentKey");
+		ReflectionTestUtils.setField(target, "agentKey", "w20agent");
+		Object old = trackerService.getTractersJSONStrCond(new JSONObject().element("agentId", SecretUtil.Md5("AGENT01")));
+		Object now = trackerService.getTractersJSONStrCond(new JSONObject().element("agentId", SecretUtil.Md5("w20agent")));
+		ReflectionTestUtils.setField(target, "agentKey", key);
+		assertEquals("没有权限", old);
+		assertNotEquals("没有权限", now);
 		Tracker filter = new Tracker();
 		filter.setPhone(P_LEAD);
 		assertEquals(2, trackerService.exportExcel(filter).size());
