@@ -24,6 +24,7 @@ import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class CustomerDepositDetailsService extends MysqlDao<CustomerDepositDetails>{
@@ -199,6 +200,7 @@ public class CustomerDepositDetailsService extends MysqlDao<CustomerDepositDetai
 			return 1;			
 		} catch (Exception e) {
 			log.error("入账信息提交失败", e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return 0;
 		}
 		
@@ -282,6 +284,7 @@ public class CustomerDepositDetailsService extends MysqlDao<CustomerDepositDetai
 		} catch (Exception e) {
 			
 			log.error("审批失败", e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return new JsonResult("0", "操作失败");
 		}
 		

@@ -31,6 +31,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class CustomerRelationService extends MysqlDao<CustomerRelation> {
@@ -296,10 +297,11 @@ public class CustomerRelationService extends MysqlDao<CustomerRelation> {
 				Map<?, ?> rs = this.getOnlyOne(where);
 				this.mapToEntity(rs, detail);
 				
-				// Returning 0 does not throw, so rows for earlier ids, and this id's status
-				// change, stay written.
+				// Returning 0 does not throw, so the transaction is marked for rollback: rows for
+				// earlier ids, and this id's status change, are undone.
 				String myDirect = getCustomerNum(detail.getNewdirectPhone());
 				if(myDirect == null) {
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					return 0;
 				}
 				updateCustomerRelation(update, detail, myDirect);
