@@ -248,10 +248,10 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 		String[] array = acount.split(",");
 		List<Integer>  list = new ArrayList<>();
 		for (String string : array) {
-			if(StringUtils.isBlank(acount)){
+			if(StringUtils.isBlank(string)){
 				continue;
 			}
-			if(NumberUtils.isNumber(string)){
+			if(NumberUtils.isDigits(string) && NumberUtils.toInt(string, -1) >= 0){
 				list.add(Integer.parseInt(string));
 			}
 		}
