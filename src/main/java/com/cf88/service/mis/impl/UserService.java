@@ -16,10 +16,16 @@ import com.cf88.util.SecretUtil;
 import com.cf88.util.WebTools;
 import com.cf88.util.http.Printer;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -101,12 +107,38 @@ public class UserService extends MysqlDao<User> {
         json.put("username", username);
         User user = this.getEntity(json);
         if (null != user) {
-            String md5password = SecretUtil.SHA1(password);
-            if (!md5password.equalsIgnoreCase(user.getPassword())) {
+            if (!matches(password, user.getPassword())) {
                 return null;
             }
         }
         return user;
+    }
+
+    /** Salted PBKDF2 hash of a password, stored as pbkdf2_sha256$iterations$salt$hash (Base64). */
+    private static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return "pbkdf2_sha256$100000$" + Base64.getEncoder().encodeToString(salt) + "$" + pbkdf2(password, salt, 100000);
+    }
+
+    /** Whether a password matches its stored hash: the salted form, or the unsalted SHA-1 hex of older rows. */
+    private static boolean matches(String password, String stored) {
+        String[] parts = stored == null ? new String[0] : stored.split("\\$");
+        if (parts.length == 4 && "pbkdf2_sha256".equals(parts[0])) {
+            String hash = pbkdf2(password, Base64.getDecoder().decode(parts[2]), Integer.parseInt(parts[1]));
+            return MessageDigest.isEqual(hash.getBytes(), parts[3].getBytes());
+        }
+        return SecretUtil.SHA1(password).equalsIgnoreCase(stored);
+    }
+
+    private static String pbkdf2(String password, byte[] salt, int iterations) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, 256)).getEncoded();
+            return Base64.getEncoder().encodeToString(hash);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -180,7 +212,7 @@ public class UserService extends MysqlDao<User> {
                 JSONObject update = new JSONObject();
                 //修改密码
                 if (StringUtils.isNotEmpty(user.getPassword())) {
-                    String md5password = SecretUtil.SHA1(user.getPassword());
+                    String md5password = hashPassword(user.getPassword());
                     update.put("password", md5password);
                 }
                 update.put("rid", user.getRid());
@@ -202,7 +234,7 @@ public class UserService extends MysqlDao<User> {
                 if (list != null && list.size() > 0) {
                     return Result.error("当前用户名已存在、请重新输入");
                 }
-                String md5password = SecretUtil.SHA1(user.getPassword());
+                String md5password = hashPassword(user.getPassword());
                 user.setPassword(md5password);
                 user.setCreatedDate(System.currentTimeMillis());
                 user.setUpdatedDate(System.currentTimeMillis());
@@ -217,8 +249,9 @@ public class UserService extends MysqlDao<User> {
         }
     }
 
+    /** Prints the stored hash of the password given as the argument. */
     public static void main(String[] args) {
-        System.out.println(SecretUtil.SHA1("admin@123"));
+        System.out.println(hashPassword(args[0]));
         System.out.println(System.currentTimeMillis());
     }
 
@@ -247,7 +280,7 @@ public class UserService extends MysqlDao<User> {
         try {
             JSONObject update = new JSONObject();
             //修改密码
-            String md5password = SecretUtil.SHA1(passwords.getNewPassword());
+            String md5password = hashPassword(passwords.getNewPassword());
             update.put("password", md5password);
             JSONObject where = new JSONObject();
             where.put("id", user.getId());
