@@ -78,7 +78,7 @@ public class MenuService extends MysqlDao<Menu>{
 				Menu misMenu = misMenus.get(i);
 				if(misMenu.getParentid() != 9999 && !"#".equals(misMenu.getUrl())){
 					for(Menu officeMenu:officeList){
-						if(misMenu.getId().equals(officeMenu.getParentid())){
+						if(misMenu.getId().equals(officeMenu.getParentid()) && !misMenus.contains(officeMenu)){
 							misMenus.add(officeMenu);
 						}
 					}
@@ -109,7 +109,7 @@ public class MenuService extends MysqlDao<Menu>{
 		}
 		
 		String rid = user.getRid();
-		String[] arr = rid.split(",");
+		String[] arr = StringUtils.isEmpty(rid) ? new String[0] : rid.split(",");
 		for(String id:arr){
 			Map<?, ?> roleMap = roleService.getById(Long.valueOf(id));
 			//如果是角色管理员，且有全部权限，直接设置全部菜单项到session
