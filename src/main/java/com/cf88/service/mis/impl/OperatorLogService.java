@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -30,6 +31,11 @@ public class OperatorLogService  extends MysqlDao<OperatorLog> {
 		operatorLog.setIp(Printer.getIpAddr(request));
 		operatorLog.setAcount(acount);
 		operatorLog.setOp(content);
+		for (LogOpsEnum e : LogOpsEnum.values()) {
+			if (e.getIndex() == op) {
+				operatorLog.setLogOpType(e.getLogOpType().getCode());
+			}
+		}
 		operatorLog.setTime(System.currentTimeMillis());
 		operatorLog.setBrowser(request.getHeader("User-Agent").toLowerCase());
 		insert(operatorLog);
@@ -62,7 +68,7 @@ public class OperatorLogService  extends MysqlDao<OperatorLog> {
 			} 
 			//结束时间
 			if (StringUtils.isNotEmpty(log.getEndDates())) {
-				sql.append(" and time <=" + format.parse(log.getEndDates()).getTime());
+				sql.append(" and time <" + DateUtils.addDays(format.parse(log.getEndDates()), 1).getTime());
 			}
 			if(StringUtils.isNotEmpty(log.getAcount())){
 				//转义引号和反斜杠，防止拼接SQL注入
