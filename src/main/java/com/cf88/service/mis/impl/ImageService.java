@@ -22,8 +22,12 @@ public class ImageService {
 			String oname = file.getOriginalFilename();
 			// 只保留文件名部分，防止路径穿越
 			String safeName = oname == null ? null : new File(oname).getName();
+			// 只接受图片扩展名，其他类型（页面、脚本等）不保存
+			if (safeName == null || !safeName.toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|bmp)")) {
+				return res;
+			}
 			// A millisecond timestamp prefix keeps uploads with the same name apart, e.g.
-			// 1700000000000a.jpg. A null original name is appended as the text "null".
+			// 1700000000000a.jpg.
 			File fi = new File(realPath+"/tmp/"+System.currentTimeMillis()+safeName);
 			file.transferTo(fi);
 			res.put("name", fi.getName());
@@ -36,7 +40,8 @@ public class ImageService {
 		} catch (Exception e) {
 			log.error("上传失败",e);
 		}
-		// On failure the map comes back empty, with no "state" entry.
+		// On failure, or for a name without an image extension, the map comes back empty, with no
+		// "state" entry.
 		return res;
 	}
 	
