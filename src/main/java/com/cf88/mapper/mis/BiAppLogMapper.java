@@ -16,8 +16,9 @@ public interface BiAppLogMapper {
      * Keys: tableName (the monthly table), operationTime (ms, from, inclusive), operationEndTime
      * (ms, to, exclusive), equality filters deviceId, idfa, account, carrier, model, platformName,
      * eventLabel, platformVersion, eventCategory, eventAction, eventValue, netStatus, deviceType,
-     * channel, userType (1 visitor, 2 demo, 3 real); userLevel (the account's level code) and
-     * activate (1 activated, 0 not) look the account up in the local customer table.
+     * channel, userType (1 visitor, 2 demo, 3 real), accountType (1 mini, 2 standard, 3 VIP);
+     * userLevel (the account's level code) and activate (1 activated, 0 not) look the account up
+     * in the local customer table.
      */
     String WHERE = "<where>"
             + "<if test='operationTime != null'> AND l.operationTime &gt;= #{operationTime}</if>"
@@ -37,6 +38,7 @@ public interface BiAppLogMapper {
             + "<if test='deviceType != null'> AND l.deviceType = #{deviceType}</if>"
             + "<if test='channel != null'> AND l.channel = #{channel}</if>"
             + "<if test='userType != null'> AND l.userType = #{userType}</if>"
+            + "<if test='accountType != null'> AND l.accountType = #{accountType}</if>"
             + "<if test='userLevel != null'> AND EXISTS (SELECT 1 FROM cf_customer c WHERE c.customer_number = l.account"
             + " AND c.account_level_code = #{userLevel})</if>"
             + "<if test='activate != null and activate == 1'> AND EXISTS (SELECT 1 FROM cf_customer c WHERE c.customer_number = l.account"

@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import javax.servlet.http.HttpServletResponse;
@@ -49,9 +50,10 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 	
 	ReentrantReadWriteLock writeLock = new ReentrantReadWriteLock();
 	/**
-	 * This map is static, so progress values are shared by every instance and thread.
+	 * This map is static, so progress values are shared by every instance and thread; it is a
+	 * ConcurrentHashMap, since the export task writes it while requests read it.
 	 */
-	static Map<String,Long> map=new HashMap<String, Long>();
+	static Map<String,Long> map=new ConcurrentHashMap<String, Long>();
 	@Autowired
 	GtsBiAppLogService gtsBiAppLogService;
 	@Autowired
@@ -324,6 +326,9 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 		//用户类型,1、游客，2、模拟，3、真实
 		if(userType!=null)
 			where.put("userType", userType);
+		//账号等级,1、迷你，2、标准，3、VIP
+		if(accountType!=null)
+			where.put("accountType", accountType);
 		
 		where.put("start", GlobalParamUtil.getStart());
 		where.put("length", GlobalParamUtil.getLength());
@@ -531,6 +536,11 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 			// Any exception is only logged and the lock is always released in finally, so the
 			// pooled task never rethrows.
 			writeLock.writeLock().lock();
+			// A second task for the same day, queued before the first took the lock, finds the
+			// finished file and writes nothing.
+			if(new File(fileLastName).exists()){
+				return;
+			}
 			map.put("day_now", day);
 			DownLoadLargeFile.write(fileLastName, new WriteResult() {
 				public void write(Writer raf) { getContent(raf,json);}
