@@ -103,6 +103,11 @@ public class BrankRateService extends MysqlDao<BrankRate> {
         if (brankRate.getId() == null) {
             return packReturnJson(300, "修改失败，数据唯一标识id找不到，请刷新重新修改");
         }
+        // As in add, another active row may not hold the name.
+        List<Map<?, ?>> list = vaName(brankRate.getName());
+        if (list != null && list.size() > 0 && !brankRate.getId().equals(((Number) list.get(0).get("id")).intValue())) {
+            return packReturnJson(300, "修改失败，央行名称已存在");
+        }
         JSONObject where = new JSONObject();
         where.put("id", brankRate.getId());
 
@@ -113,11 +118,12 @@ public class BrankRateService extends MysqlDao<BrankRate> {
         update.put("nextTime", brankRate.getNextTime());
         update.put("expectation", brankRate.getExpectation());
         update.put("effect", brankRate.getEffect());
-        // The update count is ignored, so success is returned even when no row has this id. Status
-        // is left unchanged.
-        updateByPram(update, where);
-
-        return packReturnJson(200, "修改成功");
+        // A count of 0 means no row matched the id. Status is left unchanged.
+        int i = updateByPram(update, where);
+        if (i > 0) {
+            return packReturnJson(200, "修改成功");
+        }
+        return packReturnJson(300, "修改失败,此数据可能已经不存在，请刷新");
     }
 
     /**
