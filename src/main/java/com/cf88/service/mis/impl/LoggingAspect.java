@@ -56,8 +56,8 @@ public class LoggingAspect {
 		LoggingType annotation = method.getAnnotation(LoggingType.class);
 		if (null != annotation) {
 			LogOpsEnum logType = annotation.opType();
-			// IP, account, browser and referer are read here on the request thread, before the
-			// work is handed to the executor.
+			// IP, account, browser, referer and the type attributes are read here on the request
+			// thread, before the work is handed to the executor.
 			HttpServletRequest request = WebTools.getRequst();
 			OperatorLog operatorLog = new OperatorLog();
 			operatorLog.setIp(WebTools.getIpAddr(request));
@@ -72,13 +72,13 @@ public class LoggingAspect {
 				String referer = request.getHeader("Referer");
 				operatorLog.setReferer(referer);
 			}
+			Object isAdd = request.getAttribute("is_add");
+			Object logopsType = request.getAttribute("logops_type");
 			taskExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
 					// Type precedence: "logops_type" overrides "is_add", which overrides the
 					// annotation's opType. logops_type must hold a LogOpsEnum, or the cast fails.
-					Object isAdd = request.getAttribute("is_add");
-					Object logopsType = request.getAttribute("logops_type");
 					LogOpsEnum enums = logType;
 					if (null != isAdd) {
 						enums = LogOpsEnum.Add;
