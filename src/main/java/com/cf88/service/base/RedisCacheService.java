@@ -88,21 +88,21 @@ public class RedisCacheService implements ICache {
 	 */
 	public void hmset(final Collection<?> coll, final String valueId,
 			final String key, final boolean flush, final Integer expireTime) {
-		// Checked reflection and serialization errors are printed and swallowed, and then nothing
-		// is written. A CFException for String or Number elements still propagates.
+		// Reflection and serialization errors are rethrown as a CFException, like the one for
+		// String or Number elements, so a hash that was not written is not taken for stored.
 		try {
 			this.hmset(this.getByteMap(coll, valueId), this.getKeySerializer()
 					.serialize(key), flush, expireTime);
 		} catch (SerializationException e) {
-			e.printStackTrace();
+			throw new CFException(e.toString());
 		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
+			throw new CFException(e.toString());
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			throw new CFException(e.toString());
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new CFException(e.toString());
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new CFException(e.toString());
 		}
 	}
 

@@ -46,14 +46,17 @@ public class SqlExplainLog {
      */
     public static void init(String file) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(file)));
-        String line = null;
-        while ((line =bufferedReader.readLine()) != null) {
-            String[] sqls = line.split("->");
-            if (sqls.length == 3) {
-                cacheSql(sqls[2]);
+        try {
+            String line = null;
+            while ((line =bufferedReader.readLine()) != null) {
+                String[] sqls = line.split("->");
+                if (sqls.length == 3) {
+                    cacheSql(sqls[2]);
+                }
             }
+        } finally {
+            bufferedReader.close();
         }
-        bufferedReader.close();
     }
     private static void logFile(File file, String conent) {
         BufferedWriter out = null;
