@@ -3,6 +3,7 @@ package com.cf88.service.mis.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cf88.model.mysql.mis.vo.Page;
 import com.cf88.service.base.ContextTest;
 import com.cf88.service.base.SysConfigService;
 
@@ -196,5 +197,24 @@ public class DataSynTest extends ContextTest {
         assertEquals(2, ((Number) row.get("ui_type")).intValue()); // IOS, as logged
         assertEquals(1, ((Number) row.get("user_type")).intValue()); // the account is a demo one
         assertEquals(row.get("time"), my().queryForObject("select logintime from cf_customer where customer_number = 86060003", Long.class));
+    }
+
+    /** The BI log page: the account type filter narrows rows and count. */
+    @Test
+    public void biAppLogAccountType() {
+        Calendar month = Calendar.getInstance();
+        String table = "cf_bi_applog_00" + String.format("%02d", month.get(Calendar.MONTH) + 1);
+        try {
+            for (String type : new String[] {"1", "2"}) {
+                my().update("insert into " + table + " (deviceId, accountType, operationTime) values ('w21-dev', ?, ?)", type, month.getTimeInMillis());
+            }
+            String from = String.format("%tY-%<tm-01 00:00:00", month);
+            Page<?> page = (Page<?>) biAppLogService.queryPage(from, null, "w21-dev", null, null, null, null, null, null, null, null, null,
+                    2, null, null, null, null, null, null, null);
+            assertEquals(1, page.getRecordsTotal());
+            assertEquals("2", ((Map<?, ?>) page.getData().get(0)).get("accountType"));
+        } finally {
+            my().update("delete from " + table + " where deviceId = 'w21-dev'");
+        }
     }
 }

@@ -201,6 +201,9 @@ public class SettingsToolsTest extends AdminContextTest {
         assertTrue(name.matches("\\d+w8\\.jpg"));
         assertArrayEquals(new byte[] {8, 8}, imageService.getImage(root.getPath(), "../" + name));
         assertNull(imageService.getImage(root.getPath(), "w8-missing.jpg"));
+        // a page is no image: refused, nothing stored
+        assertTrue(imageService.saveImage(new MockMultipartFile("f", "w8.jsp", "text/plain", new byte[] {1}), root.getPath()).isEmpty());
+        assertEquals(1, new File(root, "tmp").list().length);
     }
 
     @Test

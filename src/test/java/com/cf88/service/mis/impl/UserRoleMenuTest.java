@@ -12,6 +12,7 @@ import com.cf88.model.mysql.mis.po.Role;
 import com.cf88.model.mysql.mis.po.User;
 import com.cf88.model.mysql.mis.vo.Page;
 import com.cf88.service.base.RedisCacheService;
+import com.cf88.util.SecretUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -178,6 +179,24 @@ public class UserRoleMenuTest extends AdminContextTest {
         redis.deleteCache(resp.getCookie("cf88_id").getValue());
     }
 
+    /** One password of two users gives two salted hashes; a row of the older SHA-1 form still logs in. */
+    @Test
+    public void passwordsAreSalted() {
+        MockHttpServletRequest req = request("w8root");
+        userService.edit(user("w8s1", "w8same", null), "w8root", req);
+        userService.edit(user("w8s2", "w8same", null), "w8root", req);
+        String h1 = userService.getEntity(JSONObject.fromObject("{username:'w8s1'}")).getPassword();
+        assertNotEquals(SecretUtil.SHA1("w8same"), h1);
+        assertNotEquals(h1, userService.getEntity(JSONObject.fromObject("{username:'w8s2'}")).getPassword());
+        userService.updateByPram(JSONObject.fromObject("{password:'" + SecretUtil.SHA1("w8old") + "'}"), JSONObject.fromObject("{username:'w8s2'}"));
+        for (String[] p : new String[][] {{"w8s1", "w8same"}, {"w8s2", "w8old"}}) {
+            MockHttpServletResponse resp = new MockHttpServletResponse();
+            assertNotNull(userService.login(resp, loginRequest(p[0], p[1])));
+            redis.deleteCache(resp.getCookie("cf88_id").getValue());
+        }
+        assertNull(userService.login(new MockHttpServletResponse(), loginRequest("w8s1", "w8other")));
+    }
+
     @Test
     public void roleChecks() {
         MockHttpServletRequest req = request("w8root");
@@ -221,6 +240,9 @@ public class UserRoleMenuTest extends AdminContextTest {
         User root = user("w8m", null, null);
         root.setUserType(0);
         assertEquals(full.size(), menuService.getUserMenu(root, req).size());
+        // a user given no role has no menu
+        assertTrue(menuService.getUserMenu(user("w8m", null, ""), req).isEmpty());
+        assertTrue(menuService.getUserMenu(user("w8m", null, null), req).isEmpty());
     }
 
     @Test
@@ -239,8 +261,13 @@ public class UserRoleMenuTest extends AdminContextTest {
         filter.setAcount("w8lo");
         filter.setLogOpType(LogOpsEnum.Del.getLogOpType().getCode());
         filter.setStartDate("2020-01-01");
-        assertEquals(1, operatorLogService.queryPage(filter).getRecordsTotal());
+        assertEquals(2, operatorLogService.queryPage(filter).getRecordsTotal());
+        filter.setLogOpType(LogOpsEnum.LogIn.getLogOpType().getCode());
+        assertEquals(0, operatorLogService.queryPage(filter).getRecordsTotal());
         filter.setLogOpType(-1);
+        assertEquals(2, operatorLogService.queryPage(filter).getRecordsTotal());
+        // the end day is taken whole
+        filter.setEndDates(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
         assertEquals(2, operatorLogService.queryPage(filter).getRecordsTotal());
     }
 }
