@@ -95,7 +95,7 @@ public class OperatorLogService  extends MysqlDao<OperatorLog> {
 		
 		for (int i = 0; i < menuList.size(); i++) {
 			Menu menu = menuList.get(i);
-			if(referer.indexOf(menu.getUrl()) != -1 ){
+			if(referer != null && referer.indexOf(menu.getUrl()) != -1 ){
 				result = result.replace("_2", menu.getName());
 			}
 		}

@@ -190,8 +190,10 @@ public class UserRoleMenuTest extends AdminContextTest {
         assertNotEquals(h1, userService.getEntity(JSONObject.fromObject("{username:'w8s2'}")).getPassword());
         userService.updateByPram(JSONObject.fromObject("{password:'" + SecretUtil.SHA1("w8old") + "'}"), JSONObject.fromObject("{username:'w8s2'}"));
         for (String[] p : new String[][] {{"w8s1", "w8same"}, {"w8s2", "w8old"}}) {
+            MockHttpServletRequest login = loginRequest(p[0], p[1]);
+            login.removeHeader("Referer"); // a login sent without one is logged too
             MockHttpServletResponse resp = new MockHttpServletResponse();
-            assertNotNull(userService.login(resp, loginRequest(p[0], p[1])));
+            assertNotNull(userService.login(resp, login));
             redis.deleteCache(resp.getCookie("cf88_id").getValue());
         }
         assertNull(userService.login(new MockHttpServletResponse(), loginRequest("w8s1", "w8other")));
