@@ -211,14 +211,16 @@ public class RegisterValidateLogService extends MysqlDao<RegisterValidateLog> {
         where.put("chineseName", param.getChineseName());
         where.put("idNumber", param.getIdDocumentNumber().getValue());
         // A null result writes no validateStatus3, creditTunnel3 or remark. A non-zero code writes
-        // the tunnel and remark but not validateStatus3.
+        // the tunnel and remark but not validateStatus3; a result without data writes neither.
         if (rs3 != null) {
             if (rs3.getCode() == 0) {
                 update.put("validateStatus3", 1);
             }
             com.alibaba.fastjson.JSONObject data = (com.alibaba.fastjson.JSONObject) rs3.getData();
-            update.put("creditTunnel3", data.get("channel"));
-            update.put("remark", data.get("verifyMsg"));
+            if (data != null) {
+                update.put("creditTunnel3", data.get("channel"));
+                update.put("remark", data.get("verifyMsg"));
+            }
         }
         if (StringUtils.isNotEmpty(param.getGaCookie())) {
             String utmSource = PatternUtil.url("utm_source=", param.getGaCookie());
@@ -239,15 +241,17 @@ public class RegisterValidateLogService extends MysqlDao<RegisterValidateLog> {
         reLog.setChineseName(log.getChineseName());
         reLog.setIdNumber(log.getIdNumber());
         com.alibaba.fastjson.JSONObject data = (com.alibaba.fastjson.JSONObject) rs.getData();
-        if (rs.getCode() < 1) {
+        if (rs.getCode() == 0) {
             reLog.setValidateStatus2(1);
         }
         // A non-empty dcfdTransfer marks registerType 1.
         if (StringUtils.isNotEmpty(log.getDcfdTransfer())) {
             reLog.setRegisterType(1);
         }
-        reLog.setCreditTunnel2(data.getString("channel"));
-        reLog.setRemark(data.getString("verifyMsg"));
+        if (data != null) {
+            reLog.setCreditTunnel2(data.getString("channel"));
+            reLog.setRemark(data.getString("verifyMsg"));
+        }
         return insert(reLog);
     }
 
@@ -259,7 +263,8 @@ public class RegisterValidateLogService extends MysqlDao<RegisterValidateLog> {
      * @return
      */
     public Result validate(String idNumber, String chineseName, String phone) {
-        // The default of -1 is what callers see when the HTTP call or the parsing throws.
+        // The default of -1 is what callers see when the HTTP call or the parsing throws, or the
+        // body is empty.
         Result rs = new Result();
         rs.setCode(-1);
         try {
@@ -280,7 +285,10 @@ public class RegisterValidateLogService extends MysqlDao<RegisterValidateLog> {
             // When the body has a data object, its verifyCode replaces the top-level code, so
             // callers compare against the verify code. Without data, the parsed top-level code
             // stands.
-            rs = JSON.parseObject(str, Result.class);
+            Result parsed = JSON.parseObject(str, Result.class);
+            if (parsed != null) {
+                rs = parsed;
+            }
             if (rs != null && rs.getData() != null) {
                 com.alibaba.fastjson.JSONObject data = (com.alibaba.fastjson.JSONObject) rs.getData();
                 rs.setCode(data.getIntValue("verifyCode"));
