@@ -256,7 +256,7 @@ public class SMSService extends BaseService {
 		return false;
 	}
 
-	public boolean sendIpInLimit(long limitTimes, HttpServletRequest request, RedisTemplate<String, Object> redisTemplate) {
+	public synchronized boolean sendIpInLimit(long limitTimes, HttpServletRequest request, RedisTemplate<String, Object> redisTemplate) {
 		String ip = "127.0.0.1";
 		if (request != null) {
 			ip = request.getParameter("ip");
@@ -296,7 +296,7 @@ public class SMSService extends BaseService {
 
 	}
 
-	public boolean sendMobileInLimitDay(long limitTimes, String phone, HttpServletRequest request, RedisTemplate<String, Object> redisTemplate) {
+	public synchronized boolean sendMobileInLimitDay(long limitTimes, String phone, HttpServletRequest request, RedisTemplate<String, Object> redisTemplate) {
 		String key = getDayMobileKey();
 		ZSetOperations<String, Object> zSetOperations = redisTemplate.opsForZSet();
 		Double value = zSetOperations.score(key, phone);

@@ -44,7 +44,7 @@ public class UserValidPropService extends BaseService {
 	 * gives -1 without incrementing. With tryTimes 3, calls store 1, 2, 3 and the fourth is
 	 * refused. Whitelisted phones return 1 and are never counted.
 	 */
-	public long getKeyLeftTime(String phone, long tryTimes, RedisTemplate<String,Object> redisTemplate) {
+	public synchronized long getKeyLeftTime(String phone, long tryTimes, RedisTemplate<String,Object> redisTemplate) {
 		if (isInwhite(phone)) return 1;
 		String key = getCreditPhoneKey(phone);
 		BoundValueOperations<String,Object> boundValueOperations = redisTemplate.boundValueOps(key);
@@ -61,7 +61,7 @@ public class UserValidPropService extends BaseService {
 		return tryTimes - 1;
 	}
 
-	public String checkIpInLimit(String ip, RedisTemplate<String,Object> redisTemplate) {
+	public synchronized String checkIpInLimit(String ip, RedisTemplate<String,Object> redisTemplate) {
 		// Requests without an IP all share the loopback address's counter.
 		if (StringUtils.isBlank(ip)) ip = "127.0.0.1";
 		if (isInwhite(ip))  return null;
