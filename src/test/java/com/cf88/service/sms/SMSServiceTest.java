@@ -6,6 +6,7 @@ import com.cf88.model.StaticConfigData;
 import com.cf88.model.mysql.mis.vo.Result;
 import com.cf88.service.base.ContextTest;
 import com.cf88.service.base.RedisCacheService;
+import com.cf88.service.mis.impl.RegisterValidateLogServiceTest;
 import com.cf88.service.mis.impl.SettingConfigService;
 import com.cf88.service.mis.impl.ValidateCodeLogService;
 import com.cf88.service.sms.impl.*;
@@ -156,6 +157,16 @@ public class SMSServiceTest extends ContextTest {
         assertEquals("[" + smsService.getDayMobileKey() + ":1]", smsService.deletelMobile(B).toString());
         assertEquals(200, smsService.send(B, null, req));
         assertEquals(1D, redis.opsForZSet().score(smsService.getDayMobileKey(), B), 0);
+    }
+
+    /** Requests that arrive together get no more than the IP's and the phone's limits. */
+    @Test
+    public void parallelRequestsKeepTheLimits() throws Exception {
+        MockHttpServletRequest req = new MockHttpServletRequest();
+        req.setParameter("ip", IP);
+        long ipLimit = StaticConfigData.getSettingConfig().getIpLimitTime(), dayLimit = StaticConfigData.getSettingConfig().getMobileLimitTime();
+        assertEquals(ipLimit, RegisterValidateLogServiceTest.allowed((int) ipLimit + 15, () -> !smsService.sendIpInLimit(ipLimit, req, redis)));
+        assertEquals(dayLimit, RegisterValidateLogServiceTest.allowed((int) dayLimit + 15, () -> !smsService.sendMobileInLimitDay(dayLimit, A, req, redis)));
     }
 
     @Test

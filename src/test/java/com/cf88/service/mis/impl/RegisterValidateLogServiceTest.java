@@ -7,18 +7,22 @@ import com.cf88.model.mysql.mis.po.RegisterValidateLog;
 import com.cf88.model.mysql.mis.po.WhiteList;
 import com.cf88.service.base.ContextTest;
 import com.cf88.service.base.RedisCacheService;
+import com.cf88.service.mis.increment.UserValidPropService;
 import com.cf88.service.sms.SMSServiceTest;
 import com.cf88.util.SqlConverter;
 import com.gwghk.gts2.client.models.autogen.CustomerProposalParam;
 import com.gwghk.persistence.detached.model.EncryptedString;
 
-import java.util.Map;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.util.*;
+import java.util.concurrent.*;
 
 import org.junit.*;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
 
-/** Identity checks and their limits against the stand-in: phones 1370707003x, IP 10.77.0.9, identity 赵七 / 11010119900307077X added to the stand-in. */
+/** Identity checks and their limits against the stand-in: phones 1370707003x (and 13707070038), IP 10.77.0.9, identity 赵七 / 11010119900307077X added to the stand-in. */
 public class RegisterValidateLogServiceTest extends ContextTest {
     static final String ID = "11010119900307077X", NAME = "赵七", IP = "10.77.0.9";
 
@@ -26,6 +30,7 @@ public class RegisterValidateLogServiceTest extends ContextTest {
     @Autowired WhiteListService whiteListService;
     @Autowired SettingConfigService settingConfigService;
     @Autowired RedisCacheService redisCacheService;
+    @Autowired UserValidPropService userValidPropService;
 
     @Before
     public void setUp() throws Exception {
@@ -38,7 +43,7 @@ public class RegisterValidateLogServiceTest extends ContextTest {
     public void tearDown() {
         registerValidateLogService.deleteByParm(new SqlConverter().like("mobilePhone", "137070700").json());
         whiteListService.deleteByParm(new SqlConverter().eq("phone", "13707070033").json());
-        for (int i = 1; i <= 7; i++) redis().delete("credit:user:1370707003" + i);
+        for (int i = 1; i <= 8; i++) redis().delete("credit:user:1370707003" + i);
         redis().delete("credit:user:" + IP);
     }
 
@@ -68,6 +73,15 @@ public class RegisterValidateLogServiceTest extends ContextTest {
         p.setIdDocumentNumber(e);
         p.setGaCookie(gaCookie);
         return p;
+    }
+
+    Map<?, ?> targetRow(String phone) throws InterruptedException {
+        Map<?, ?> row = null;
+        for (int i = 0; i < 50 && (row == null || row.get("target") == null); i++) {
+            Thread.sleep(100);
+            row = row(phone);
+        }
+        return row;
     }
 
     Map<?, ?> row(String phone) throws InterruptedException {
@@ -145,5 +159,48 @@ public class RegisterValidateLogServiceTest extends ContextTest {
         filter.setTarget("P2");
         assertEquals(1, registerValidateLogService.getList(filter).size());
         assertEquals(1, ((com.cf88.model.mysql.mis.vo.Page<?>) registerValidateLogService.pageList(filter)).getRecordsTotal());
+    }
+
+    /** The credit service answers with an empty body, then is down: the check fails, and is logged and tagged. */
+    @Test
+    public void creditServiceEmptyOrDown() throws Exception {
+        String url = StaticConfigData.validateUrl;
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", x -> { x.sendResponseHeaders(200, -1); x.close(); });
+        empty.start();
+        StaticConfigData.validateUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        try {
+            assertEquals(-1, registerValidateLogService.validate(ID, NAME, null).getCode());
+            empty.stop(0);
+            assertEquals("证件信息不一致!", check("13707070038", NAME, ID).get("ch_msg"));
+            assertEquals(0, row("13707070038").get("validateStatus2")); // not stored as passed
+            CustomerProposalParam p = proposal("13707070038", NAME, ID, null);
+            registerValidateLogService.preValidate(p);
+            assertEquals("P4", p.getPaySwitchFlowTagCode());
+            assertEquals("P4", targetRow("13707070038").get("target"));
+        } finally {
+            StaticConfigData.validateUrl = url;
+        }
+    }
+
+    /** Tries that arrive together get no more than the phone's and the IP's limits. */
+    @Test
+    public void parallelTriesKeepTheLimits() throws Exception {
+        long phoneLimit = StaticConfigData.getSettingConfig().getMobileLimitTime();
+        int ipLimit = (int) StaticConfigData.getSettingConfig().getIpLimitTime();
+        assertEquals(phoneLimit, allowed((int) phoneLimit + 15, () -> userValidPropService.getKeyLeftTime("13707070038", phoneLimit, redis()) >= 0));
+        assertEquals(ipLimit, allowed(ipLimit + 15, () -> userValidPropService.checkIpInLimit(IP, redis()) == null));
+    }
+
+    public static int allowed(int tries, Callable<Boolean> call) throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(tries);
+        CountDownLatch go = new CountDownLatch(1);
+        List<Future<Boolean>> all = new ArrayList<>();
+        for (int i = 0; i < tries; i++) all.add(pool.submit(() -> { go.await(); return call.call(); }));
+        go.countDown();
+        int ok = 0;
+        for (Future<Boolean> f : all) ok += f.get() ? 1 : 0;
+        pool.shutdown();
+        return ok;
     }
 }
