@@ -20,8 +20,8 @@ import org.springframework.web.context.ContextLoader;
 @Service
 public class MqWorkerService extends BaseService {
 	/**
-	 * Holds the last bean popped and is never reset to null, so once any message has arrived,
-	 * dealwith pauses 31 seconds after every later pass.
+	 * Holds the bean being handled. It stays set only when handling it failed, so dealwith pauses
+	 * 31 seconds after a pass whose message failed.
 	 */
 	RedisBean redisBean = null; //错误数据commands
 
@@ -63,6 +63,7 @@ public class MqWorkerService extends BaseService {
 	 */
 	public void mqRedisBean(AbstractMQProducer<?> mQProducer, BoundListOperations<String, Object> boundListOperations) {
 		Object ob = null;
+		redisBean = null;
 		try {
 			// Blocks for up to 10 seconds and returns null on timeout, so an empty list does not
 			// spin.
@@ -70,6 +71,7 @@ public class MqWorkerService extends BaseService {
 			if (ob != null && ob instanceof RedisBean) {
 				redisBean = (RedisBean) ob;
 				handleMessage(mQProducer, redisBean);
+				redisBean = null;
 			}
 		} catch (Exception e) {
 			log.error(e.toString(), e);

@@ -1,16 +1,20 @@
 package com.cf88.service.mis.impl.mq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cf88.model.RedisBean;
 import com.cf88.model.mq.TrackerRedisBen;
 import com.cf88.service.base.ContextTest;
 import com.cf88.service.base.RedisCacheService;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
+import org.springframework.data.redis.RedisConnectionFailureException;
 import org.springframework.data.redis.core.BoundListOperations;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.mock.web.MockServletContext;
@@ -66,5 +70,17 @@ public class MqWorkerServiceTest extends ContextTest {
         mqWorkerService.mqRedisBean(null, queue);
         assertEquals(0L, queue.size().longValue());
         assertEquals(1L, redisTemplate.opsForList().remove("tracter:list:error", 0, bad).longValue());
+
+        // the pop itself fails: the message handled before is not stored as an error again
+        Thread.currentThread().interrupt(); // ends the pause after the failure at once
+        mqWorkerService.mqRedisBean(null, (BoundListOperations<String, Object>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {BoundListOperations.class}, (p, m, a) -> { throw new RedisConnectionFailureException("w6 down"); }));
+        assertEquals(0L, redisTemplate.opsForList().remove("tracter:list:error", 0, bad).longValue());
+        // a message handled in a pass of the worker: no pause after it
+        queue.leftPush(good);
+        long start = System.currentTimeMillis();
+        mqWorkerService.dealwith(queue);
+        assertEquals(0L, queue.size().longValue());
+        assertTrue(System.currentTimeMillis() - start < 20000);
     }
 }
