@@ -6,6 +6,7 @@ import com.cf88.model.mysql.mis.po.ShortMsgLog;
 import com.cf88.model.mysql.mis.po.SmsTunnelLog;
 import com.cf88.service.base.MysqlDao;
 import com.cf88.service.base.RedisCacheService;
+import com.cf88.service.mis.postgre.GtsDataChange;
 import com.cf88.service.sms.SMSService;
 import com.cf88.service.sms.SMSTunnelService;
 import com.cf88.util.http.ResultPrinter;
@@ -73,10 +74,10 @@ public class SmsTunnelLogService extends MysqlDao<SmsTunnelLog> {
 		Object obj = cacheService.getCache("sms:cuser:tunnel:setting");
 		if(null == obj) return ; 
 		SmsTunnelLog log = (SmsTunnelLog) obj;
-		if(log.getCompany().equals(1)){
-			// A run of failed codes switches first. Otherwise it switches when the current
-			// tunnel's count is below 1, that is zero or negative.
-			if(checkTooBadSms()){//通道异常，倒换通道
+		if(Integer.valueOf(1).equals(log.getCompany())){
+			// A run of failed codes logged since the last change of the setting switches first.
+			// Otherwise it switches when the current tunnel's count is below 1, that is zero or negative.
+			if(checkTooBadSms(log.getUpdatedDate())){//通道异常，倒换通道
 				convertSmsTunnel(log);
 			}else if(log.getCurrentTunnel().equals(log.getMainTunnel()) && log.getMainTunnelCount()<1){
 				convertSmsTunnel(log);
@@ -121,18 +122,18 @@ public class SmsTunnelLogService extends MysqlDao<SmsTunnelLog> {
 			
 	}
 	
-	private boolean checkTooBadSms() {
+	private boolean checkTooBadSms(Long since) {
 		JSONObject json = new JSONObject();
 		json.put("orderBy", " updatedDate desc");
 		// Checks the 10 most recent validate-code logs. The result is true only if every one has
-		// codeStatus "4", and false for an empty list.
+		// codeStatus "4" and was logged after since, and false for an empty list.
 		List<Map<?,?>> list = validateCodeLogService.getByParm(json, null, 0L, 10);
 		if(null == list || list.size() < 1)
 			return false;
 		for(int i=0;i<list.size();i++){
 			Map<?,?> map = list.get(i);
 			Object status=map.get("codeStatus");
-			if(!"4".equals(status)){
+			if(!"4".equals(status) || null != since && GtsDataChange.obToLong(map.get("updatedDate"), 0) <= since){
 				return false;
 			}
 		}

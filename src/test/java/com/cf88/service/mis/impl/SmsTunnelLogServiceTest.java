@@ -73,6 +73,7 @@ public class SmsTunnelLogServiceTest extends ContextTest {
     public void settingBalancesAndFailover() throws Exception {
         redisCacheService.getRedisTemplate().delete(SETTING);
         assertNull(((SmsTunnelLog) smsTunnelLogService.getTunnelSetting()).getMainTunnel());
+        smsTunnelLogService.syncSmsTunnelSetting(); // the empty setting: nothing to switch
         SmsTunnelLog s = new SmsTunnelLog();
         s.setCompany(1);
         s.setMainTunnel(SMSTunnelEnum.NEWMXTONG.getCode());
@@ -114,6 +115,24 @@ public class SmsTunnelLogServiceTest extends ContextTest {
         }
         smsTunnelLogService.syncSmsTunnelSetting();
         assertEquals(4, redisCacheService.getCache(CURRENT));
+
+        // back on the main tunnel, ten codes fail: one switch, and the same codes do not switch again
+        clean();
+        s.setId(null);
+        smsTunnelLogService.submitSmsTunnelSetting(s, "w7");
+        smsTunnelLogService.syncSmsTunnelBanerce();
+        Thread.sleep(5);
+        for (int i = 0; i < 10; i++) {
+            ValidateCodeLog row = new ValidateCodeLog();
+            row.setMobilePhone("1370707005" + i);
+            row.setCodeStatus(4);
+            row.setUpdatedDate(System.currentTimeMillis());
+            validateCodeLogService.insert(row);
+        }
+        smsTunnelLogService.syncSmsTunnelSetting();
+        assertEquals(6, redisCacheService.getCache(CURRENT));
+        smsTunnelLogService.syncSmsTunnelSetting();
+        assertEquals(6, redisCacheService.getCache(CURRENT));
     }
 
     @Test
