@@ -259,7 +259,9 @@ public class ShortMsgService extends MysqlDao<ShortMsg> {
 				}
 			}
 			if (msg.getId() == null) {
-				editShortMsg(msg, request);
+				if (((Result) editShortMsg(msg, request)).error()) {
+					return Printer.printConstsErrorMsg("操作失败");
+				}
 			} else {
 				JSONObject where = new JSONObject();
 				where.put("id", msg.getId());
@@ -404,7 +406,7 @@ public class ShortMsgService extends MysqlDao<ShortMsg> {
 		for (Map<?, ?> ruleMap : list) {
 			Object ruleJson = ruleMap.get("ruleInfo");
 			Object userLevels = ruleMap.get("userLevel");
-			if (null != ruleJson) {
+			if (null != ruleJson && null != userLevels) {
 				HashMap<String, com.alibaba.fastjson.JSONObject> hashMap = JSON.parseObject(ruleJson.toString(), HashMap.class);
 				SqlConverter ruleWhere = getRuleWhere(hashMap); // 获取启动时间然后查询数据
 				

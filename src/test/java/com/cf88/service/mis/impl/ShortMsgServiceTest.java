@@ -141,6 +141,9 @@ public class ShortMsgServiceTest extends ContextTest {
         ShortMsgLog f = new ShortMsgLog();
         f.setMobilePhone("13707070021");
         assertEquals(1, shortMsgLogService.pageByMsgLog(f).getRecordsTotal());
+        // a list too long to be stored: the save is reported as failed
+        ShortMsg big = msg(1, m.getTemplateId(), String.join("#", Collections.nCopies(6000, "13707070029")));
+        assertEquals("操作失败", ((Map<?, ?>) shortMsgService.saveShortMsgByTime(big, null, req)).get("ch_msg"));
     }
 
     @Test
@@ -216,6 +219,12 @@ public class ShortMsgServiceTest extends ContextTest {
         m.setRuleInfo(rule);
         m.setStartTime(now - 10 * DAY);
         m.setEndTime(now + DAY);
+        ShortMsg noLevel = msg(0, id, null); // an active rule with no user level, before the one above
+        noLevel.setMsgStatus(1);
+        noLevel.setRuleInfo(rule);
+        noLevel.setStartTime(now - 10 * DAY);
+        noLevel.setEndTime(now + DAY);
+        shortMsgService.editShortMsg(noLevel, req);
         shortMsgService.editShortMsg(m, req);
         shortMsgService.ctrlShortMsgRule();
         shortMsgService.ctrlShortMsgRule(); // customers already sent are skipped
