@@ -24,6 +24,7 @@ import com.gwghk.gts2.common.util.ExcelUtil;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -420,8 +421,11 @@ public class ShortMsgService extends MysqlDao<ShortMsg> {
 					continue;
 				}
 
+				// Only the customers selected above are marked sent, not any that matched since.
+				List<Object> ids = new ArrayList<Object>();
+				for (Map<?, ?> map : smsCustomerList) ids.add(map.get("id"));
 				SqlConverter update = new SqlConverter().eq("sended", "1");
-				smsCustomerService.updateByPram(update.json(), ruleWhere.json());
+				smsCustomerService.updateByPram(update.json(), ruleWhere.inList("id", ids, Long.class).json());
 				
 				ShortMsg shortMsg = new ShortMsg();
 				mapToEntity(ruleMap, shortMsg); 
