@@ -10,6 +10,8 @@ import com.cf88.util.http.HttpRespons;
 import com.cf88.util.http.ResetTemplateUtils;
 import com.cf88.util.http.ResultPrinter;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -490,7 +492,7 @@ public class ArticleListService extends LiveBaseService {
         }
         String redisSessionKey = cookie.getValue();
 
-        if(StringUtils.isNotEmpty(redisSessionKey)){
+        if(isSessionKey(redisSessionKey)){
             ValueOperations<String, Object> operations = redisCacheService.getRedisTemplate().opsForValue();
             Object obj = operations.get(redisSessionKey);
             if(obj != null){
@@ -499,6 +501,11 @@ public class ArticleListService extends LiveBaseService {
         }
 
         return null;
+    }
+
+    /** Only a key that save issued (userId:token) names a session; other cache entries are not sessions. */
+    private static boolean isSessionKey(String redisSessionKey) {
+        return redisSessionKey != null && redisSessionKey.matches(".*:[A-Za-z0-9_-]{43}");
     }
 
     public Cookie getCookie(HttpServletRequest request){
@@ -545,7 +552,7 @@ public class ArticleListService extends LiveBaseService {
         String redisSessionKey = cookie.getValue();
 
         try {
-            if(StringUtils.isNotEmpty(redisSessionKey)){
+            if(isSessionKey(redisSessionKey)){
                 RedisTemplate<String, Object> redisTemplate = redisCacheService.getRedisTemplate();
                 redisTemplate.delete(redisSessionKey);
                 cookie.setMaxAge(0);
@@ -575,12 +582,12 @@ public class ArticleListService extends LiveBaseService {
     }
 
     public String fxlogin(String customerNumber, String password ,String platform, String groupType ,String groupId ,HttpServletRequest request){
-        String url = CFDomainUtil.getMisUrl(request)+"/public/cfd/account/fxlogin?customerNumber="+customerNumber+"&password="+password+"&platform="+platform;
+        String url = CFDomainUtil.getMisUrl(request)+"/public/cfd/account/fxlogin?customerNumber="+encodeQueryValue(customerNumber)+"&password="+encodeQueryValue(password)+"&platform="+encodeQueryValue(platform);
 
         try {
             // the password is masked before the URL is logged
-            log.info("zhiboFxLoginUrl:[{}]",url.replace("&password="+password, "&password=***"));
-            ResponseEntity<String> response = ResetTemplateUtils.getInstance().getRestTemplate().getForEntity(url, String.class);
+            log.info("zhiboFxLoginUrl:[{}]",url.replace("&password="+encodeQueryValue(password), "&password=***"));
+            ResponseEntity<String> response = ResetTemplateUtils.getInstance().getObject(url, null, null, String.class);
             if(response.getStatusCodeValue() != 200){
                 return null;
             }
@@ -608,6 +615,18 @@ public class ArticleListService extends LiveBaseService {
 
         return null;
 
+    }
+
+    /** UTF-8 is always supported, so the catch is not expected to run; null stays null. */
+    private static String encodeQueryValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String checkMemberAndSave(JSONObject userInfo, String groupType, String groupId) {

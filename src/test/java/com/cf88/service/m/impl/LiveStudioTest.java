@@ -73,11 +73,19 @@ public class LiveStudioTest extends ContextTest {
         assertEquals("退出成功", articleListService.logout(back, resp));
         assertNull(articleListService.queryUser(back, resp));
         assertEquals("登录已过期，已经自动退出", articleListService.logout(request("x"), resp));
+        // a cookie naming another cache entry is no session: not read, not deleted
+        redisCacheService.getRedisTemplate().opsForValue().set("w18:entry", "x");
+        back.setCookies(new Cookie("liveId", "w18:entry"));
+        assertNull(articleListService.queryUser(back, resp));
+        articleListService.logout(back, resp);
+        assertEquals("x", redisCacheService.getRedisTemplate().opsForValue().get("w18:entry"));
+        articleListService.deletKey("w18:entry");
 
         // trading-account login into the studio: the MIS check, then the studio member
         String member = articleListService.fxlogin("81000001", "Pass1234", "GTS2", "cfstudio", "cfstudio_50", req);
         assertEquals("active", JSONObject.fromObject(member).getJSONObject("data").getString("clientGroup"));
         assertEquals("500", JSONObject.fromObject(articleListService.fxlogin("81000001", "bad", "GTS2", "cfstudio", "cfstudio_50", req)).getString("code"));
+        assertEquals("500", JSONObject.fromObject(articleListService.fxlogin("81000001", "Pass1234#1", "GTS2", "cfstudio", "cfstudio_50", req)).getString("code"));
         assertTrue(articleListService.login("member", "{\"mobilePhone\":\"13800000001\"}").contains("13800000001"));
         assertNull(articleListService.autoFxlogin("not-encrypted", "GTS2", "cfstudio", "cfstudio_50", req));
 
