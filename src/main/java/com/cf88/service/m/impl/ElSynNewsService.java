@@ -185,11 +185,17 @@ public class ElSynNewsService extends MysqlDao<HXNews> {
 		}
 		HXNews news = null;
 		for (Object commentary : commentarys) {
-			news = jsonToFromEl((JSONObject) commentary);
-			// A hit whose detail could not be fetched is skipped rather than inserted.
+			// A search hit keeps the article's fields under _source.
+			news = jsonToFromEl(((JSONObject) commentary).getJSONObject("_source"));
+			// A hit whose detail could not be fetched, or whose no is already stored, is skipped
+			// rather than inserted.
 			if (news != null) {
-				log.info("insert no :{}", news.getNo());
-				insert(news);
+				JSONObject where = new JSONObject();
+				where.put("no", news.getNo());
+				if (selectCount(where) == 0) {
+					log.info("insert no :{}", news.getNo());
+					insert(news);
+				}
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public class GraduateSchoolService extends MysqlDao<HXNews> {
 
 	// 获取相邻对象
 	public HXNews getNext(HXNews news, Integer type, boolean before) {
-		if (type == null || type < 1 || type >= keywordFlag.length) {
+		if (news == null || type == null || type < 1 || type >= keywordFlag.length) {
 			return null;
 		}
 		JSONObject json = new JSONObject();
@@ -217,7 +217,7 @@ public class GraduateSchoolService extends MysqlDao<HXNews> {
 	public Map<String, Object> queryDetail(Integer id, Integer type, HttpServletRequest request) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		JSONObject jsonObject = new JSONObject();
-		if (id == null || type == null) {
+		if (id == null || type == null || type < 1 || type > keywordFlag.length) {
 			log.info("id:[{}],type:[{}]", id, type);
 			return map;
 		}
@@ -255,7 +255,7 @@ public class GraduateSchoolService extends MysqlDao<HXNews> {
 	public Map<String, Object> mqueryDetail(Integer id, Integer type, HttpServletRequest request) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		JSONObject jsonObject = new JSONObject();
-		if (id == null || type == null) {
+		if (id == null || type == null || type < 1 || type > keywordFlag.length) {
 			log.info("id:[{}],type:[{}]", id, type);
 			return map;
 		}
@@ -324,7 +324,7 @@ public class GraduateSchoolService extends MysqlDao<HXNews> {
 		map.put("analyst", analystByNo);
 		map.put("detail", newsCmsService.forMartNews(newsCmsService.queryById(id)));
 		jsonObject.put("parentKeyword", keywordFlag[5]);
-		jsonObject.put("childKeyword", analystByNo.optString("name", ""));
+		jsonObject.put("childKeyword", analystByNo == null ? "" : analystByNo.optString("name", ""));
 		map.put("data", getQueryList(queryForexList(1, 3, null, request, jsonObject.toString())));
 		map.put("imgList", JSONArray.fromObject(synCMSNewsService.cacheAdvisers(10, false)));
 		map.put("status", getLiveStatus(analystNo));
@@ -343,7 +343,7 @@ public class GraduateSchoolService extends MysqlDao<HXNews> {
 		HXNews detail = newsCmsService.forMartNews(newsCmsService.queryById(id));
 		map.put("detail", detail);
 		jsonObject.put("parentKeyword", keywordFlag[5]);
-		jsonObject.put("childKeyword", analystByNo.optString("name", ""));
+		jsonObject.put("childKeyword", analystByNo == null ? "" : analystByNo.optString("name", ""));
 		map.put("data", getQueryList(queryForexList(1, 3, null, request, jsonObject.toString())));
 		map.put("imgList", JSONArray.fromObject(synCMSNewsService.cacheAdvisers(10, false)));
 		return map;
@@ -410,7 +410,7 @@ public class GraduateSchoolService extends MysqlDao<HXNews> {
 			JSONObject jsonObject = (JSONObject) obJect;
 			if ("0".equals(jsonObject.optString("flag"))) {
 				// 讲师编号一致
-				if (analystNo.equals(jsonObject.optString("lecturerId"))) {
+				if (jsonObject.optString("lecturerId").equals(analystNo)) {
 					// 信息不为空
 					if (StringUtils.isNotEmpty(jsonObject.optString("title"))) {
 						return "<div class=\"live\"><a href=\"<!--#echo var='M_URL' default=''-->/cn/live/index.html\">直播中</a></div>";

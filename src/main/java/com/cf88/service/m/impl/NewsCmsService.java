@@ -63,10 +63,9 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 		String key = null;
 		RedisTemplate<String, Object> redisTemplate = redisCacheService.getRedisTemplate();
 		HashOperations<String , Object,Object> hashOperations = redisTemplate.opsForHash();
-		// The trimmed list is only read when a size is given for dataType 1 without flush. Its key
-		// depends only on today's date, so a hit returns today's trimmed list whatever releaseTime
-		// was.
-		if(size!=null && dataType==1 && !flush){
+		// The trimmed list is only read when a size is given for dataType 1 without flush, and only
+		// for today's releaseTime: its key depends only on today's date.
+		if(size!=null && dataType==1 && !flush && DateUtil.date2String(new Date(), "yyyy-MM-dd").equals(releaseTime)){
 			key = getLimitCjrlKey();
 			Object ob = hashOperations.get(key , dataType);
 			if(ob != null){
@@ -95,9 +94,9 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 			}
 			
 			JSONObject json=(JSONObject) JSONObject.parse(conent);
-			// Only a response whose result is 0 is stored. Filtered responses are only stored on
-			// flush.
-			if(json.getInteger("result")==0 && (!fromUrl(country,level) || flush)){
+			// Only a response whose result is 0 is stored. Filtered responses are never stored: the
+			// key holds the unfiltered result.
+			if(json.getInteger("result")==0 && !fromUrl(country,level)){
 				hashOperations.put(key, dataType, conent);
 				 // The TTL is set only when the key has none, so later writes do not push out the
 				 // 3-day expiry.
@@ -148,12 +147,14 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 	 * @return
 	 */
 	public boolean isIn7Days(String releaseTime) {
-		// releaseTime must be digits once the dashes are gone, otherwise Long.valueOf throws.
-		long release = Long.valueOf(releaseTime.replaceAll("-", ""));
-		long now = Long.valueOf(DateUtil.date2String(new Date(), "yyyyMMdd"));
-		long left = release - now;
-		// Accepts release days from 3 before today to 5 after. Within one month, today 20240110
-		// against 20240113 gives left 3, which is accepted.
+		// A releaseTime that is no yyyyMMdd day once the dashes are gone is out of the window.
+		Date release = DateUtil.string2Date(releaseTime.replaceAll("-", ""), "yyyyMMdd");
+		if (release == null) {
+			return false;
+		}
+		long left = Math.round((release.getTime() - DateUtil.getStartTime(System.currentTimeMillis()).getTime()) / 86400000.0);
+		// Accepts release days from 3 before today to 5 after, counted in days, so today 20240130
+		// against 20240202 gives left 3, which is accepted.
 		if (left < 6 && left >= -3) {
 			return true;
 		}
@@ -239,7 +240,7 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 		}
 		net.sf.json.JSONObject json = null;
 		json=synCMSNewsService.getFinalce(releaseTime,country,level);
-		if(json != null && (!fromUrl(country,level) || flush)){
+		if(json != null && !fromUrl(country,level)){
 			//把三大类缓存下
 			cacheKey(1 , key, json, hashOperations);
 			cacheKey(2 , key, json, hashOperations);
@@ -253,7 +254,8 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 			if(result==null) return null;
 			return net.sf.json.JSONObject.fromObject(result.toString());
 		}
-		// Returns the whole fetched object with all categories, or null when nothing was fetched.
+		// Returns the whole fetched object with all categories (filtered ones are not cached), or
+		// null when nothing was fetched.
 		return json;
 	}
 	

@@ -37,9 +37,9 @@ public class NewsFlashService extends MysqlDao<NewsFlash> {
 	 * 同步 flash 的数据库
 	 */
 	public void synData() {
-		// Never returns, so it ties up its calling thread. Each pass waits 27 s, and a failed pass
-		// waits a further 60 s.
-		for (;;) {
+		// Returns only when its thread is interrupted, so it ties up its calling thread. Each pass
+		// waits 27 s, and a failed pass waits a further 60 s.
+		while (!Thread.currentThread().isInterrupted()) {
 			try {
 				if (!iCanDone()) continue;
 				save(synCMSNewsService.getFlashNews());
@@ -61,8 +61,9 @@ public class NewsFlashService extends MysqlDao<NewsFlash> {
 		try {
 			Thread.sleep(times);
 		} catch (InterruptedException e) {
-			// An interrupt is only logged, so it does not end the loop in synData.
+			// The interrupt is kept, so it ends the loop in synData.
 			log.info("Thread.sleep=>{}", e.getMessage());
+			Thread.currentThread().interrupt();
 		}
 	}
 

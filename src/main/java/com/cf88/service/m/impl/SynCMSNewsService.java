@@ -145,7 +145,7 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 			requestEntity.put("level", level);
 		}
 		JSONObject josn = getJSON(requestEntity, "/api/finance/list.jspx");
-		if(!josn.containsKey("response")){
+		if(josn == null || !josn.containsKey("response")){
 			return null;
 		}
 		return  josn.getJSONObject("response");

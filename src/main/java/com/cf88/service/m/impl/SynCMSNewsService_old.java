@@ -275,7 +275,7 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 			requestEntity.put("level", level);
 		}
 		JSONObject josn = this.getJSON(requestEntity, "/api/finance/list.jspx");
-		if (!josn.containsKey("response")) {
+		if (josn == null || !josn.containsKey("response")) {
 			return null;
 		}
 		return josn.getJSONObject("response");
@@ -316,7 +316,7 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 			return (String) ob;
 		}
 		JSONObject josn = (JSONObject) jsonBackCall.responseJSON(null);
-		if (!josn.containsKey("response")) {
+		if (josn == null || !josn.containsKey("response")) {
 			return null;
 		}
 		JSONArray array = josn.getJSONArray("response");

@@ -56,18 +56,18 @@ public class SynKafkaNewsService extends AbstractNewsService<HXNews> {
 		HXNews hxNews = this.getHxNews(json, author);
 		String tags = json.optString("tags", "").trim();
 		hxNews.setKeyword(tags);
-		// The trailing comma makes each keyword match end at a tag boundary, e.g. "A,B" becomes
-		// "A,B," so "B," matches the last tag.
-		tags = tags + ",";
+		// The commas around make each keyword match a whole tag, e.g. "A,B" becomes ",A,B," so
+		// ",B," matches the last tag and not a tag ending in B.
+		tags = "," + tags + ",";
 		hxNews.setDivision_category_id(-1);
 		// The expert-comment tag takes precedence. Otherwise the last matching KeyWord in enum
 		// order wins, and -1 remains if none match.
-		if (tags.indexOf("专家评论,") >= 0) {
+		if (tags.indexOf(",专家评论,") >= 0) {
 			hxNews.setDivision_category_id(1);
 			hxNews.setTag(this.getShortTag(json.optString("tagNames", "")));
 		} else {
 			for (KeyWord keyWord : KeyWord.values()) {
-				if (tags.indexOf(keyWord.getName() + ",") >= 0) {
+				if (tags.indexOf("," + keyWord.getName() + ",") >= 0) {
 					hxNews.setDivision_category_id(keyWord.getId());
 				}
 			}

@@ -35,6 +35,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.util.StreamUtils;
 import org.springframework.web.client.RestTemplate;
 
 @Service
@@ -200,10 +201,10 @@ public class SynNewsService extends MysqlDao<HXNews> {
         HXNews hxNews = getHxNews(json, author);
         String tags = json.optString("tags", "");
         hxNews.setKeyword(tags);
-        tags += ",";
-        if (tags.indexOf("环球新闻,") >= 0) {
+        tags = "," + tags + ",";
+        if (tags.indexOf(",环球新闻,") >= 0) {
             hxNews.setDivision_category_id(2);
-        } else if (tags.indexOf("专家评论,") >= 0) {
+        } else if (tags.indexOf(",专家评论,") >= 0) {
             hxNews.setDivision_category_id(1);
             hxNews.setTag(getShortTag(json.optString("tagNames", "")));
         } else {
@@ -513,7 +514,7 @@ public class SynNewsService extends MysqlDao<HXNews> {
             throws IOException {
         int contentLength = request.getContentLength();
         if (contentLength < 0) {
-            return null;
+            return StreamUtils.copyToByteArray(request.getInputStream());
         }
         byte[] buffer = new byte[contentLength];
         for (int i = 0; i < contentLength; ) {

@@ -10,6 +10,8 @@ import com.cf88.service.base.RedisCacheService;
 import com.cf88.service.mis.ini.InitService;
 import com.cf88.util.date.DateUtil;
 
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +106,25 @@ public class CmsNewsTest extends ContextTest {
         assertNull(synNewsService.fromRequestData(req));
         assertEquals(3, byNo(2003).getStatus().intValue());
         assertEquals("数据reason格式不符合要求", synNewsService.jsonData("{\"reason\":\"X\",\"data\":{}}"));
+        MockHttpServletRequest chunked = new MockHttpServletRequest("POST", "/cms") {
+            @Override
+            public int getContentLength() {
+                return -1;   // sent chunked
+            }
+        };
+        chunked.setContent("{\"reason\":\"DELETE\",\"data\":{\"id\":2002}}".getBytes());
+        assertNull(synNewsService.fromRequestData(chunked));
+        assertEquals(3, byNo(2002).getStatus().intValue());
+
+        String api = StaticConfig.getSettingConfig().getApi(), today = DateUtil.date2String(new Date(), "yyyy-MM-dd");
+        StaticConfig.getSettingConfig().setApi("http://127.0.0.1:1");   // the CMS does not answer
+        try {
+            assertNull(synCMSNewsService.getFinalce(today, null, null));
+            assertNull(synOld.getFinalce(today, null, null));
+            assertNull(synOld.cacheAdvisers(1, true));
+        } finally {
+            StaticConfig.getSettingConfig().setApi(api);
+        }
     }
 
     @Test
@@ -127,6 +148,27 @@ public class CmsNewsTest extends ContextTest {
         assertTrue(event.getJSONObject("data").containsKey("financeEvent"));
         assertTrue(newsForAppService.getCmsFinanceData(null).get("financeEvent") instanceof JSONArray);
         redis.delete(key);
+    }
+
+    @Test
+    public void financeCacheKeepsDayAndFilter() {
+        RedisTemplate<String, Object> redis = redisCacheService.getRedisTemplate();
+        String today = DateUtil.date2String(new Date(), "yyyy-MM-dd");
+        Calendar c = Calendar.getInstance();
+        do {
+            c.add(Calendar.DATE, 1);
+        } while (c.get(Calendar.DAY_OF_WEEK) % 7 < 2);   // the next weekday, which has data
+        String day = DateUtil.date2String(c.getTime(), "yyyy-MM-dd"), key = "finance:calender:" + day.replace("-", "");
+        redis.delete(key);
+        newsCmsService.cacheFinance(1, day, 1, "中国", "2", true, null);   // a filtered refresh
+        Object full = newsCmsService.getCmsFinanceData(1, day, null, null, null, null);
+        assertTrue(full.toString().contains("欧元区"));
+        newsCmsService.cacheFinance(1, today, 1, null, null, true, 4);    // today's trimmed list
+        assertEquals(full, newsCmsService.getCmsFinanceData(1, day, null, null, null, 4));
+        newsCmsService.cacheFinanceCMS(1, day, null, "中国", "2", true, null);
+        assertTrue(newsCmsService.cacheFinanceCMS(2, day, null, null, null, false, null).toString().contains("美联储"));
+        String t = "finance:calender:" + today.replace("-", "");
+        redis.delete(Arrays.asList(key, t, t + ":limit"));
     }
 
     @Test
@@ -187,6 +229,10 @@ public class CmsNewsTest extends ContextTest {
         assertEquals(1, page.getRecordsTotal());
         assertTrue(page.getData().toString().contains("/source/public/info/gold/"));
         assertTrue(graduateSchoolService.mqueryIndex(null).get("introduction").toString().contains("w10入门"));
+        assertNull(graduateSchoolService.queryAnalysDetail("w18none", lesson.getId(), null).get("analyst"));
+        assertNull(graduateSchoolService.querymAnalysDetail(null, lesson.getId(), null).get("analyst"));
+        assertNull(graduateSchoolService.queryAnalysDetail(null, lesson.getId(), null).get("analyst"));
+        assertNull(graduateSchoolService.queryDetail(0, 2, null).get("detail"));   // no such article
         Map<String, Object> detail = graduateSchoolService.queryDetail(lesson.getId(), 2, null);
         assertEquals("投资入门", detail.get("typeStr"));
         assertEquals("w10入门", ((HXNews) detail.get("detail")).getTitle());
