@@ -125,8 +125,8 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 					.getRedisTemplate()
 					.boundHashOps("lucky:act:cus:"
 							+ luckyAct.getId());
-			// The hash field is unique per customer and time. A second put with the same time
-			// would overwrite the earlier result.
+			// The hash field is unique per customer and time. Of two draws with the same time only
+			// the first one stored wins; the other gets null.
 			final String key = customer.getCustomer_number() + "_" + timesOk.getInt("time");
 			Set<Object> set = boundHashOperations.keys();
 			// Hash fields are "<customerNum>_<time>". A type 0 or 1 customer is blocked after one
@@ -153,7 +153,9 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 					// is cached.
 					result.remove("random");
 
-					boundHashOperations.put(key, result.toString());
+					if (!boundHashOperations.putIfAbsent(key, result.toString())) {
+						result = null;
+					}
 				}
 			}
 		}
@@ -506,13 +508,13 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 	}
 
 	public boolean checkUpCustomerNums(LuckyActWinner luckyActWinner) {
-		// A row already claimed (status 1) cannot be edited.
-		if (luckyActWinner.getStatus() == 1) {
+		// A row already claimed (status 1) cannot be edited; the stored row's status counts, not the form's.
+		LuckyActWinner luckyActWinnerById = getLuckyActWinnerById(luckyActWinner.getId());
+		if (luckyActWinnerById != null && luckyActWinnerById.getStatus() == 1) {
 			//状态不正确
 			return false;
 		}
 		//如果更改的号码与原来的号码相同 可以更改
-		LuckyActWinner luckyActWinnerById = getLuckyActWinnerById(luckyActWinner.getId());
 		if (luckyActWinnerById == null) {//找不到
 			log.info("checkCustomerMessage :【{}】", "{Id:" + luckyActWinner.getId() + "}" + "用户信息已经不存在");
 			return false;
@@ -606,15 +608,17 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 			item.add(lw.getPhone());
 			//账号等级
 			String level = lw.getLevel();
-			// A level that matches no UserLevel code adds no cell, and neither does a null status
-			// or a null sended. Each of these shifts the later cells left against the headers.
+			// A level that matches no UserLevel code shows the code itself, and a null status or
+			// sended an empty cell, so every later cell stays under its header.
 			if (StringUtils.isNoneBlank(level)) {
+				String levelName = level;
 				UserLevel[] userLevel = UserLevel.values();
 				for (UserLevel userLevelItem : userLevel) {
 					if (userLevelItem.getCode().equalsIgnoreCase(level)) {
-						item.add(userLevelItem.getName());
+						levelName = userLevelItem.getName();
 					}
 				}
+				item.add(levelName);
 			} else {
 				item.add(" ");
 			}
@@ -629,6 +633,8 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 				} else {
 					item.add("未知状态");
 				}
+			} else {
+				item.add("");
 			}
 			item.add(lw.getaId().toString());
 			// A ctime of 0 or less means there is no win time, and the cell is left empty.
@@ -649,6 +655,8 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 				} else {
 					item.add("未知状态");
 				}
+			} else {
+				item.add("");
 			}
 			item.add(lw.getRemark());
 			param.add(item);

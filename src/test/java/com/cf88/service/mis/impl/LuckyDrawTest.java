@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.cf88.model.mysql.mis.po.*;
 import com.cf88.service.base.*;
 import java.util.*;
+import java.util.concurrent.*;
 import javax.annotation.Resource;
 import javax.sql.DataSource;
 import net.sf.json.JSONObject;
@@ -59,7 +60,7 @@ public class LuckyDrawTest extends ContextTest {
 	}
 
 	@Test
-	public void drawWithPresetWinnerAndLimits() {
+	public void drawWithPresetWinnerAndLimits() throws Exception {
 		LuckyAct act = new LuckyAct();
 		act.setEnd(System.currentTimeMillis() + 86400000L);
 		act.setContent("[{\"type\":\"1\",\"prize\":\"现金券\"},{\"type\":\"2,3\",\"prizetype\":[{\"prize\":\"体验金\",\"random\":\"0-99\"}]}]");
@@ -102,10 +103,33 @@ public class LuckyDrawTest extends ContextTest {
 		// preset-winner admin: a claimed row cannot be edited; handing out needs a login
 		LuckyActWinner claimed = luckyActWinnerService.getWinnerByActId(id, PRESET);
 		assertEquals("要修改的账号不符合条件", luckyActWinnerService.updataWinner(claimed).getString("message"));
+		// the stored row's status counts, not the form's
+		for (Integer status : new Integer[] { 0, null }) {
+			claimed.setStatus(status);
+			assertEquals("要修改的账号不符合条件", luckyActWinnerService.updataWinner(claimed).getString("message"));
+		}
+		// a level code with no name still fills its cell, so the status stays under its header
+		my.update("update cf_customer set account_level_code='GLD' where customer_number=?", PRESET);
+		LuckyActWinner filter = new LuckyActWinner();
+		filter.setaId(id);
+		assertEquals("已中奖", luckyActWinnerService.getWorkBookByLuckyAcyWinner(filter).getSheetAt(0).getRow(1).getCell(5).getStringCellValue());
 		assertEquals(500, luckyActWinnerService.send(claimed, "").getInt("code"));
 		assertEquals(200, luckyActWinnerService.send(claimed, "w9").getInt("code"));
 		assertEquals(1, luckyActWinnerService.getWinnerByActId(id, PRESET).getSended().intValue());
 		assertEquals(200, luckyActWinnerService.delete(String.valueOf(claimed.getId())).getInt("code"));
 		assertEquals(null, luckyActWinnerService.getWinnerByActId(id, PRESET));
+
+		// concurrent draws of one demo customer: each draw slot gives at most one prize
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<String>> draws = new ArrayList<>();
+		for (int i = 0; i < 8; i++) {
+			draws.add(pool.submit(() -> draw(id, 1085020)));
+		}
+		int prizes = 0;
+		for (Future<String> f : draws) {
+			prizes += "体验金".equals(f.get()) ? 1 : 0;
+		}
+		pool.shutdown();
+		assertEquals(prizes, luckyActWinnerService.getAllWinnersByRedis("1085020_", id).size());
 	}
 }

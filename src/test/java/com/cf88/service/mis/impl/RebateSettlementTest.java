@@ -2,8 +2,9 @@ package com.cf88.service.mis.impl;
 
 import static org.junit.Assert.*;
 
-import com.cf88.model.mysql.mis.po.TradeRecommendRebate;
-import com.cf88.service.base.ContextTest;
+import com.cf88.model.mysql.mis.po.*;
+import com.cf88.service.base.*;
+import com.cf88.util.consts.CacheKey;
 import com.cf88.util.date.DateUtil;
 import java.util.*;
 import javax.annotation.Resource;
@@ -22,6 +23,7 @@ public class RebateSettlementTest extends ContextTest {
 
 	@Autowired TradeRecommendRebateService tradeRecommendRebateService;
 	@Autowired CustomerDepositDetailsService customerDepositDetailsService;
+	@Autowired RedisCacheService redisCacheService;
 	@Resource(name = "dataSource") DataSource dataSource;
 	JdbcTemplate my;
 
@@ -93,5 +95,32 @@ public class RebateSettlementTest extends ContextTest {
 		assertNull(tradeRecommendRebateService.oneDayRebeate(DAY));
 		assertEquals(-1, customerDepositDetailsService.updateAcountStatus(DAY));
 		assertEquals("0", customerDepositDetailsService.approvalDetails("x", "boss").getStatus());
+	}
+
+	@Test
+	public void uncappedRebatesAndBelowTargetVolume() {
+		ClientRecommend act = new ClientRecommend();
+		act.setId(85000399);
+		act.setActiveType(0);
+		act.setHighAmount(0d);
+		act.setSumHighAmount(0d);
+		redisCacheService.getRedisTemplate().delete(CacheKey.getActAllKeyTotal(act.getId()));
+		try {
+			// caps of 0 mean no cap, also once a rebate is stored
+			assertEquals(5, tradeRecommendRebateService.getRebate(5, 85000301, act, 85000302), 0.001);
+			assertEquals(5, tradeRecommendRebateService.getRebate(5, 85000301, act, 85000302), 0.001);
+		} finally {
+			redisCacheService.getRedisTemplate().delete(CacheKey.getActAllKeyTotal(act.getId()));
+		}
+		// a volume below the target is kept on the trader's not-yet-paid row, never on a paid one
+		my.update("update cf_trade_recommend_rebate set actId=85000399, symbolType=0, execVolume=2 where excuteNum=85000301");
+		my.update("update cf_trade_recommend_rebate set symbolType=1 where excuteNum=85000301 and relationType=3");
+		TradeLogs trade = new TradeLogs();
+		trade.setId(85000399L);
+		trade.setAccountid(85000301L);
+		trade.setSymbolType(0);
+		trade.setExecvolume(1d);
+		tradeRecommendRebateService.saveNotEnuf(null, null, act, trade);
+		assertEquals(0, my.queryForObject("select count(*) from cf_trade_recommend_rebate where excuteNum=85000301 and execVolume<>2", Integer.class).intValue());
 	}
 }

@@ -12,11 +12,14 @@ import com.cf88.util.GlobalParamUtil;
 import com.cf88.util.consts.CacheKey;
 import com.cf88.util.date.DateUtil;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.*;
 import java.util.stream.Collectors;
 import javax.annotation.Resource;
 import javax.sql.DataSource;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.*;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -102,7 +105,7 @@ public class ReferralRebateTest extends ContextTest {
 		}
 		my.update("delete from cf_client_recommend where activeName='w9 referral'");
 		my.update("delete from cf_register_user_log where phone=?", phone(B));
-		redisCacheService.getRedisTemplate().delete(Arrays.asList(CacheKey.getActKey(A), CacheKey.getActKey(B), CacheKey.getActKey(C)));
+		redisCacheService.getRedisTemplate().delete(Arrays.asList(CacheKey.getActKey(A), CacheKey.getActKey(B), CacheKey.getActKey(C), "trade:hand:used:" + C));
 	}
 
 	static Product product(int productType, double quantity, double self, double direct, double indirect) {
@@ -294,5 +297,69 @@ public class ReferralRebateTest extends ContextTest {
 		assertEquals("customerNum is error", copyOfTradeLogsService.tradeByHand(String.valueOf(C), 0));
 		assertEquals("tradeLogIds is null ", copyOfTradeLogsService.tradeByHand(" ", C));
 		assertEquals(0, copyOfTradeLogsService.synData());
+	}
+
+	@Test
+	public void proposalStepsFailWhole() {
+		long now = System.currentTimeMillis();
+		// an activity without products is not saved at all
+		ClientRecommend p = new ClientRecommend();
+		p.setActiveName("w9 referral");
+		p.setCreateUser("w9");
+		assertEquals("操作失败", clientRecommendService.save(p, request).getMessage());
+		assertEquals(0, my.queryForObject("select count(*) from cf_client_recommend where activeName='w9 referral'", Integer.class).intValue());
+		// a list of proposals with a bad id is applied not at all; a cancel reports success
+		p = new ClientRecommend();
+		p.setActiveName("w9 referral");
+		p.setBeginDate(new Date(now));
+		p.setEndDate(new Date(now + DAY));
+		p.setExpDay(1);
+		p.setCreateUser("w9");
+		p.setProducts(new ArrayList<Product>(Arrays.asList(product(0, 1, 1, 10, 5))));
+		assertEquals("操作成功", clientRecommendService.save(p, request).getMessage());
+		String status = "select proposalStatus from cf_client_recommend where isproposal=1 and proposalNo=?";
+		int proposal = my.queryForObject("select id from cf_client_recommend where isproposal=1 and proposalNo=?", Integer.class, p.getProposalNo());
+		ClientRecommend approver = new ClientRecommend();
+		approver.setApprovalUser("boss");
+		assertEquals("0", clientRecommendService.applyProposal(proposal + ",x", approver).getStatus());
+		assertEquals("0", my.queryForObject(status, String.class, p.getProposalNo()));
+		assertEquals("1", clientRecommendService.cancelProposal(String.valueOf(proposal), "boss").getStatus());
+		assertEquals("2", my.queryForObject(status, String.class, p.getProposalNo()));
+	}
+
+	@Test
+	public void concurrentExportsKeepTheirDates() throws Exception {
+		List<Map<?, ?>> rows = new ArrayList<>();
+		for (int i = 0; i < 1000; i++) {
+			rows.add(Collections.singletonMap("createdDate", 1500000000000L + i * 90061001L));
+		}
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<XSSFWorkbook>> books = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			books.add(pool.submit(() -> {
+				RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+				return clientRecommendView.getWorkBookByRegisterValidateLog(rows);
+			}));
+		}
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		for (Future<XSSFWorkbook> book : books) {
+			for (int i = 0; i < rows.size(); i++) {
+				assertEquals(f.format(new Date((Long) rows.get(i).get("createdDate"))), book.get().getSheetAt(0).getRow(i + 1).getCell(0).getStringCellValue());
+			}
+		}
+		pool.shutdown();
+	}
+
+	@Test
+	public void olderCopyCountsEachTradeOncePerActivity() throws Exception {
+		long now = System.currentTimeMillis();
+		referralTree();
+		// two activities paying 1 a lot from 3 lots: C's second 2-lot trade makes 4 lots in each
+		publishActivity(now - 3 * DAY, now + DAY, 5, 0, product(0, 3, 1, 0, 0));
+		Thread.sleep(1100); // the proposal number holds the second
+		publishActivity(now - 3 * DAY, now + DAY, 5, 0, product(0, 3, 1, 0, 0));
+		tradeLogsService.synTradeLog(now - 2 * HOUR - 60000, now - 2 * HOUR + 60000);
+		assertNull(copyOfTradeLogsService.tradeByHand(C + "," + (C + 1), C));
+		assertEquals(Arrays.asList(4d, 4d), my.queryForList("select currentRebete from cf_trade_recommend_rebate where tradeId=? and relationType=0", Double.class, C + 1));
 	}
 }
