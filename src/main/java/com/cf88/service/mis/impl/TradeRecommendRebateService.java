@@ -259,8 +259,8 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 				acountkey = myacount+"-0";
 			}
 			directAmount = zSetOperations.score(keycurrent,acountkey);
-			//之前是否还有差额
-			if(directAmount ==null||directAmount < clientRecommend.getHighAmount()){
+			//之前是否还有差额 (a highAmount of 0 or less means no cap, as in getneedAdd)
+			if(directAmount ==null||clientRecommend.getHighAmount()<=0||directAmount < clientRecommend.getHighAmount()){
 				log.info("key[{}] from someone rebate directAmount:{},currentRebate:{},highAmount:{}",acountkey,directAmount,currentRebate,clientRecommend.getHighAmount());
 				currentRebate =  getneedAdd(directAmount,currentRebate, clientRecommend.getHighAmount());
 				if(currentRebate>0){
@@ -274,7 +274,7 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 						String	allRebate =  myacount+"-1";
 						directAmountAll = zSetOperations.score(keycurrent,allRebate);
 
-						if(directAmountAll ==null||directAmountAll <clientRecommend.getSumHighAmount()){
+						if(directAmountAll ==null||clientRecommend.getSumHighAmount()<=0||directAmountAll <clientRecommend.getSumHighAmount()){
 							currentRebate =  getneedAdd(directAmountAll,currentRebate,clientRecommend.getSumHighAmount());
 							if(currentRebate>0){
 								zSetOperations.incrementScore(keycurrent, allRebate, currentRebate);
@@ -301,7 +301,7 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 	/**
 	 * Returns how much of willAdd still fits under sumHigh, and a non-positive sumHigh means no
 	 * cap. Example: stored 80, willAdd 30 and sumHigh 100 give 20, while stored null and willAdd
-	 * 30 give 30. Callers check stored < cap first, so the result is not negative there.
+	 * 30 give 30. Callers check stored < cap (or no cap) first, so the result is not negative there.
 	 */
 	public double getneedAdd(Double directAmountAll,double willAdd,double sumHigh) {
 		if(sumHigh<=0)
@@ -416,7 +416,8 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 		}else{
 			json.put("symbolType", tradeLogs.getSymbolType());
 		}
-		// An existing record adds this trade's volume and appends its id to dealId in SQL.
+		json.put("relationType", 3);
+		// An existing relation type 3 record adds this trade's volume and appends its id to dealId in SQL.
 		// Otherwise a relation type 3 row with zero rebate is inserted.
 		map =  getOnlyOne(json, new String[]{"current","execVolume"});
 		if(map!=null){

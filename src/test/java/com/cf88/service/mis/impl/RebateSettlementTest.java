@@ -120,6 +120,7 @@ public class RebateSettlementTest extends ContextTest {
 		trade.setAccountid(85000301L);
 		trade.setSymbolType(0);
 		trade.setExecvolume(1d);
+		trade.setExectime("2015-01-01 00:00:00");
 		tradeRecommendRebateService.saveNotEnuf(null, null, act, trade);
 		assertEquals(0, my.queryForObject("select count(*) from cf_trade_recommend_rebate where excuteNum=85000301 and execVolume<>2", Integer.class).intValue());
 	}
