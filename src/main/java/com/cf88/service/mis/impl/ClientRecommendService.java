@@ -32,6 +32,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class ClientRecommendService extends MysqlDao<ClientRecommend> {
@@ -97,6 +98,7 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
             }
         } catch (Exception e) {
             log.error("新增交易返利失败", e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
         return new JsonResult("0", "操作失败");
     }
@@ -266,6 +268,7 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
             return new JsonResult("1", "操作成功");
         } catch (Exception e) {
             log.error("执行提案失败", e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
         return new JsonResult("0", "操作失败");
     }
@@ -339,7 +342,7 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
             where.put("id", id[i]);
             this.updateByPram(update, where);
         }
-        return new JsonResult("0", "操作成功");
+        return new JsonResult("1", "操作成功");
     }
 
     public Page<effectiveCustomer> geteffectiveCustomerByPage(effectiveCustomer customer) {

@@ -12,7 +12,6 @@ import com.cf88.model.mysql.mis.vo.effectiveCustomer;
 import com.cf88.util.ExcelUtils;
 import com.cf88.util.KeyValueUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -21,6 +20,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -29,10 +29,10 @@ import org.springframework.stereotype.Service;
 @Service
 public class ClientRecommendView {
 	/**
-	 * One formatter instance is shared by both formatDate overloads and every workbook built by
-	 * this service. It writes year-month-day followed by 24-hour time to the second.
+	 * One thread-safe formatter instance is shared by both formatDate overloads and every workbook
+	 * built by this service. It writes year-month-day followed by 24-hour time to the second.
 	 */
-	SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	FastDateFormat sd = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 	private static final Logger log = LogManager.getLogger(ClientRecommendView.class);
 	
 	

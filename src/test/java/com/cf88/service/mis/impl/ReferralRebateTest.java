@@ -334,10 +334,12 @@ public class ReferralRebateTest extends ContextTest {
 			rows.add(Collections.singletonMap("createdDate", 1500000000000L + i * 90061001L));
 		}
 		ExecutorService pool = Executors.newFixedThreadPool(4);
+		CyclicBarrier start = new CyclicBarrier(4);
 		List<Future<XSSFWorkbook>> books = new ArrayList<>();
 		for (int i = 0; i < 4; i++) {
 			books.add(pool.submit(() -> {
 				RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+				start.await();
 				return clientRecommendView.getWorkBookByRegisterValidateLog(rows);
 			}));
 		}
