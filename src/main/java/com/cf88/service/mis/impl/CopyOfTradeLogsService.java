@@ -315,6 +315,8 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 			return;
 		}
 		
+		double orgiVolume = tradeLogs.getExecvolume();
+		
 		for(ClientRecommend clientRecommend:list){
 			long expireTimes = 0;
 			
@@ -410,7 +412,8 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 				Double amount = zSetOperations.score(amountKey, actamountkey);
 				amount = (amount == null) ? 0 : amount.doubleValue();
 				
-				double orgiVolume = tradeLogs.getExecvolume();
+				// an earlier activity may have set the accumulated volume; each one starts from the trade's own
+				tradeLogs.setExecvolume(orgiVolume);
 
 				if(amount+orgiVolume>=product.getQuantity()){
 					
