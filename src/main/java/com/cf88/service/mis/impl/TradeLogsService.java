@@ -656,7 +656,7 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
         if(StringUtils.isBlank(table)){
             return null;
         }
-        if(table.contains(" ")){
+        if(!table.matches("[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)?")){
             return null;
         }
 
