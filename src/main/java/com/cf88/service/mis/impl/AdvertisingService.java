@@ -563,7 +563,7 @@ public class AdvertisingService extends MysqlDao<Advertising> {
 		map.put("regAwardMoney", jsonLottery.optInt("regAwardMoney", -1));
 		map.put("incomeMoney", jsonLottery.optInt("incomeMoney", -1));
 		map.put("awardImgUrl", jsonLottery.optString("awardImgUrl", "")); // 图盘链接
-		map.put("countDownTime", 100L);
+		map.put("countDownTime", countDownTime);
 		return map;
 	}
 
