@@ -251,7 +251,7 @@ public class LuckyActService extends MysqlDao<LuckyAct>{
             for(Object obj : array){
                 JSONObject prize = (JSONObject) obj;
                 String type = prize.optString("type", "");
-                if(!"0,1,2,3".contains(type)){
+                if(StringUtils.isBlank(type) || !"0,1,2,3".contains(type)){
                     return "type must 0,1,2,3";
                 }
 
@@ -290,7 +290,7 @@ public class LuckyActService extends MysqlDao<LuckyAct>{
                 }
             }
         }catch (Exception e){
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
         return null;
     }

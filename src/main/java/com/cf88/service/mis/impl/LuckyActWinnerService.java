@@ -404,9 +404,10 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 		String[] customerNums = remark.split("#");
 
 		// remark holds customer numbers separated by '#', each trimmed. A blank or non-numeric
-		// segment makes parsing throw, which rolls back the whole batch.
+		// segment makes parsing throw, which rolls back the whole batch. A number given twice is
+		// inserted once, and its later copies are reported as failed.
 		for (int i = 0; i < customerNums.length; i++) {
-			if (checkCustomerNums(customerNums[i].trim())) {
+			if (!succList.contains(customerNums[i].trim()) && checkCustomerNums(customerNums[i].trim())) {
 				list.add(new LuckyActWinner(null, luckyActWinner.getPrizeName(), Integer.valueOf(customerNums[i].trim()), 0, null, null, null, luckyActWinner.getaId(), null, null));
 				succList.add(customerNums[i].trim());
 			} else {
