@@ -308,9 +308,9 @@ public class ClientRecommendView {
 			item.add(row.getDirectPhone());
 			item.add(row.getIndirectPhone());
 			item.add(row.getProposalUser());
-			item.add(formatDate(Long.valueOf(row.getProposalDate())));
+			item.add(formatDate(row.getProposalDate()));
 			item.add(row.getApprovalUser());
-			item.add(formatDate(Long.valueOf(row.getApprovalDate())));
+			item.add(formatDate(row.getApprovalDate()));
 			pram.add(item);
 		}
 		return ExcelUtils.createWorkbook(pram, new String[]{"提案号","提案状态","交易账号","电话","姓名","账号类型","账号级别","直接推荐人","间接推荐人","提案人","提案时间","审批人","审批时间"});

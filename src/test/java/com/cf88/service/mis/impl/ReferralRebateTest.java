@@ -350,6 +350,11 @@ public class ReferralRebateTest extends ContextTest {
 			}
 		}
 		pool.shutdown();
+		// a relation proposal not yet approved has no approval date
+		CustomerRelationDetail pending = new CustomerRelationDetail();
+		pending.setProposalStatus(0);
+		pending.setProposalDate(1500000000000L);
+		assertEquals("未审核", clientRecommendView.getCustomerRelationByProposal(Arrays.asList(pending)).getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
 	}
 
 	@Test
