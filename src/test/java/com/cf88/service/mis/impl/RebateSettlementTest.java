@@ -75,8 +75,13 @@ public class RebateSettlementTest extends ContextTest {
 
 		int a = ((Number) row("loginName='85000301'").get("id")).intValue();
 		int b = ((Number) row("loginName='85000302'").get("id")).intValue();
+		// a failure part way through writes nothing
+		assertEquals(0, customerDepositDetailsService.submitDetails(a + ",x", "w9"));
+		assertEquals(0, ((Number) row("id=?", a).get("status")).intValue());
 		assertEquals(1, customerDepositDetailsService.submitDetails(a + "," + b, "w9"));
 		int copyA = ((Number) row("loginName='85000301' and isApproval=1").get("id")).intValue();
+		assertEquals("0", customerDepositDetailsService.approvalDetails(copyA + ",x", "boss").getStatus());
+		assertEquals(1, ((Number) row("id=?", copyA).get("status")).intValue());
 		assertEquals("S" + a, row("id=?", copyA).get("approvalNo"));
 		assertEquals("1", customerDepositDetailsService.approvalDetails(String.valueOf(copyA), "boss").getStatus());
 		Map<String, Object> approved = row("loginName='85000301' and isApproval=0");

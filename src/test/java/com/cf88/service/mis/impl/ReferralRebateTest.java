@@ -240,6 +240,11 @@ public class ReferralRebateTest extends ContextTest {
 		dto.setProposalUser("w9");
 		assertEquals("操作成功", customerRelationService.edit(dto).getMessage());
 		int shadow = my.queryForObject("select id from cf_customer_relation where customerNum=? and dataType=1", Integer.class, C);
+		// a new referrer's phone that no customer holds: refused, and nothing of it stays written
+		my.update("update cf_customer_relation set newdirectPhone='13000000009' where id=?", shadow);
+		assertEquals(0, customerRelationService.enterProposal(String.valueOf(shadow), "boss"));
+		assertNull(my.queryForObject("select approvalUser from cf_customer_relation where id=?", String.class, shadow));
+		my.update("update cf_customer_relation set newdirectPhone=? where id=?", phone(A), shadow);
 		assertEquals(1, customerRelationService.enterProposal(String.valueOf(shadow), "boss"));
 		CustomerRelation changed = customerRelationService.getRelationByCustomerNum(C);
 		assertEquals(A, changed.getDirect().longValue());

@@ -121,6 +121,7 @@ public class SettingsToolsTest extends AdminContextTest {
             assertEquals(200, ((JSONObject) settingConfigService.updateAppLottery("{\"regAwardMoney\":88}")).get("code"));
             assertEquals(88, ((JSONObject) settingConfigService.getAppLottery()).get("regAwardMoney"));
             assertEquals(88, advertisingService.queryAppLotterty("").get("regAwardMoney"));
+            assertEquals(0L, advertisingService.queryAppLotterty("").get("countDownTime")); // a visitor has no countdown
             assertEquals(LogOpsEnum.Update.getLogOpType().getCode(), logRows("w8conf", 3).get(2).get("logOpType"));
         } finally {
             settingConfigService.updateOperationData(before.getOperationsData());
