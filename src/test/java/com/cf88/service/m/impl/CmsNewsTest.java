@@ -88,6 +88,8 @@ public class CmsNewsTest extends ContextTest {
         assertEquals("JSONObject text must begin with '{' at character 1", synKafkaNewsService.saveKafkaNews("abc"));
         assertEquals("cms Kafka update content is null", synKafkaNewsService.jsonData("{\"reason\":\"UPDATE\",\"data\":{\"id\":1001}}"));
         assertEquals("cms Kafka json-tags is not I want", synKafkaNewsService.jsonData("{\"reason\":\"INSERT\",\"data\":{\"id\":1009002,\"tags\":\"其他\"}}"));
+        // a tag that only ends in a keyword's name is no match
+        assertEquals("cms Kafka json-tags is not I want", synKafkaNewsService.jsonData("{\"reason\":\"INSERT\",\"data\":{\"id\":1009002,\"tags\":\"机构专家评论,每日环球新闻\"}}"));
         assertEquals("<p>新内容</p>", byNo(1001).getContent());
         assertEquals(-1, synCMSNewsService.modify(" ", 1));
     }
@@ -106,6 +108,7 @@ public class CmsNewsTest extends ContextTest {
         assertNull(synNewsService.fromRequestData(req));
         assertEquals(3, byNo(2003).getStatus().intValue());
         assertEquals("数据reason格式不符合要求", synNewsService.jsonData("{\"reason\":\"X\",\"data\":{}}"));
+        assertEquals("cms Kafka json-tags is not I want", synNewsService.jsonData("{\"reason\":\"INSERT\",\"data\":{\"id\":1009002,\"tags\":\"每日环球新闻,机构专家评论\"}}"));
         MockHttpServletRequest chunked = new MockHttpServletRequest("POST", "/cms") {
             @Override
             public int getContentLength() {
@@ -236,6 +239,8 @@ public class CmsNewsTest extends ContextTest {
         Map<String, Object> detail = graduateSchoolService.queryDetail(lesson.getId(), 2, null);
         assertEquals("投资入门", detail.get("typeStr"));
         assertEquals("w10入门", ((HXNews) detail.get("detail")).getTitle());
+        assertTrue(graduateSchoolService.queryDetail(lesson.getId(), 0, null).isEmpty());   // no such type
+        assertTrue(graduateSchoolService.mqueryDetail(lesson.getId(), 8, null).isEmpty());
         redisCacheService.getRedisTemplate().delete("cf_analyst_info");
     }
 }
