@@ -71,6 +71,9 @@ public class LuckyDrawTest extends ContextTest {
 		assertEquals(200, luckyActService.addAction(act, null).getInt("code"));
 		act.setContent("[{\"type\":\"5\"}]");
 		assertEquals("type must 0,1,2,3", luckyActService.addAction(act, null).getString("message"));
+		// a prize entry needs a type
+		act.setContent("[{\"prize\":\"现金券\"}]");
+		assertEquals("type must 0,1,2,3", luckyActService.addAction(act, null).getString("message"));
 		int id = my.queryForObject("select max(id) from cf_lucky_act where noprzie='w9 no prize'", Integer.class);
 
 		LuckyActWinner preset = new LuckyActWinner();
@@ -118,6 +121,11 @@ public class LuckyDrawTest extends ContextTest {
 		assertEquals(1, luckyActWinnerService.getWinnerByActId(id, PRESET).getSended().intValue());
 		assertEquals(200, luckyActWinnerService.delete(String.valueOf(claimed.getId())).getInt("code"));
 		assertEquals(null, luckyActWinnerService.getWinnerByActId(id, PRESET));
+		// a customer listed twice is preset once, the repeat reported as failed
+		preset.setRemark(PRESET + "#" + PRESET);
+		String twice = luckyActWinnerService.addWinnerBatch(preset).getString("message");
+		assertTrue(twice, twice.contains("插入失败的数据:[" + PRESET + "]"));
+		assertEquals(1, my.queryForList("select id from cf_lucky_act_winner where aId=? and customerNum=? and status>=0", id, PRESET).size());
 
 		// concurrent draws of one demo customer: each draw slot gives at most one prize
 		ExecutorService pool = Executors.newFixedThreadPool(8);
