@@ -10,6 +10,7 @@ import com.cf88.model.mysql.mis.vo.*;
 import com.cf88.service.base.*;
 import com.cf88.service.mis.impl.mq.TrackerMqServcie;
 import com.cf88.service.mis.ini.InitService;
+import com.cf88.service.sms.SMSServiceTest;
 import com.cf88.util.SecretUtil;
 import com.cf88.util.qrcode.Aes;
 import com.gwghk.gts2.client.LocalPlatform;
@@ -150,6 +151,11 @@ public class CfdAccountServiceTest extends ContextTest {
 		// RGS sign-on through the stand-in
 		Result sso = (Result) cfdAuthenticateService.toRecommendActivity(String.valueOf(realNo), null, "pw123456");
 		assertTrue(sso.getData().toString(), sso.getData().toString().matches(".*token=[0-9a-f]{8,}&service=.*"));
+		// the token service is told the request's IP
+		String state = SMSServiceTest.standin("state", null);
+		int at = state.indexOf(sso.getData().toString().replaceAll(".*token=(\\w+)&.*", "$1"));
+		state = state.substring(at, state.indexOf('}', at));
+		assertTrue(state, state.contains("\"remoteIp\": \"127.0.0.1\""));
 		// a sign-on the token service refuses is an error, not a login link
 		StaticConfigData.getSettingConfig().setCfdClientid("w20");
 		sso = (Result) cfdAuthenticateService.toRecommendActivity(String.valueOf(realNo), null, "pw123456");
@@ -191,6 +197,8 @@ public class CfdAccountServiceTest extends ContextTest {
 		change.put("utm_source", "w9");
 		change.put("sign", "x");
 		trackerService.updateTrackerByMap(change);
+		// an update without id is an error
+		assertEquals(500, ((Map<?, ?>) trackerService.updateTrackerByMap(new HashMap<String, String>())).get("code"));
 		assertEquals("w9", trackerService.getByCustomerNum(Long.parseLong(demoNo)).get("utm_source"));
 		assertEquals("没有权限", trackerService.getTractersJSONStrCond(new JSONObject().element("agentId", "x")));
 		// the agents' key is a setting: a changed key refuses the old one's hash

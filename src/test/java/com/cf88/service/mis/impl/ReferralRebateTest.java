@@ -177,6 +177,8 @@ public class ReferralRebateTest extends ContextTest {
 		customerRelationService.saveRegRelation(phone(C), phone(B), C, false, "STD");
 		// the customers and their activation come from GTS2
 		assertEquals("suc", customerSerivce.synCustomerDataByAcount(A + "," + B + "," + C));
+		// a decimal, exponent, hex or too large entry is skipped, not a failed request
+		assertEquals(1, ((List<?>) customerSerivce.getCustomerFromGTS(A + ",1.5,1e3,0x10,99999999999")).size());
 	}
 
 	@Test
