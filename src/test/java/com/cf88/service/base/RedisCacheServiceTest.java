@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cf88.service.exception.CFException;
+
+import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
@@ -28,5 +31,11 @@ public class RedisCacheServiceTest extends ContextTest {
         assertTrue(ttl > 0 && ttl <= 30);
         redisCacheService.deleteBatchCache("test:cache");
         assertNull(redisCacheService.getCache("test:cache"));
+    }
+
+    /** An element class lacking the id field writes nothing, so the caller is told. */
+    @Test(expected = CFException.class)
+    public void hmsetWithoutIdField() {
+        redisCacheService.hmset(Collections.singletonList(new Date()), "w8id", "test:hash:w8i21", false, null);
     }
 }

@@ -140,6 +140,15 @@ public class ContentAdminTest extends AdminContextTest {
         edit.setName("w8联储");
         edit.setRate("4.5");
         assertEquals(200, ((JSONObject) brankRateService.update(edit)).get("code"));
+        // another active entry's name is refused; an id matching no row fails
+        BrankRate other = new BrankRate();
+        other.setName("w8央行");
+        brankRateService.add(other);
+        edit.setName("w8央行");
+        assertEquals("修改失败，央行名称已存在", ((JSONObject) brankRateService.update(edit)).get("message"));
+        edit.setId(-8);
+        edit.setName("w8无行");
+        assertEquals(300, ((JSONObject) brankRateService.update(edit)).get("code"));
         assertEquals(300, ((JSONObject) brankRateService.delete(null)).get("code"));
         assertEquals(300, ((JSONObject) brankRateService.delete(-8)).get("code"));
         assertEquals(200, ((JSONObject) brankRateService.delete(r.getId())).get("code"));
@@ -147,7 +156,7 @@ public class ContentAdminTest extends AdminContextTest {
         // a deleted name may be added again
         r.setId(null);
         assertEquals(200, ((JSONObject) brankRateService.add(r)).get("code"));
-        assertEquals(8, logRows("w8rate", 8).size());
+        assertEquals(11, logRows("w8rate", 11).size());
     }
 
     @Test

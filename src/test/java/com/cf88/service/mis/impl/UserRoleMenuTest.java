@@ -245,6 +245,12 @@ public class UserRoleMenuTest extends AdminContextTest {
         // a user given no role has no menu
         assertTrue(menuService.getUserMenu(user("w8m", null, ""), req).isEmpty());
         assertTrue(menuService.getUserMenu(user("w8m", null, null), req).isEmpty());
+        // a clickable menu under a clickable menu is cached once in the limited list
+        Menu p = menu("w8菜单P", "/w8/p"), c = menu("w8菜单C", "/w8/c");
+        menuService.updateByPram(JSONObject.fromObject("{parentid:" + menuA.getId() + "}"), JSONObject.fromObject("{id:" + p.getId() + "}"));
+        menuService.updateByPram(JSONObject.fromObject("{parentid:" + p.getId() + "}"), JSONObject.fromObject("{id:" + c.getId() + "}"));
+        menuService.initMenuToCache();
+        assertEquals(1, menuService.getMenuList(null, other).stream().filter(m -> m.getId().equals(c.getId())).count());
     }
 
     @Test
