@@ -108,7 +108,11 @@ public class ResetTemplateUtils {
 		return restTemplate.exchange(url, method, entity, type);
 	}
 
-	private static String encode(String value) {
+	/** URL-encodes a query value as UTF-8; null stays null. */
+	public static String encode(String value) {
+		if (value == null) {
+			return null;
+		}
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

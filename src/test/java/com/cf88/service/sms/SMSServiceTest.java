@@ -17,7 +17,6 @@ import com.gwghk.gts2.client.models.ResultMap;
 import com.gwghk.gts2.client.models.autogen.AccountInfoProposalParam;
 import com.gwghk.gts2.client.models.autogen.CustomerProposalParam;
 import com.gwghk.gts2.relatedaccount.client.interfaces.RelatedAccountManager;
-import com.gwghk.persistence.detached.model.EncryptedString;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -192,12 +191,7 @@ public class SMSServiceTest extends ContextTest {
 
     /** Opens a real account at the trading-platform stand-in; returns its number. */
     public static String openAccount(String phone, String name, String id) {
-        CustomerProposalParam p = new CustomerProposalParam();
-        p.setMobilePhone(phone);
-        p.setChineseName(name);
-        EncryptedString e = new EncryptedString();
-        e.setValue(id);
-        p.setIdDocumentNumber(e);
+        CustomerProposalParam p = RegisterValidateLogServiceTest.proposal(phone, name, id, null);
         p.setPasswordRaw("w7-pass");
         AccountInfoProposalParam info = new AccountInfoProposalParam();
         info.setPlatform("GTS2");

@@ -10,8 +10,6 @@ import com.cf88.util.http.HttpRespons;
 import com.cf88.util.http.ResetTemplateUtils;
 import com.cf88.util.http.ResultPrinter;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -582,11 +580,11 @@ public class ArticleListService extends LiveBaseService {
     }
 
     public String fxlogin(String customerNumber, String password ,String platform, String groupType ,String groupId ,HttpServletRequest request){
-        String url = CFDomainUtil.getMisUrl(request)+"/public/cfd/account/fxlogin?customerNumber="+encodeQueryValue(customerNumber)+"&password="+encodeQueryValue(password)+"&platform="+encodeQueryValue(platform);
+        String url = CFDomainUtil.getMisUrl(request)+"/public/cfd/account/fxlogin?customerNumber="+ResetTemplateUtils.encode(customerNumber)+"&password="+ResetTemplateUtils.encode(password)+"&platform="+ResetTemplateUtils.encode(platform);
 
         try {
             // the password is masked before the URL is logged
-            log.info("zhiboFxLoginUrl:[{}]",url.replace("&password="+encodeQueryValue(password), "&password=***"));
+            log.info("zhiboFxLoginUrl:[{}]",url.replace("&password="+ResetTemplateUtils.encode(password), "&password=***"));
             ResponseEntity<String> response = ResetTemplateUtils.getInstance().getObject(url, null, null, String.class);
             if(response.getStatusCodeValue() != 200){
                 return null;
@@ -615,18 +613,6 @@ public class ArticleListService extends LiveBaseService {
 
         return null;
 
-    }
-
-    /** UTF-8 is always supported, so the catch is not expected to run; null stays null. */
-    private static String encodeQueryValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public String checkMemberAndSave(JSONObject userInfo, String groupType, String groupId) {

@@ -64,7 +64,7 @@ public class RegisterValidateLogServiceTest extends ContextTest {
         return l;
     }
 
-    static CustomerProposalParam proposal(String phone, String name, String id, String gaCookie) {
+    public static CustomerProposalParam proposal(String phone, String name, String id, String gaCookie) {
         CustomerProposalParam p = new CustomerProposalParam();
         p.setMobilePhone(phone);
         p.setChineseName(name);
