@@ -27,14 +27,14 @@ public class AbstractNewsService<T> extends MysqlDao<T> {
      * token fields and contentId.
      */
     public Map<String, String> getParam(String id, int type) {
-        Map<String, String> maps = getTokenMap();
+        Map<String, String> params = getTokenMap();
         if (type == 1) {
-            maps.put("tagId", StaticConfig.getSettingConfig().getCommentsId() + "");
+            params.put("tagId", StaticConfig.getSettingConfig().getCommentsId() + "");
         } else if (type == 2) {
-            maps.put("tagId", StaticConfig.getSettingConfig().getNewsId() + "");
+            params.put("tagId", StaticConfig.getSettingConfig().getNewsId() + "");
         }
-        maps.put("contentId", id);
-        return maps;
+        params.put("contentId", id);
+        return params;
     }
 
     /**
@@ -43,13 +43,13 @@ public class AbstractNewsService<T> extends MysqlDao<T> {
      * extend.
      */
     public Map<String, String> getTokenMap() {
-        Map<String, String> requestEntity = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         String timeStamp = DateUtil.date2String(new Date(), "yyyy-MM-dd HH:mm:ss");
         String token = SecretUtil.Md5(StaticConfig.getSettingConfig().getAppKey() + "&" + timeStamp);
-        requestEntity.put("token", token);
-        requestEntity.put("appId", StaticConfig.getSettingConfig().getAppId());
-        requestEntity.put("timeStamp", timeStamp);
-        return requestEntity;
+        params.put("token", token);
+        params.put("appId", StaticConfig.getSettingConfig().getAppId());
+        params.put("timeStamp", timeStamp);
+        return params;
     }
 
 
