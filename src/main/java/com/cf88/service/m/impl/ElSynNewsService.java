@@ -248,7 +248,7 @@ public class ElSynNewsService extends MysqlDao<HXNews> {
 		return hxNews;
 	}
 	public String getToken(){
-		String url = elcmsApi+"/oauth/token";
+		String url = elcmsApi+CMSAPIConst.tokenUrl;
 		JSONObject param = new JSONObject();
 		param.put("grant_type", "password");
 		param.put("username", "user@mail.example");
@@ -270,7 +270,7 @@ public class ElSynNewsService extends MysqlDao<HXNews> {
 			return;
 		}
 		// With siteId 27 this is elcmsApi + "/cms/synchronizer/27.json".
-		String url = elcmsApi+"/cms/synchronizer/"+siteId+".json";
+		String url = elcmsApi+CMSAPIConst.modifyUrl+siteId+".json";
 		String result;
 		try {
 			Map<String, String> header = new HashMap<>();

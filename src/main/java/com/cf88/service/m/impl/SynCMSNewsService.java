@@ -34,7 +34,7 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 	public HXNews jsonToNews(int id, int type, String author) {
 
 		// Returns null when the CMS has no detail for this id.
-		JSONObject json = (JSONObject) getPLJSON(getParam(id + "", type), "/api/newsContent/detail.jspx");
+		JSONObject json = (JSONObject) getPLJSON(getParam(id + "", type), CMSAPIConst.detailurl);
 		if (json == null) {
 			return null;
 		}
@@ -144,7 +144,7 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 		if (!StringUtils.isBlank(level)) {
 			requestEntity.put("level", level);
 		}
-		JSONObject josn = getJSON(requestEntity, "/api/finance/list.jspx");
+		JSONObject josn = getJSON(requestEntity, CMSAPIConst.financeUrl);
 		if(josn == null || !josn.containsKey("response")){
 			return null;
 		}
@@ -161,7 +161,7 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 				Map<String, String> requestEntity = getTokenMap();
 				// The adId setting is always requested, and type only chooses the cache field.
 				requestEntity.put("id", StaticConfig.getSettingConfig().getAdId()+"");
-				return getJSON(requestEntity, "/api/advertising/list.jspx");
+				return getJSON(requestEntity, CMSAPIConst.advertising);
 			}
 		}, type, fromCMS);
 	}
@@ -177,7 +177,7 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 				// Calls getId, so types 13 and above come from the advertising setting.
 				String id = getId(type);
 				requestEntity.put("id", id);
-				return getJSON(requestEntity, "/api/advertising/list.jspx");
+				return getJSON(requestEntity, CMSAPIConst.advertising);
 			}
 		}, type, fromCMS);
 	}
@@ -251,7 +251,7 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 		Map<String, String> requestEntity = getTokenMap();
 		// Only the newest 10 flash items are requested.
 		requestEntity.put("count", "10");
-		JSONObject josn = getJSON(requestEntity, "/api/newsFlash/list.jspx");
+		JSONObject josn = getJSON(requestEntity, CMSAPIConst.newsflash);
 		if(josn == null){
 			return null;
 		}

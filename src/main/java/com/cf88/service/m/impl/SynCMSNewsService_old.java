@@ -122,7 +122,7 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 	 * @return HXNews
 	 */
 	public HXNews jsonToNews(int id, int type, String author) {
-		JSONObject json = (JSONObject) this.getPLJSON(this.getParam(id + "", type), "/api/newsContent/detail.jspx");
+		JSONObject json = (JSONObject) this.getPLJSON(this.getParam(id + "", type), CMSAPIConst.detailurl);
 		if (json == null) {
 			return null;
 		}
@@ -208,9 +208,9 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 		// Type 1 uses the list endpoint and every other type uses greaterListById. Both receive
 		// the stored maximum as the id parameter.
 		if (type == 1) {
-			url = "/api/newsContent/list.jspx";
+			url = CMSAPIConst.plurl;
 		} else {
-			url = "/api/newsContent/greaterListById.jspx";
+			url = CMSAPIConst.newsurl;
 		}
 
 		JSONArray response = (JSONArray) this.getPLJSON(this.getParam(maxId, type), url);
@@ -274,7 +274,7 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 		if (!StringUtils.isBlank(level)) {
 			requestEntity.put("level", level);
 		}
-		JSONObject josn = this.getJSON(requestEntity, "/api/finance/list.jspx");
+		JSONObject josn = this.getJSON(requestEntity, CMSAPIConst.financeUrl);
 		if (josn == null || !josn.containsKey("response")) {
 			return null;
 		}
@@ -288,7 +288,7 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 				Map<String, String> requestEntity = getTokenMap();
 				// The id always comes from the ad setting, and type only chooses the cache field.
 				requestEntity.put("id", StaticConfig.getSettingConfig().getAdId() + "");
-				return getJSON(requestEntity, "/api/advertising/list.jspx");
+				return getJSON(requestEntity, CMSAPIConst.advertising);
 			}
 		}, type, fromCMS);
 	}
@@ -300,7 +300,7 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 				Map<String, String> requestEntity = getTokenMap();
 				String id = getId(type);
 				requestEntity.put("id", id);
-				return getJSON(requestEntity, "/api/advertising/list.jspx");
+				return getJSON(requestEntity, CMSAPIConst.advertising);
 			}
 		}, type, fromCMS);
 	}

@@ -88,9 +88,9 @@ public class SynNewsService extends MysqlDao<HXNews> {
         String maxId = getMaxNo(type);
         String url = "";
         if (type == 1) {
-            url = "/api/newsContent/list.jspx";
+            url = CMSAPIConst.plurl;
         } else {
-            url = "/api/newsContent/greaterListById.jspx";
+            url = CMSAPIConst.newsurl;
         }
         JSONArray response = (JSONArray) getPLJSON(getParam(maxId, type), url);
         if (response == null || response.size() <= 0) {
@@ -163,7 +163,7 @@ public class SynNewsService extends MysqlDao<HXNews> {
     }
 
     public HXNews jsonToNews(int id, int type, String author) {
-        JSONObject json = (JSONObject) getPLJSON(getParam(id + "", type), "/api/newsContent/detail.jspx");
+        JSONObject json = (JSONObject) getPLJSON(getParam(id + "", type), CMSAPIConst.detailurl);
         if (json == null)
             return null;
         return jsonToNews(json, type, author);
@@ -283,7 +283,7 @@ public class SynNewsService extends MysqlDao<HXNews> {
             requestEntity.put("country", country);
         if (!StringUtils.isBlank(level))
             requestEntity.put("level", level);
-        JSONObject josn = getJSON(requestEntity, "/api/finance/list.jspx");
+        JSONObject josn = getJSON(requestEntity, CMSAPIConst.financeUrl);
         if (josn == null || !josn.containsKey("response"))
             return null;
         return josn.getJSONObject("response");
@@ -297,7 +297,7 @@ public class SynNewsService extends MysqlDao<HXNews> {
             public Object responseJSON(JSONObject json) {
                 Map<String, String> requestEntity = getTokenMap();
                 requestEntity.put("id", StaticConfig.getSettingConfig().getAdId() + "");
-                return getJSON(requestEntity, "/api/advertising/list.jspx");
+                return getJSON(requestEntity, CMSAPIConst.advertising);
             }
         }, type, fromCMS);
     }
@@ -313,7 +313,7 @@ public class SynNewsService extends MysqlDao<HXNews> {
                 Map<String, String> requestEntity = getTokenMap();
                 String id = getId(type);
                 requestEntity.put("id", id);
-                return getJSON(requestEntity, "/api/advertising/list.jspx");
+                return getJSON(requestEntity, CMSAPIConst.advertising);
             }
         }, type, fromCMS);
     }
