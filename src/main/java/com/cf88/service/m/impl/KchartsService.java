@@ -26,30 +26,29 @@ public class KchartsService {
      * @param symbol
      * @param starttime
      * @param ktype
-     * @param Num
-     * @param Flag
+     * @param num
+     * @param flag
      * @param timeformat
      * @return
      */
-    public JSONObject getKchartsDatas(String company,String symbol,String starttime,String ktype,String Num,String Flag,String timeformat) {
+    public JSONObject getKchartsDatas(String company,String symbol,String starttime,String ktype,String num,String flag,String timeformat) {
         JSONObject jsonObject = new JSONObject();
 
         String url= StaticConfig.getSettingConfig().getKchartsUrl();
 
-        url+="&symbol="+symbol+"&starttime="+starttime+"&ktype="+ktype+"&Num="+Num+"&Flag="+Flag;
+        url+="&symbol="+symbol+"&starttime="+starttime+"&ktype="+ktype+"&Num="+num+"&Flag="+flag;
 //        加入时间格式
         if(StringUtils.isNotBlank(timeformat)){
             url+="&timeformat="+timeformat;
         }
         jsonObject.put("realUrl",url);
         try {
-            ResponseEntity<String> content = ResetTemplateUtils.getInstance().getRestTemplate().getForEntity(url,String.class);
-            if(content.getStatusCodeValue()!= HttpStatus.OK.value()){
+            ResponseEntity<String> response = ResetTemplateUtils.getInstance().getRestTemplate().getForEntity(url,String.class);
+            if(response.getStatusCodeValue()!= HttpStatus.OK.value()){
                 return jsonObject;
             }
-            String conent = content.getBody();
             jsonObject.put("code",0);
-            jsonObject.put("data",conent);
+            jsonObject.put("data",response.getBody());
             return jsonObject;
         } catch (RestClientException e) {
             jsonObject.put("code",1);
