@@ -50,22 +50,21 @@ public class LiveBaseService {
     }
 
     public String getToken() {
-        ValueOperations<String, Object> stringObjectValueOperations = redisCacheService.getRedisTemplate().opsForValue();
-        Object obj = stringObjectValueOperations.get("live_token");
+        ValueOperations<String, Object> operations = redisCacheService.getRedisTemplate().opsForValue();
+        Object obj = operations.get("live_token");
         if(obj == null){
             Map<String , String > paramMap = new HashMap<>();
             paramMap.put("appId","<APP_ID>");
             paramMap.put("appSecret","<APP_SECRET>");
             try {
-                ResponseEntity<String> content = ResetTemplateUtils.getInstance().getRestTemplate().postForEntity(apiUrl+"/token/getToken",paramMap,String.class,paramMap);
-                log.info("getTokenMessage :【{}】,response :[{}]","zhibo getToken suc",content.getStatusCodeValue());
-                if(content.getStatusCodeValue()!= HttpStatus.OK.value()){
+                ResponseEntity<String> response = ResetTemplateUtils.getInstance().getRestTemplate().postForEntity(apiUrl+"/token/getToken",paramMap,String.class,paramMap);
+                log.info("getTokenMessage :【{}】,response :[{}]","zhibo getToken suc",response.getStatusCodeValue());
+                if(response.getStatusCodeValue()!= HttpStatus.OK.value()){
                     return "";
                 }
-                String conent = content.getBody();
-                JSONObject strObj = JSONObject.fromObject(conent);
-                String token = strObj.getString("token");
-                stringObjectValueOperations.set("live_token",token,90, TimeUnit.MINUTES);
+                JSONObject tokenJson = JSONObject.fromObject(response.getBody());
+                String token = tokenJson.getString("token");
+                operations.set("live_token",token,90, TimeUnit.MINUTES);
                 return token;
             } catch (Exception e) {
                 log.info("getTokenMessage :【{}】,requestUrl :[{}] , param :{}","zhibo getToken fail",apiUrl+"/token/getToken",paramMap.get("appId"));
