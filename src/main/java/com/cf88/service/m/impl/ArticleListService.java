@@ -80,14 +80,14 @@ public class ArticleListService extends LiveBaseService {
 
         String[] liveBannerLiveimg = Const.LIVE_BANNER_LIVEIMG;
 
-        JSONObject jsonObject1= new JSONObject();
-        jsonObject1.put("publishStartDate","desc");
+        JSONObject orderBy= new JSONObject();
+        orderBy.put("publishStartDate","desc");
 
         for(int i = 0 ;i<liveBannerLiveimg.length ;i++){
-            String s = getArticleListByUrl(liveBannerLiveimg[i],"cfstudio_50", 1,100,"cf",
-                    "",null,null,1,jsonObject1.toString(),"1","cfstudio_50");
+            String articles = getArticleListByUrl(liveBannerLiveimg[i],"cfstudio_50", 1,100,"cf",
+                    "",null,null,1,orderBy.toString(),"1","cfstudio_50");
 
-            jsonObject.put(liveBannerLiveimg[i],JSONObject.fromObject(s));
+            jsonObject.put(liveBannerLiveimg[i],JSONObject.fromObject(articles));
         }
 
         try {
@@ -132,12 +132,12 @@ public class ArticleListService extends LiveBaseService {
      * @return
      */
     public Object getAnalystsInformation(boolean flush) {
-        BoundValueOperations<String, Object> operations1 = redisCacheService.getRedisTemplate().boundValueOps("live_chat_analysts");
+        BoundValueOperations<String, Object> operations = redisCacheService.getRedisTemplate().boundValueOps("live_chat_analysts");
 
-        Object analysInformation = operations1.get();
+        Object analystsInformation = operations.get();
 
-        if(analysInformation != null && !flush){
-            return analysInformation;
+        if(analystsInformation != null && !flush){
+            return analystsInformation;
         }
 
         JSONObject jsonObject = new JSONObject();
@@ -148,18 +148,18 @@ public class ArticleListService extends LiveBaseService {
 
         String[] liveAnalys = Const.LIVE_ANALYS;
 
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("publishStartDate","desc");
+        JSONObject orderBy = new JSONObject();
+        orderBy.put("publishStartDate","desc");
 
         for(int i = 0 ;i<liveAnalys.length ;i++){
-            String s =  getArticleListByUrl(liveAnalys[i],"cfstudio_50",1,Integer.MAX_VALUE,"cf",
-                    "",null,null,0, jsonObject1.toString(),"1","cfstudio_50");
+            String articles =  getArticleListByUrl(liveAnalys[i],"cfstudio_50",1,Integer.MAX_VALUE,"cf",
+                    "",null,null,0, orderBy.toString(),"1","cfstudio_50");
 
-            jsonObject.put(liveAnalys[i],JSONObject.fromObject(s));
+            jsonObject.put(liveAnalys[i],JSONObject.fromObject(articles));
         }
 
         try {
-            operations1.set(jsonObject, 5, TimeUnit.MINUTES);
+            operations.set(jsonObject, 5, TimeUnit.MINUTES);
         } catch (Exception e) {
             log.error(e.getMessage(),e);
         }
@@ -177,23 +177,23 @@ public class ArticleListService extends LiveBaseService {
 
         Object object = operations.get();
 
-        JSONObject jsonObject = new JSONObject();
+        JSONObject orderBy = new JSONObject();
 
-        jsonObject.put("publishStartDate","desc");
+        orderBy.put("publishStartDate","desc");
 
         if(object != null && !flush){
             return object;
         }
 
-        String newsBulletiner = getArticleListByUrl("News_bulletin","cfstudio_50",1,Integer.MAX_VALUE,"cf",
-                "",null,null,0, jsonObject.toString(),"1","cfstudio_50");
+        String newsBulletin = getArticleListByUrl("News_bulletin","cfstudio_50",1,Integer.MAX_VALUE,"cf",
+                "",null,null,0, orderBy.toString(),"1","cfstudio_50");
         try {
-            operations.set(JSONObject.fromObject(newsBulletiner), 5, TimeUnit.MINUTES);
+            operations.set(JSONObject.fromObject(newsBulletin), 5, TimeUnit.MINUTES);
         } catch (Exception e) {
             log.error(e.getMessage(),e);
         }
 
-        return JSONObject.fromObject(newsBulletiner);
+        return JSONObject.fromObject(newsBulletin);
     }
 
     /**
@@ -226,13 +226,13 @@ public class ArticleListService extends LiveBaseService {
         List<Object> list = operations.range(startPage, endPage);
 
         if (list == null || list.isEmpty() || flush) {
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("publishStartDate", "desc");
-            String analys = getArticleListByUrl(code,"cfstudio_50",1,Integer.MAX_VALUE,"cf",
-                    "",null,null,0, jsonObject1.toString(),"1","cfstudio_50");
+            JSONObject orderBy = new JSONObject();
+            orderBy.put("publishStartDate", "desc");
+            String videos = getArticleListByUrl(code,"cfstudio_50",1,Integer.MAX_VALUE,"cf",
+                    "",null,null,0, orderBy.toString(),"1","cfstudio_50");
 
             try {
-                JSONObject jsonObject = JSONObject.fromObject(analys);
+                JSONObject jsonObject = JSONObject.fromObject(videos);
                 String data = jsonObject.optString("data");
                 JSONArray jsonArray = JSONArray.fromObject(data);
 
@@ -358,13 +358,13 @@ public class ArticleListService extends LiveBaseService {
             HttpRequester hr = new HttpRequester();
             hr.setDefaultContentEncoding("UTF-8");
 
-            HttpRespons content = hr.sendGet(url, map);
+            HttpRespons response = hr.sendGet(url, map);
 
-            if(content.getCode() != 200){
+            if(response.getCode() != 200){
                 return "";
             }
 
-            String conent = content.getContent();
+            String conent = response.getContent();
 
             return conent;
         } catch (Exception e) {
@@ -377,25 +377,25 @@ public class ArticleListService extends LiveBaseService {
      * 获取直播间数据
      */
     public String initData(boolean flush){
-        BoundValueOperations<String, Object> operations1 = redisCacheService.getRedisTemplate().boundValueOps("live_IndexLoadData");
-        Object object = operations1.get();
+        BoundValueOperations<String, Object> operations = redisCacheService.getRedisTemplate().boundValueOps("live_IndexLoadData");
+        Object object = operations.get();
         if(object != null && !flush){
             return object.toString();
         }
 
         String url = apiUrl+"/studio/getIndexLoadData?groupId=cfstudio_50&companyId=cf&groupType=cfstudio&userId=''&isGetRoomList=true&isGetSyllabus=true&isGetMember=false";
         try {
-            ResponseEntity<String> content = liveGet(url, new JSONObject());
+            ResponseEntity<String> response = liveGet(url, new JSONObject());
 
-            if(content.getStatusCodeValue()!= 200){
+            if(response.getStatusCodeValue()!= 200){
                 return null;
             }
 
-            String conent = content.getBody();
+            String body = response.getBody();
 
             log.info("zhibo initData suc");
-            operations1.set(conent,1, TimeUnit.MINUTES);
-            return conent;
+            operations.set(body,1, TimeUnit.MINUTES);
+            return body;
         } catch (RestClientException e) {
             log.error(e.getMessage(),e);
         }
@@ -409,14 +409,14 @@ public class ArticleListService extends LiveBaseService {
         String url = apiUrl+"/studio/login";
 
         try {
-            ResponseEntity<String> content = livePost(url, request);
-            log.info("loginMessage :【{}】, type :{},userInfo : {},response : {}","zhibo login suc",type,userInfo,content);
+            ResponseEntity<String> response = livePost(url, request);
+            log.info("loginMessage :【{}】, type :{},userInfo : {},response : {}","zhibo login suc",type,userInfo,response);
 
-            if(content.getStatusCodeValue() != 200){
+            if(response.getStatusCodeValue() != 200){
                 return null;
             }
 
-            String conent = content.getBody();
+            String conent = response.getBody();
             return conent;
         } catch (RestClientException e) {
             log.error(e.getMessage(),e);
@@ -433,14 +433,14 @@ public class ArticleListService extends LiveBaseService {
         String url = apiUrl+"/user/modifyNickname";
 
         try {
-            ResponseEntity<String> content = livePost(url, request);
+            ResponseEntity<String> response = livePost(url, request);
             log.info("modifyNicknameMessage :【{}】,mobilePhone : {}, groupType : {},nickname : {}","zhibo modifyNickname suc",mobilePhone,groupType,nickname);
 
-            if(content.getStatusCodeValue() != 200){
+            if(response.getStatusCodeValue() != 200){
                 return null;
             }
 
-            String conent = content.getBody();
+            String conent = response.getBody();
             return conent;
         } catch (RestClientException e) {
             log.error(e.getMessage(),e);
@@ -966,10 +966,10 @@ public class ArticleListService extends LiveBaseService {
     }
 
     public String getArticleStr(Integer pageNo, Integer pageSize){
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("publishStartDate","desc");
+        JSONObject orderBy = new JSONObject();
+        orderBy.put("publishStartDate","desc");
         return getArticleListByUrl("class_note","cfstudio_50",pageNo,pageSize,"cf",
-                "",null,null,0, jsonObject.toString(),"1",null);
+                "",null,null,0, orderBy.toString(),"1",null);
     }
 
     public List<JSONObject> dataToList(Object data) {
@@ -1011,13 +1011,13 @@ public class ArticleListService extends LiveBaseService {
             return newData;
         }
 
-        JSONArray detailOb = JSONArray.fromObject(detail);
+        JSONArray details = JSONArray.fromObject(detail);
 
-        if(detailOb == null || detailOb.isEmpty()){
+        if(details == null || details.isEmpty()){
             return newData;
         }
 
-        Object detail1 = detailOb.get(0);
+        Object detail1 = details.get(0);
         JSONObject jsonObject1 = JSONObject.fromObject(detail1);
         String title = jsonObject1.optString("title","");
         newData.put("title",title);
