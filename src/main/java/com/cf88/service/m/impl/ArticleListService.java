@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -240,12 +239,10 @@ public class ArticleListService extends LiveBaseService {
                     return new ArrayList<Object>();
                 }
 
-                List videoList = jsonArray;
-
                 deletKey(redisKey);
-                operations.rightPushAll(videoList.toArray());
+                operations.rightPushAll(jsonArray.toArray());
                 redisCacheService.getRedisTemplate().expire(redisKey, 5, TimeUnit.MINUTES);
-                return getNeedTeachVideo(videoList,startPage,endPage);
+                return getNeedTeachVideo(jsonArray,startPage,endPage);
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
                 return list;
@@ -364,9 +361,7 @@ public class ArticleListService extends LiveBaseService {
                 return "";
             }
 
-            String conent = response.getContent();
-
-            return conent;
+            return response.getContent();
         } catch (Exception e) {
             log.error(e.getMessage(),e);
         }
@@ -416,8 +411,7 @@ public class ArticleListService extends LiveBaseService {
                 return null;
             }
 
-            String conent = response.getBody();
-            return conent;
+            return response.getBody();
         } catch (RestClientException e) {
             log.error(e.getMessage(),e);
         }
@@ -440,8 +434,7 @@ public class ArticleListService extends LiveBaseService {
                 return null;
             }
 
-            String conent = response.getBody();
-            return conent;
+            return response.getBody();
         } catch (RestClientException e) {
             log.error(e.getMessage(),e);
         }
@@ -571,8 +564,7 @@ public class ArticleListService extends LiveBaseService {
                 return null;
             }
 
-            String body = response.getBody();
-            return body;
+            return response.getBody();
         } catch (RestClientException e) {
             log.error(e.getMessage(),e);
         }
@@ -603,9 +595,7 @@ public class ArticleListService extends LiveBaseService {
 
             JSONObject loginUserInfo = getLoginUserInfo(context,request);
 
-            String result = checkMemberAndSave(loginUserInfo, groupType, groupId);
-
-            return result;
+            return checkMemberAndSave(loginUserInfo, groupType, groupId);
 
         } catch (Exception e) {
             log.error(e.getMessage(),e);
@@ -630,8 +620,7 @@ public class ArticleListService extends LiveBaseService {
                 return "";
             }
 
-            String body = response.getBody();
-            return body;
+            return response.getBody();
         } catch (Exception e) {
             log.error(e.getMessage(),e);
         }
@@ -648,11 +637,10 @@ public class ArticleListService extends LiveBaseService {
         String customerNumber = jsonContext.optString("customerNumber");
         String clientGroup = getClientGroup(accountStatus);
 
-        String mobilePhone = mobilePhoneNo;
         String groupType = "cfstudio";
 
         JSONObject userInfo = new JSONObject();
-        userInfo.put("mobilePhone",mobilePhone);
+        userInfo.put("mobilePhone",mobilePhoneNo);
         userInfo.put("ip",ResultPrinter.getIpAddr(request));
         userInfo.put("groupType",groupType);
         userInfo.put("clientGroup",clientGroup);
@@ -716,7 +704,7 @@ public class ArticleListService extends LiveBaseService {
 
             JSONObject jsonObject = JSONObject.fromObject(body);
             String resultCode = jsonObject.optString("result","");
-            if(StringUtils.isNotEmpty(resultCode) && "0".equals(resultCode.toString())){
+            if(StringUtils.isNotEmpty(resultCode) && "0".equals(resultCode)){
                 Object data = jsonObject.get("data");
                 JSONObject dataJson = JSONObject.fromObject(data);
                 Object content = dataJson.get("content");
@@ -803,9 +791,7 @@ public class ArticleListService extends LiveBaseService {
 
         try {
             Map<Object, Object> entries = operations.entries();
-            Set<Map.Entry<Object, Object>> entries1 = entries.entrySet();
-
-            for (Map.Entry<Object, Object> entry : entries1) {
+            for (Map.Entry<Object, Object> entry : entries.entrySet()) {
                 jsonObject.put(entry.getKey(),entry.getValue());
             }
         } catch (Exception e) {
@@ -1017,13 +1003,12 @@ public class ArticleListService extends LiveBaseService {
             return newData;
         }
 
-        Object detail1 = details.get(0);
-        JSONObject jsonObject1 = JSONObject.fromObject(detail1);
-        String title = jsonObject1.optString("title","");
+        JSONObject firstDetail = JSONObject.fromObject(details.get(0));
+        String title = firstDetail.optString("title","");
         newData.put("title",title);
-        String content = jsonObject1.optString("content");
+        String content = firstDetail.optString("content");
         newData.put("content",content);
-        String authorInfo = jsonObject1.optString("authorInfo");
+        String authorInfo = firstDetail.optString("authorInfo");
         if(StringUtils.isNotEmpty(authorInfo)){
             JSONObject authorInfoOb = JSONObject.fromObject(authorInfo);
             String name = authorInfoOb.optString("name");
@@ -1049,8 +1034,7 @@ public class ArticleListService extends LiveBaseService {
         ResponseEntity<String> entity = ResetTemplateUtils.getInstance().getRestTemplate().getForEntity(url, String.class);
 
         if(entity.getStatusCodeValue() == 200){
-            String conent = entity.getBody();
-            return JSONObject.fromObject(conent);
+            return JSONObject.fromObject(entity.getBody());
         }
 
         return new JSONObject();
