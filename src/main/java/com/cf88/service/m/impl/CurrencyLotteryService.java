@@ -25,9 +25,9 @@ public class CurrencyLotteryService extends BaseService {
      * (case-insensitive). Every other host goes to the test endpoint.
      */
     public String getRealAddress(HttpServletRequest request) {
-        String requestURI = request.getServerName();
+        String serverName = request.getServerName();
 
-        if (requestURI.toLowerCase().indexOf("cf139") >= 0) {
+        if (serverName.toLowerCase().indexOf("cf139") >= 0) {
             return "https://activity.example/unify-activity";
         } else {
             return "https://testactivity.example/unify-activity";
@@ -43,14 +43,14 @@ public class CurrencyLotteryService extends BaseService {
         log.info("lplottery phone->{}",phone);
         String url = getRealAddress(request) + "/act/login?phone=" + encodeQueryValue(phone) + "&captchaFlag=0&platform=GTS2&activityPeriods=CF20180507&companyId=8";
 
-        ResponseEntity<?> object = ResetTemplateUtils.getInstance().getObject(url, null, null, Object.class);
+        ResponseEntity<?> loginResponse = ResetTemplateUtils.getInstance().getObject(url, null, null, Object.class);
 
-        HttpHeaders headers = object.getHeaders();
+        HttpHeaders headers = loginResponse.getHeaders();
 
-        List<String> list = headers.get("Set-Cookie");
+        List<String> setCookies = headers.get("Set-Cookie");
 
-        if (list != null && list.size() > 0) {
-            for (String cookie : list) {
+        if (setCookies != null && setCookies.size() > 0) {
+            for (String cookie : setCookies) {
 
                 if (cookie.contains("JSESSIONID=")) {
 
@@ -63,7 +63,7 @@ public class CurrencyLotteryService extends BaseService {
             }
         }
 
-        return object.getBody();
+        return loginResponse.getBody();
     }
 
     /**
@@ -84,8 +84,8 @@ public class CurrencyLotteryService extends BaseService {
      * The cookie lasts 1800 seconds. Every "m." in the host is removed, so m.site.com gives
      * site.com and sibling hosts see the cookie.
      */
-    public void saveCookie(String cookieStr, HttpServletRequest request, HttpServletResponse response) {
-        Cookie cookie = new Cookie("JSESSIONID", cookieStr);
+    public void saveCookie(String sessionId, HttpServletRequest request, HttpServletResponse response) {
+        Cookie cookie = new Cookie("JSESSIONID", sessionId);
         cookie.setPath("/");
         cookie.setMaxAge(1800);//半小时
         String domain = request.getServerName().replace("m.", "");
@@ -97,18 +97,14 @@ public class CurrencyLotteryService extends BaseService {
 
         String url = getRealAddress(request) + "/act/cf20180507/getAvailableTimes?activityPeriods=CF20180507&companyId=8";
 
-        ResponseEntity<String> stringResponseEntity = httpGet(url, null, request);
-
-        return stringResponseEntity.getBody();
+        return httpGet(url, null, request).getBody();
     }
 
     public Object done(HttpServletRequest request) {
 
         String url = getRealAddress(request) + "/act/cf20180507/lottery?activityPeriods=CF20180507&companyId=8&platform=GTS2";
 
-        ResponseEntity<String> stringResponseEntity = httpGet(url, null, request);
-
-        return stringResponseEntity.getBody();
+        return httpGet(url, null, request).getBody();
     }
 
     /**
