@@ -38,7 +38,7 @@ public class ElSynNewsService extends MysqlDao<HXNews> {
 	@Autowired
 	SysConfigService sysConfigService;
 	String elcmsApi="";
-	String elcmsUseName="";
+	String elcmsUserName="";
 	String elcmsPassword="";
 	int siteId = 27;
 	
@@ -92,11 +92,11 @@ public class ElSynNewsService extends MysqlDao<HXNews> {
 	private HttpEntity<JSONObject> getElParam() {
 		JSONObject term = new JSONObject();
 
-		JSONObject sorTerm = new JSONObject();
-		sorTerm.put("mtime", "desc");
+		JSONObject sortTerm = new JSONObject();
+		sortTerm.put("mtime", "desc");
 
 		JSONArray sortTerms = new JSONArray();
-		sortTerms.add(sorTerm);
+		sortTerms.add(sortTerm);
 
 		return getFormEntity(term, sortTerms, "UTF-8");
 	}
@@ -140,7 +140,7 @@ public class ElSynNewsService extends MysqlDao<HXNews> {
 		return doHttp(jsonBackCall, url, HttpMethod.POST, httpEntity);
 	}
 	public Object doHttp(JSONBackCall jsonBackCall, String url,HttpMethod httpMethod,HttpEntity<JSONObject> httpEntity) {
-		RestTemplate restTemplate = HttpsPostService.getRestTemplateHttp(elcmsUseName, elcmsPassword);
+		RestTemplate restTemplate = HttpsPostService.getRestTemplateHttp(elcmsUserName, elcmsPassword);
 		ResponseEntity<JSONObject> responseEntity = restTemplate.exchange(url,httpMethod, httpEntity, JSONObject.class);
 		// Any status other than 200 returns null. The callback can also return null, so callers
 		// must handle null either way.
@@ -151,7 +151,7 @@ public class ElSynNewsService extends MysqlDao<HXNews> {
 		return null;
 	}
 	public Object doHttps(JSONBackCall jsonBackCall, String url,HttpMethod httpMethod,HttpEntity<JSONObject> httpEntity) {
-		RestTemplate restTemplate = HttpsPostService.getRestTemplateHttp(elcmsUseName, elcmsPassword);
+		RestTemplate restTemplate = HttpsPostService.getRestTemplateHttp(elcmsUserName, elcmsPassword);
 		ResponseEntity<JSONObject> responseEntity = restTemplate.exchange(url,httpMethod, httpEntity, JSONObject.class);
 		if (responseEntity.getStatusCode() == HttpStatus.OK) {
 			return jsonBackCall.responseJSON(responseEntity.getBody());
