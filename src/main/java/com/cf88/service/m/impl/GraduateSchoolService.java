@@ -169,9 +169,9 @@ public class GraduateSchoolService extends MysqlDao<HXNews> {
 		JSONObject jsonObject = new JSONObject();
 		for (int i = 0; i < 4; i++) {
 			jsonObject.put("parentKeyword", keywordFlag[i]);
-			Object queryForexList = queryForexList(1, 5, null, request, jsonObject.toString());
+			Object newsPage = queryForexList(1, 5, null, request, jsonObject.toString());
 			// 获取内容
-			map.put(keywordInfo[i], getQueryList(queryForexList));
+			map.put(keywordInfo[i], getQueryList(newsPage));
 		}
 		// 教学视频
 		map.put("videoList", articleListService.getTeachvideos(false, 0, 5, ""));
@@ -188,9 +188,9 @@ public class GraduateSchoolService extends MysqlDao<HXNews> {
 		JSONObject jsonObject = new JSONObject();
 		for (int i = 0; i < 4; i++) {
 			jsonObject.put("parentKeyword", keywordFlag[i]);
-			Object queryForexList = queryForexList(1, 3, null, request, jsonObject.toString());
+			Object newsPage = queryForexList(1, 3, null, request, jsonObject.toString());
 			// 获取内容
-			map.put(keywordInfo[i], getQueryList(queryForexList));
+			map.put(keywordInfo[i], getQueryList(newsPage));
 		}
 		// 查询词条
 		jsonObject.put("parentKeyword", keywordFlag[4]);
@@ -320,11 +320,11 @@ public class GraduateSchoolService extends MysqlDao<HXNews> {
 		Map<String, Object> map = new HashMap<String, Object>();
 		JSONObject jsonObject = new JSONObject();
 		// 分析师
-		JSONObject analystByNo = getAnalystByNo(analystNo);
-		map.put("analyst", analystByNo);
+		JSONObject analyst = getAnalystByNo(analystNo);
+		map.put("analyst", analyst);
 		map.put("detail", newsCmsService.forMartNews(newsCmsService.queryById(id)));
 		jsonObject.put("parentKeyword", keywordFlag[5]);
-		jsonObject.put("childKeyword", analystByNo == null ? "" : analystByNo.optString("name", ""));
+		jsonObject.put("childKeyword", analyst == null ? "" : analyst.optString("name", ""));
 		map.put("data", getQueryList(queryForexList(1, 3, null, request, jsonObject.toString())));
 		map.put("imgList", JSONArray.fromObject(synCMSNewsService.cacheAdvisers(10, false)));
 		map.put("status", getLiveStatus(analystNo));
@@ -338,12 +338,12 @@ public class GraduateSchoolService extends MysqlDao<HXNews> {
 		Map<String, Object> map = new HashMap<String, Object>();
 		JSONObject jsonObject = new JSONObject();
 		// 分析师
-		JSONObject analystByNo = getAnalystByNo(analystNo);
-		map.put("analyst", analystByNo);
+		JSONObject analyst = getAnalystByNo(analystNo);
+		map.put("analyst", analyst);
 		HXNews detail = newsCmsService.forMartNews(newsCmsService.queryById(id));
 		map.put("detail", detail);
 		jsonObject.put("parentKeyword", keywordFlag[5]);
-		jsonObject.put("childKeyword", analystByNo == null ? "" : analystByNo.optString("name", ""));
+		jsonObject.put("childKeyword", analyst == null ? "" : analyst.optString("name", ""));
 		map.put("data", getQueryList(queryForexList(1, 3, null, request, jsonObject.toString())));
 		map.put("imgList", JSONArray.fromObject(synCMSNewsService.cacheAdvisers(10, false)));
 		return map;
@@ -406,8 +406,8 @@ public class GraduateSchoolService extends MysqlDao<HXNews> {
 		if (jsonArray == null || jsonArray.isEmpty()) {
 			return "";
 		}
-		for (Object obJect : jsonArray) {
-			JSONObject jsonObject = (JSONObject) obJect;
+		for (Object item : jsonArray) {
+			JSONObject jsonObject = (JSONObject) item;
 			if ("0".equals(jsonObject.optString("flag"))) {
 				// 讲师编号一致
 				if (jsonObject.optString("lecturerId").equals(analystNo)) {
