@@ -86,18 +86,18 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 		ResponseEntity<String> responseEntity = getFinaceFromUrl(releaseTime,
 				dataType,dataTypeCon,country,level);
 		if(responseEntity.getStatusCodeValue()==200){
-			String conent = responseEntity.getBody();
+			String body = responseEntity.getBody();
 			
 			// Dates outside the window are fetched every time and never cached.
 			if (!isIn7Days(releaseTime)) {
-				return JSONObject.parse(conent);
+				return JSONObject.parse(body);
 			}
 			
-			JSONObject json=(JSONObject) JSONObject.parse(conent);
+			JSONObject json=(JSONObject) JSONObject.parse(body);
 			// Only a response whose result is 0 is stored. Filtered responses are never stored: the
 			// key holds the unfiltered result.
 			if(json.getInteger("result")==0 && !fromUrl(country,level)){
-				hashOperations.put(key, dataType, conent);
+				hashOperations.put(key, dataType, body);
 				 // The TTL is set only when the key has none, so later writes do not push out the
 				 // 3-day expiry.
 				 if( redisTemplate.getExpire(key)<=0){
@@ -113,7 +113,7 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 						}
 						// Writes a second, shortened copy under the ":limit" key, which the size
 						// check at the top reads first.
-						LimitCacheCjrl(size, dataType, conent, hashOperations, redisTemplate);
+						limitCacheCjrl(size, dataType, body, hashOperations, redisTemplate);
 					}
 				}
 			}
@@ -136,9 +136,7 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 		if(StringUtils.isNotBlank(country)) url = url + "&country="+country;
 		if(StringUtils.isNotBlank(level)) url = url + "&level="+level;
 		
-		ResponseEntity<String> responseEntity = ResetTemplateUtils.getInstance().getRestTemplate().getForEntity(url , String.class);
-		
-		return responseEntity;
+		return ResetTemplateUtils.getInstance().getRestTemplate().getForEntity(url , String.class);
 	}
 
 	/**
@@ -173,10 +171,10 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 	 * Replaces the whole response with {"data":{"financeData":[...]}} holding only the picked
 	 * rows. Other top-level fields such as result are not kept.
 	 */
-	private void LimitCacheCjrl(int size, Integer dataType, String conent,
+	private void limitCacheCjrl(int size, Integer dataType, String body,
 			HashOperations<String, Object, Object> hashOperations, RedisTemplate<String, Object> redisTemplate) {
 		String key = getLimitCjrlKey();
-		net.sf.json.JSONObject limitJson = net.sf.json.JSONObject.fromObject(conent);
+		net.sf.json.JSONObject limitJson = net.sf.json.JSONObject.fromObject(body);
 		JSONArray limitJsonArray = limitJson.getJSONObject("data").getJSONArray("financeData");
 		net.sf.json.JSONObject resultJson = new net.sf.json.JSONObject();
 		resultJson.put("financeData", getNearData(size, limitJsonArray));
@@ -199,8 +197,8 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 		int index = 0;
 		for(int i=0; i<limitJsonArray.size(); i++){
 			net.sf.json.JSONObject near = (net.sf.json.JSONObject) limitJsonArray.get(i);
-			long date = Long.valueOf(near.optString("time","0").replace(":", ""));
-			if(date >= now){
+			long time = Long.valueOf(near.optString("time","0").replace(":", ""));
+			if(time >= now){
 				index = i;
 				break;
 			}
@@ -238,8 +236,7 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 				return JSONObject.parse(ob.toString());
 			}
 		}
-		net.sf.json.JSONObject json = null;
-		json=synCMSNewsService.getFinalce(releaseTime,country,level);
+		net.sf.json.JSONObject json = synCMSNewsService.getFinalce(releaseTime,country,level);
 		if(json != null && !fromUrl(country,level)){
 			//把三大类缓存下
 			cacheKey(1 , key, json, hashOperations);
@@ -259,28 +256,28 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 		return json;
 	}
 	
-	private void cacheKey(int _type ,String key ,net.sf.json.JSONObject _data,
+	private void cacheKey(int type ,String key ,net.sf.json.JSONObject data,
 			HashOperations<String , Object,Object> hashOperations){
-		_data = financeByType(_type, _data);
-		hashOperations.put(key , _type, _data.toString());
+		data = financeByType(type, data);
+		hashOperations.put(key , type, data.toString());
 	}
 	
 	/**
-	 * A _type other than 1 to 3 yields {"data":{}}.
+	 * A type other than 1 to 3 yields {"data":{}}.
 	 */
-	private net.sf.json.JSONObject financeByType(int _type,net.sf.json.JSONObject json){
-		net.sf.json.JSONObject _data = new net.sf.json.JSONObject();
-		if(_type==1){
-			_data.put("financeData", json.get("financeData"));
+	private net.sf.json.JSONObject financeByType(int type,net.sf.json.JSONObject json){
+		net.sf.json.JSONObject data = new net.sf.json.JSONObject();
+		if(type==1){
+			data.put("financeData", json.get("financeData"));
 		}
-		if(_type==2){
-			_data.put("financeEvent", json.get("financeEvent"));
+		if(type==2){
+			data.put("financeEvent", json.get("financeEvent"));
 		}
-		if(_type==3){
-			_data.put("financeVacation", json.get("financeVacation"));
+		if(type==3){
+			data.put("financeVacation", json.get("financeVacation"));
 		}
 		net.sf.json.JSONObject result = new net.sf.json.JSONObject();
-		result.put("data", _data);
+		result.put("data", data);
 		return result;
 	}
 	
@@ -341,9 +338,9 @@ public class NewsCmsService extends MysqlDao<HXNews> {
 		if (perPageTotal <= 0) perPageTotal = 10;
 		List<Map<?, ?>> list = getByParm(json, new String[] { "title", "ctime", "id", "tag" ,"keyword"}, perPageTotal);
 		if(list!= null &&list.size()>0){
-			for (Object obejct : list) {
+			for (Object object : list) {
 				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>) obejct;
+				Map<String, Object> map = (Map<String, Object>) object;
 				String tag = (String) map.get("tag");
 				// The maps from getByParm are changed in place. id must parse as an int.
 				map.put("image",getShortImg(tag, Integer.parseInt(map.get("id").toString()), type,request));
