@@ -57,9 +57,9 @@ public class NewsFlashService extends MysqlDao<NewsFlash> {
 		return StaticConfigData.iCanDone(0, "syn_flash_news_data");
 	}
 
-	private void sleep(long times) {
+	private void sleep(long millis) {
 		try {
-			Thread.sleep(times);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			// The interrupt is kept, so it ends the loop in synData.
 			log.info("Thread.sleep=>{}", e.getMessage());
@@ -227,32 +227,32 @@ public class NewsFlashService extends MysqlDao<NewsFlash> {
 	}
 	
 	/**
-	 * 缓存 flash 最新lenth条
+	 * 缓存 flash 最新length条
 	 * */
-	public List<Object> cacheTops(boolean flush,int lenth){
+	public List<Object> cacheTops(boolean flush,int length){
 		 BoundListOperations<String, Object> boundListOperations = redisCacheService.getRedisTemplate().boundListOps("news:flash2");
-		List<Object> result  = boundListOperations.range(0, lenth);
+		List<Object> result  = boundListOperations.range(0, length);
 		if(!flush && result != null && result.size()>0){
 			return result;
 		}
 		JSONObject json = new JSONObject();
 		json.put("orderBy", "ctime desc");
 		json.put("complexCondition", "seedId in(" + StaticConfig.getSettingConfig().getFlashTypeId() + ")  ");
-		List<Map<?, ?>> list = getByParm(json, new String[] { "seedName","seedId","startnum", "ctime", "id", "title" ,"tag"},lenth);
+		List<Map<?, ?>> list = getByParm(json, new String[] { "seedName","seedId","startnum", "ctime", "id", "title" ,"tag"},length);
 		if(list!=null && list.size()>0){
 			long size  = boundListOperations.size();
 			for (Map<?, ?> map : list) {
-				// Once the list holds lenth entries, each push first drops the left end. With 10
+				// Once the list holds length entries, each push first drops the left end. With 10
 				// cached rows and 10 fetched, all old rows go and the fetched ones remain, newest
 				// first.
-				if(size >= lenth){
+				if(size >= length){
 					boundListOperations.leftPop();//不够需要删除一个
 				}
 				boundListOperations.rightPush(map);
 				size ++;
 			}
 		}
-		return  boundListOperations.range(0, lenth);
+		return  boundListOperations.range(0, length);
 	}
 	
 
