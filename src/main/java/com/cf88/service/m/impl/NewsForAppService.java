@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -115,17 +114,16 @@ public class NewsForAppService {
 		// Only the first element is cached, because the loop breaks after one write. An empty or
 		// null list writes nothing. Each element must be a HashMap.
 		if (news != null) {
-			List list = ((List)news);
-			for (Object object : list) {
-				HashMap pl = (HashMap) object;
-				if (pl.containsKey("ctime")) {
-					Object ctime = pl.get("ctime");
+			for (Object object : (List) news) {
+				HashMap item = (HashMap) object;
+				if (item.containsKey("ctime")) {
+					Object ctime = item.get("ctime");
 					// A Date ctime becomes epoch milliseconds, so the cached JSON holds a number.
 					if (ctime instanceof Date) {
-						pl.put("ctime", ((Date) ctime).getTime());
+						item.put("ctime", ((Date) ctime).getTime());
 					}
 				}
-				pl.put("apptype", type);
+				item.put("apptype", type);
 				JsonConfig jsonConfig = new JsonConfig();
 				//去除值为null的key
 				jsonConfig.setJsonPropertyFilter(new PropertyFilter() {
@@ -134,7 +132,7 @@ public class NewsForAppService {
 						return value == null;
 					}
 				});
-				hashOperations.put(type,JSONObject.fromObject(pl,jsonConfig));
+				hashOperations.put(type,JSONObject.fromObject(item,jsonConfig));
 				break;
 			}
 		}
@@ -181,13 +179,13 @@ public class NewsForAppService {
 			if(json !=null){
 				json = json.getJSONObject("data");
 				if(json != null){
-					JSONArray jSONArray = json.getJSONArray("financeData");
-					if(jSONArray != null && jSONArray.size() > 0){
-						json = (JSONObject)jSONArray.get(0);
+					JSONArray financeData = json.getJSONArray("financeData");
+					if(financeData != null && financeData.size() > 0){
+						json = (JSONObject)financeData.get(0);
 						// A numeric 1 is stored here. optString later reads it as "1", so
 						// getTopicType still labels it as calendar.
 						json.put("apptype",1);
-						log.info("cache Finance for one[{}]",jSONArray.size());
+						log.info("cache Finance for one[{}]",financeData.size());
 						hashOperations.put("1",json.toString());
 					}
 				}
@@ -254,8 +252,7 @@ public class NewsForAppService {
 			// the defaults. The API result is not written to Redis here.
 			ResponseEntity<String> responseEntity = newsCmsService.getFinaceFromUrl(now,null,1,null,null);
 			if (responseEntity.getStatusCodeValue() == 200) {
-				String conent = responseEntity.getBody();
-				com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject)com.alibaba.fastjson.JSONObject.parse(conent);
+				com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject)com.alibaba.fastjson.JSONObject.parse(responseEntity.getBody());
 				if(json.getInteger("result") == 0){
 					com.alibaba.fastjson.JSONObject data = json.getJSONObject("data");
 					map.put("financeEvent",data.get("financeEvent"));
