@@ -88,15 +88,15 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 		// 7. Non-numeric and non-positive ids are skipped.
 		String[] idArray = ids.split("[,|_]");
 		int total = 0;
-		for (String string : idArray) {
-			if (NumberUtils.isNumber(string)) {
-				int id = Integer.parseInt(string);
+		for (String idText : idArray) {
+			if (NumberUtils.isNumber(idText)) {
+				int id = Integer.parseInt(idText);
 				if (id > 0) {
-					HXNews hXNews = jsonToNews(id, type, "");
+					HXNews hxNews = jsonToNews(id, type, "");
 					JSONObject where = new JSONObject();
 					where.put("no", id);
 					JSONObject json = new JSONObject();
-					if(hXNews == null){
+					if(hxNews == null){
 						log.info("hxnews is null ,delete[{}]",id);
 						// When the CMS no longer returns the item, the row is marked deleted
 						// (status 3) and hidden (visibility 2).
@@ -108,11 +108,11 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 						if(map != null){
 							log.info("hxnews[{}] is in DB ,update it",id);
 							// For a row that already exists, only content is updated.
-							json.put("content", hXNews.getContent());
+							json.put("content", hxNews.getContent());
 							total += updateByPram(json, where);
 						} else {
 							log.info("add hxnews[{}]",id);
-							total += kafakCMSMapper.saveNews(hXNews);
+							total += kafakCMSMapper.saveNews(hxNews);
 						}
 					}
 				}
@@ -133,22 +133,22 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 	 * 支持日期/国家/重要程度
 	 */
 	public JSONObject getFinalce(String releaseTime, String country, String level) {
-		Map<String, String> requestEntity = getTokenMap();
+		Map<String, String> params = getTokenMap();
 		// Blank filters are left out of the request.
 		if (!StringUtils.isBlank(releaseTime)) {
-			requestEntity.put("releaseTime", releaseTime);
+			params.put("releaseTime", releaseTime);
 		}
 		if (!StringUtils.isBlank(country)) {
-			requestEntity.put("country", country);
+			params.put("country", country);
 		}
 		if (!StringUtils.isBlank(level)) {
-			requestEntity.put("level", level);
+			params.put("level", level);
 		}
-		JSONObject josn = getJSON(requestEntity, CMSAPIConst.financeUrl);
-		if(josn == null || !josn.containsKey("response")){
+		JSONObject json = getJSON(params, CMSAPIConst.financeUrl);
+		if(json == null || !json.containsKey("response")){
 			return null;
 		}
-		return  josn.getJSONObject("response");
+		return  json.getJSONObject("response");
 	}
 
 	/**
@@ -158,10 +158,10 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 		return cacheCMS(new JSONBackCall() {   //回调方法
 			@Override
 			public Object responseJSON(JSONObject json) {
-				Map<String, String> requestEntity = getTokenMap();
+				Map<String, String> params = getTokenMap();
 				// The adId setting is always requested, and type only chooses the cache field.
-				requestEntity.put("id", StaticConfig.getSettingConfig().getAdId()+"");
-				return getJSON(requestEntity, CMSAPIConst.advertising);
+				params.put("id", StaticConfig.getSettingConfig().getAdId()+"");
+				return getJSON(params, CMSAPIConst.advertising);
 			}
 		}, type, fromCMS);
 	}
@@ -173,11 +173,11 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 		return cacheCMS(new JSONBackCall() {
 			@Override
 			public Object responseJSON(JSONObject json) {
-				Map<String, String> requestEntity = getTokenMap();
+				Map<String, String> params = getTokenMap();
 				// Calls getId, so types 13 and above come from the advertising setting.
 				String id = getId(type);
-				requestEntity.put("id", id);
-				return getJSON(requestEntity, CMSAPIConst.advertising);
+				params.put("id", id);
+				return getJSON(params, CMSAPIConst.advertising);
 			}
 		}, type, fromCMS);
 	}
@@ -194,15 +194,15 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 			return (String) ob;
 		}
 		//从CMS接口读取
-		JSONObject josn = (JSONObject) backCall.responseJSON(null);
-		if (josn == null) {
+		JSONObject json = (JSONObject) backCall.responseJSON(null);
+		if (json == null) {
 			return null;
 		}
-		if (!josn.containsKey("response")) {
+		if (!json.containsKey("response")) {
 			return null;
 		}
 
-		JSONArray array = josn.getJSONArray("response");
+		JSONArray array = json.getJSONArray("response");
 
 		// A missing or empty response returns null and keeps any older value under this type.
 		if (array == null || array.isEmpty()) {
@@ -248,17 +248,17 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 	}
 
 	public String getFlashNews() {
-		Map<String, String> requestEntity = getTokenMap();
+		Map<String, String> params = getTokenMap();
 		// Only the newest 10 flash items are requested.
-		requestEntity.put("count", "10");
-		JSONObject josn = getJSON(requestEntity, CMSAPIConst.newsflash);
-		if(josn == null){
+		params.put("count", "10");
+		JSONObject json = getJSON(params, CMSAPIConst.newsflash);
+		if(json == null){
 			return null;
 		}
-		if(!josn.containsKey("response")){
-			log.info("flashNews response[{}]",josn.toString());
+		if(!json.containsKey("response")){
+			log.info("flashNews response[{}]",json.toString());
 			return null;
 		}
-		return  josn.optString("response","");
+		return  json.optString("response","");
 	}
 }
