@@ -233,22 +233,22 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 		}
 		String[] idArray = ids.split("[,|_]");
 		int total = 0;
-		for (String string : idArray) {
-			if (NumberUtils.isNumber(string)) {
-				int id = Integer.parseInt(string);
+		for (String idText : idArray) {
+			if (NumberUtils.isNumber(idText)) {
+				int id = Integer.parseInt(idText);
 				if (id > 0) {
 					// Details are always fetched as category 1.
-					HXNews hXNews = this.jsonToNews(id, 1, "");
+					HXNews hxNews = this.jsonToNews(id, 1, "");
 					JSONObject where = new JSONObject();
 					where.put("no", id);
 					JSONObject json = new JSONObject();
 					// If no detail comes back, the row is hidden by setting status and visibility
 					// to 0. Otherwise only its content is replaced.
-					if (hXNews == null) {
+					if (hxNews == null) {
 						json.put("status", "0");
 						json.put("visibility", "0");
 					} else {
-						json.put("content", hXNews.getContent());
+						json.put("content", hxNews.getContent());
 					}
 					total += this.updateByPram(json, where);
 				}
@@ -264,31 +264,31 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 	}
 
 	public JSONObject getFinalce(String releaseTime, String country, String level) {
-		Map<String, String> requestEntity = this.getTokenMap();
+		Map<String, String> params = this.getTokenMap();
 		if (!StringUtils.isBlank(releaseTime)) {
-			requestEntity.put("releaseTime", releaseTime);
+			params.put("releaseTime", releaseTime);
 		}
 		if (!StringUtils.isBlank(country)) {
-			requestEntity.put("country", country);
+			params.put("country", country);
 		}
 		if (!StringUtils.isBlank(level)) {
-			requestEntity.put("level", level);
+			params.put("level", level);
 		}
-		JSONObject josn = this.getJSON(requestEntity, CMSAPIConst.financeUrl);
-		if (josn == null || !josn.containsKey("response")) {
+		JSONObject json = this.getJSON(params, CMSAPIConst.financeUrl);
+		if (json == null || !json.containsKey("response")) {
 			return null;
 		}
-		return josn.getJSONObject("response");
+		return json.getJSONObject("response");
 	}
 
 	public String cacheAdviser(final int type, boolean fromCMS) {
 		return this.cacheCMS(new JSONBackCall() {
 			@Override
 			public Object responseJSON(JSONObject json) {
-				Map<String, String> requestEntity = getTokenMap();
+				Map<String, String> params = getTokenMap();
 				// The id always comes from the ad setting, and type only chooses the cache field.
-				requestEntity.put("id", StaticConfig.getSettingConfig().getAdId() + "");
-				return getJSON(requestEntity, CMSAPIConst.advertising);
+				params.put("id", StaticConfig.getSettingConfig().getAdId() + "");
+				return getJSON(params, CMSAPIConst.advertising);
 			}
 		}, type, fromCMS);
 	}
@@ -297,10 +297,10 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 		return this.cacheCMS(new JSONBackCall() {
 			@Override
 			public Object responseJSON(JSONObject json) {
-				Map<String, String> requestEntity = getTokenMap();
+				Map<String, String> params = getTokenMap();
 				String id = getId(type);
-				requestEntity.put("id", id);
-				return getJSON(requestEntity, CMSAPIConst.advertising);
+				params.put("id", id);
+				return getJSON(params, CMSAPIConst.advertising);
 			}
 		}, type, fromCMS);
 	}
@@ -315,11 +315,11 @@ public class SynCMSNewsService_old extends AbstractNewsService<HXNews> {
 		if (!fromCMS && ob != null) {
 			return (String) ob;
 		}
-		JSONObject josn = (JSONObject) jsonBackCall.responseJSON(null);
-		if (josn == null || !josn.containsKey("response")) {
+		JSONObject json = (JSONObject) jsonBackCall.responseJSON(null);
+		if (json == null || !json.containsKey("response")) {
 			return null;
 		}
-		JSONArray array = josn.getJSONArray("response");
+		JSONArray array = json.getJSONArray("response");
 		if (array == null || array.isEmpty()) {
 			return null;
 		}
