@@ -107,9 +107,9 @@ public class SynKafkaNewsService extends AbstractNewsService<HXNews> {
 		}
 		// This is a second parse used only for logging, so removing "data" leaves json intact and
 		// keeps the body out of the log.
-		JSONObject json_temp = JSONObject.fromObject(content);
-		json_temp.remove("data");
-		log.info("cms Kafka:{}", json_temp.toString());
+		JSONObject logJson = JSONObject.fromObject(content);
+		logJson.remove("data");
+		log.info("cms Kafka:{}", logJson.toString());
 		// 检查是不是有reason字段
 		if (!json.containsKey("reason")) {
 			log.info("cms Kafka data-reason:{}", content);
