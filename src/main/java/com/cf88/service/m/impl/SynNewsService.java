@@ -57,14 +57,14 @@ public class SynNewsService extends MysqlDao<HXNews> {
     public void insertNews(int type) {
         if (log.isDebugEnabled())
             log.debug(type + ":同步开始时间...." + System.currentTimeMillis());
-        int insertnewnum = sysConfigService.updateVersion(0, 1, type);
-        if (insertnewnum <= 0) {
+        int updated = sysConfigService.updateVersion(0, 1, type);
+        if (updated <= 0) {
             log.info("目前已经有线程在跑任务，直接跳出");
             return;
         }
         jsonToHxNews(type);
-        insertnewnum = sysConfigService.updateVersion(1, 0, type);
-        if (insertnewnum <= 0) {
+        updated = sysConfigService.updateVersion(1, 0, type);
+        if (updated <= 0) {
             log.info("在更新版本时出现问题，事务回滚");
             throw new CFException("在更新版本时出现问题，回滚事务");
         }
@@ -276,17 +276,17 @@ public class SynNewsService extends MysqlDao<HXNews> {
 
 
     public JSONObject getFinalce(String releaseTime, String country, String level) {
-        Map<String, String> requestEntity = getTokenMap();
+        Map<String, String> params = getTokenMap();
         if (!StringUtils.isBlank(releaseTime))
-            requestEntity.put("releaseTime", releaseTime);
+            params.put("releaseTime", releaseTime);
         if (!StringUtils.isBlank(country))
-            requestEntity.put("country", country);
+            params.put("country", country);
         if (!StringUtils.isBlank(level))
-            requestEntity.put("level", level);
-        JSONObject josn = getJSON(requestEntity, CMSAPIConst.financeUrl);
-        if (josn == null || !josn.containsKey("response"))
+            params.put("level", level);
+        JSONObject json = getJSON(params, CMSAPIConst.financeUrl);
+        if (json == null || !json.containsKey("response"))
             return null;
-        return josn.getJSONObject("response");
+        return json.getJSONObject("response");
     }
 
     public String cacheAdviser(final int type, boolean fromCMS) {
@@ -295,9 +295,9 @@ public class SynNewsService extends MysqlDao<HXNews> {
 
             @Override
             public Object responseJSON(JSONObject json) {
-                Map<String, String> requestEntity = getTokenMap();
-                requestEntity.put("id", StaticConfig.getSettingConfig().getAdId() + "");
-                return getJSON(requestEntity, CMSAPIConst.advertising);
+                Map<String, String> params = getTokenMap();
+                params.put("id", StaticConfig.getSettingConfig().getAdId() + "");
+                return getJSON(params, CMSAPIConst.advertising);
             }
         }, type, fromCMS);
     }
@@ -310,10 +310,10 @@ public class SynNewsService extends MysqlDao<HXNews> {
 
             @Override
             public Object responseJSON(JSONObject json) {
-                Map<String, String> requestEntity = getTokenMap();
+                Map<String, String> params = getTokenMap();
                 String id = getId(type);
-                requestEntity.put("id", id);
-                return getJSON(requestEntity, CMSAPIConst.advertising);
+                params.put("id", id);
+                return getJSON(params, CMSAPIConst.advertising);
             }
         }, type, fromCMS);
     }
@@ -321,16 +321,16 @@ public class SynNewsService extends MysqlDao<HXNews> {
     /**
      * 缓存广告，并且从Redis中获取数据
      */
-    public String cacheCMS(JSONBackCall jSONBackCall, int type, boolean fromCMS) {
+    public String cacheCMS(JSONBackCall jsonBackCall, int type, boolean fromCMS) {
         HashOperations<String, Object, Object> hashOperations = redisCacheService.getRedisTemplate().opsForHash();
         Object ob = hashOperations.get("cms:ad", type);
         if (!fromCMS && ob != null) {
             return (String) ob;
         }
-        JSONObject josn = (JSONObject) jSONBackCall.responseJSON(null);
-        if (josn == null || !josn.containsKey("response"))
+        JSONObject json = (JSONObject) jsonBackCall.responseJSON(null);
+        if (json == null || !json.containsKey("response"))
             return null;
-        JSONArray array = josn.getJSONArray("response");
+        JSONArray array = json.getJSONArray("response");
         if (array != null && !array.isEmpty()) {
             hashOperations.put("cms:ad", type, array.toString());
             return array.toString();
@@ -360,13 +360,13 @@ public class SynNewsService extends MysqlDao<HXNews> {
     }
 
     public Map<String, String> getTokenMap() {
-        Map<String, String> requestEntity = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         String timeStamp = DateUtil.date2String(new Date(), "yyyy-MM-dd HH:mm:ss");
         String token = SecretUtil.Md5(StaticConfig.getSettingConfig().getAppKey() + "&" + timeStamp);
-        requestEntity.put("token", token);
-        requestEntity.put("appId", StaticConfig.getSettingConfig().getAppId());
-        requestEntity.put("timeStamp", timeStamp);
-        return requestEntity;
+        params.put("token", token);
+        params.put("appId", StaticConfig.getSettingConfig().getAppId());
+        params.put("timeStamp", timeStamp);
+        return params;
     }
 
 
@@ -385,19 +385,19 @@ public class SynNewsService extends MysqlDao<HXNews> {
             return -1;
         String[] idArray = ids.split("[,|_]");
         int total = 0;
-        for (String string : idArray) {
-            if (NumberUtils.isNumber(string)) {
-                int id = Integer.parseInt(string);
+        for (String idText : idArray) {
+            if (NumberUtils.isNumber(idText)) {
+                int id = Integer.parseInt(idText);
                 if (id > 0) {
-                    HXNews hXNews = jsonToNews(id, 1, "");
+                    HXNews hxNews = jsonToNews(id, 1, "");
                     JSONObject where = new JSONObject();
                     where.put("no", id);
                     JSONObject json = new JSONObject();
-                    if (hXNews == null) {
+                    if (hxNews == null) {
                         json.put("status", "0");
                         json.put("visibility", "0");
                     } else {
-                        json.put("content", hXNews.getContent());
+                        json.put("content", hxNews.getContent());
                     }
                     total += updateByPram(json, where);
                 }
@@ -447,9 +447,9 @@ public class SynNewsService extends MysqlDao<HXNews> {
             log.info("cms Kafka data-json:{}", content);
             return "数据格式有问题";
         }
-        JSONObject json_temp = (JSONObject) JSONObject.fromObject(content);
-        json_temp.remove("data");
-        log.info("cms Kafka:{}", json_temp.toString());
+        JSONObject logJson = (JSONObject) JSONObject.fromObject(content);
+        logJson.remove("data");
+        log.info("cms Kafka:{}", logJson.toString());
         if (!json.containsKey("reason")) {
             log.info("cms Kafka data-reason:{}", content);
             return "数据reason格式为空";
