@@ -374,7 +374,7 @@ public class SynNewsService extends MysqlDao<HXNews> {
         RestTemplate restTemplate = new RestTemplate();
         ResponseEntity<JSONObject> responseEntity = restTemplate.exchange(url, httpMethod, httpEntity, JSONObject.class);
         if (responseEntity.getStatusCode() == HttpStatus.OK) {
-            return jsonBackCall.responseJSON((JSONObject) responseEntity.getBody());
+            return jsonBackCall.responseJSON(responseEntity.getBody());
         }
         log.info("responseEntity.getBody() return {}", responseEntity.getBody());
         return null;
@@ -439,7 +439,7 @@ public class SynNewsService extends MysqlDao<HXNews> {
         }
         JSONObject json = null;
         try {
-            json = (JSONObject) JSONObject.fromObject(content);
+            json = JSONObject.fromObject(content);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }
@@ -447,7 +447,7 @@ public class SynNewsService extends MysqlDao<HXNews> {
             log.info("cms Kafka data-json:{}", content);
             return "数据格式有问题";
         }
-        JSONObject logJson = (JSONObject) JSONObject.fromObject(content);
+        JSONObject logJson = JSONObject.fromObject(content);
         logJson.remove("data");
         log.info("cms Kafka:{}", logJson.toString());
         if (!json.containsKey("reason")) {
@@ -468,7 +468,7 @@ public class SynNewsService extends MysqlDao<HXNews> {
             log.info("cms Kafka data-json:{}", content);
             return "data-JSONObject text must begin with '{' at character 1";
         }
-        return doneNews(reason, jsonToNews((JSONObject)JSONObject.fromObject(content),""));
+        return doneNews(reason, jsonToNews(JSONObject.fromObject(content),""));
     }
     private Object doneNews(String reason,HXNews news){
         if (news == null)
