@@ -74,14 +74,14 @@ public class SynNewsService extends MysqlDao<HXNews> {
     }
 
     public Map<String, String> getParam(String id, int type) {
-        Map<String, String> maps = getTokenMap();
+        Map<String, String> params = getTokenMap();
         if (type == 1)
-            maps.put("tagId", StaticConfig.getSettingConfig().getCommentsId() + "");
+            params.put("tagId", StaticConfig.getSettingConfig().getCommentsId() + "");
         else if (type == 2)
-            maps.put("tagId", StaticConfig.getSettingConfig().getNewsId() + "");
+            params.put("tagId", StaticConfig.getSettingConfig().getNewsId() + "");
 
-        maps.put("contentId", id);
-        return maps;
+        params.put("contentId", id);
+        return params;
     }
 
     private JSONArray getPLJSON(int type) {
