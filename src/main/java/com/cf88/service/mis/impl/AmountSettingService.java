@@ -202,10 +202,10 @@ public class AmountSettingService{
                 if(tmp.getUserLevel().equals(userLevel)&&tmp.getActiveStatus().equals(activeStatus)&&tmp.getDriverType().equals(driverType)){
                     Map<String,Object> rs=new HashMap<String,Object>();
                     rs.put("amount",tmp);
-                    AmountSetting ss=getSettingRule(userLevel,activeStatus);
+                    AmountSetting rule=getSettingRule(userLevel,activeStatus);
                     // The rule is null when no cached rule covers the level, for example ZER with
                     // the default rule.
-                    rs.put("rule",ss==null?null:ss.getAountRule());
+                    rs.put("rule",rule==null?null:rule.getAountRule());
                     return new Result(1,rs);
                 }
             }
@@ -227,10 +227,10 @@ public class AmountSettingService{
                 // stored value equals the given Integer, so a value stored with another type does
                 // not match.
                 for(int i=0;i<rule.getAountRule().size();i++){
-                    JSONObject object = (JSONObject) rule.getAountRule().get(i);
-                    Object sta = object.get("activeStatus");
-                    if (sta != null) {
-                           if(sta.equals(activeStatus)){
+                    JSONObject object = rule.getAountRule().get(i);
+                    Object status = object.get("activeStatus");
+                    if (status != null) {
+                           if(status.equals(activeStatus)){
                                newList.add(object);
                            }
                     }
@@ -260,14 +260,14 @@ public class AmountSettingService{
             Object cache = redisCacheService.getCache("cf:mis:amountsetting:depositalert:msg");
             // A missing cache or empty flag returns null rather than a result body.
             if(null==cache||StringUtils.isEmpty(actived))return null;
-            Map<String,String> cache1=(Map)cache;
+            Map<String,String> messages=(Map)cache;
             String rs=null;
             // Only "1" selects the active message. Any other non-empty value selects noActived. A
             // missing message is still returned with code 200.
             if("1".equals(actived)){
-                rs=cache1.get("actived");
+                rs=messages.get("actived");
             }else{
-                rs=cache1.get("noActived");
+                rs=messages.get("noActived");
             }
             return ResultPrinter.printDefinedErrorCodeAndMsg(200,rs);
         }catch(Exception e){
