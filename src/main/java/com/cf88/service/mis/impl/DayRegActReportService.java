@@ -180,13 +180,13 @@ public class DayRegActReportService extends MysqlDao<DayRegActReport>{
 	
 	private void setValue(TwentyFourFileds twentyFour,int hour) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
 		String getMethodStr = "getH_"+hour;
-		String sethodStr = "setH_"+hour;
+		String setMethodStr = "setH_"+hour;
 		Class<?> objClass = twentyFour.getClass();
 		Object value = objClass.getMethod(getMethodStr).invoke(twentyFour);
 		if(value instanceof Integer) {
 			int hValue = (int) value;
 			hValue++;
-			objClass.getMethod(sethodStr,int.class).invoke(twentyFour,hValue);
+			objClass.getMethod(setMethodStr,int.class).invoke(twentyFour,hValue);
 		}
 	}
 	
