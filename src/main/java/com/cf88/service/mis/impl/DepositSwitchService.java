@@ -117,8 +117,7 @@ public class DepositSwitchService extends MysqlDao<DepositValidateLog>{
 	public List<Map<?,?>> getListByLog(DepositValidateLog logs) {
 		JSONObject where = getWhere(logs);
 		// Integer.MAX_VALUE as the limit fetches every matching row, for full exports.
-		List<Map<?, ?>> byParm = getByParm(where,Integer.MAX_VALUE);
-		return byParm;
+		return getByParm(where,Integer.MAX_VALUE);
 	}
 	
 	
@@ -127,9 +126,9 @@ public class DepositSwitchService extends MysqlDao<DepositValidateLog>{
 		DepositValidateLog logs = new DepositValidateLog();
 		logs.setBankName("你好啊");
 		String jsonString = JSON.toJSONString(logs);
-		String aesStrng = Aes.encrypt(jsonString, "AES_KEY_16_BYTES");
-		String str = Aes.decrypt(aesStrng, "AES_KEY_16_BYTES");
+		String aesString = Aes.encrypt(jsonString, "AES_KEY_16_BYTES");
+		String str = Aes.decrypt(aesString, "AES_KEY_16_BYTES");
 		DepositValidateLog depositValidateLog = JSON.parseObject(str,DepositValidateLog.class);
-		System.out.println(aesStrng);
+		System.out.println(aesString);
 	}
 }
