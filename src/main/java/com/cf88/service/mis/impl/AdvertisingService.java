@@ -119,9 +119,9 @@ public class AdvertisingService extends MysqlDao<Advertising> {
 		String imgs = "没有获取到上传文件";
 		if ((files != null) && files.length > 0) {
 			QiNiuImgUpload upload = new QiNiuImgUpload(isOnline(request));
-			String fileName = "advser/";
+			String folder = "advser/";
 			try {
-				imgs = upload(files, upload, fileName);
+				imgs = upload(files, upload, folder);
 				if (StringUtils.isBlank(imgs)) {
 					return "图片上传失败";
 				} else {
@@ -157,13 +157,13 @@ public class AdvertisingService extends MysqlDao<Advertising> {
 	private String upload(MultipartFile[] files, QiNiuImgUpload upload, String path) throws IOException {
 
 		StringBuffer sb = new StringBuffer();
-		int total = 0;
+		int emptyCount = 0;
 		// Empty files are counted and skipped. "noimg" is returned only when every file is empty.
 		// Uploads without status 200 add nothing, so a blank result means nothing was stored.
 		file: for (int i = 0; i < files.length; i++) {
 			MultipartFile file = files[i];
 			if (file.getSize() <= 0) {
-				total++;
+				emptyCount++;
 				continue file;
 			}
 			Random r = new Random();
@@ -178,7 +178,7 @@ public class AdvertisingService extends MysqlDao<Advertising> {
 			}
 		}
 
-		if (total == files.length)
+		if (emptyCount == files.length)
 			return "noimg";
 
 		return sb.toString();
@@ -199,8 +199,8 @@ public class AdvertisingService extends MysqlDao<Advertising> {
 	/**
 	 * A count of zero rows gives the error result. One or more gives success.
 	 */
-	private Object printerResult(int insert) {
-		if (insert >= 1) {
+	private Object printerResult(int count) {
+		if (count >= 1) {
 			return ResultPrinter.printSuc("成功");
 		} else {
 			return ResultPrinter.printConstsErrorMsg("修改失败");
@@ -261,8 +261,7 @@ public class AdvertisingService extends MysqlDao<Advertising> {
 		update.put("mtime", System.currentTimeMillis());
 		JSONObject where = new JSONObject();
 		where.put("id", id);
-		int total = updateByPram(update, where);
-		return printerResult(total);
+		return printerResult(updateByPram(update, where));
 	}
 
 	/**
@@ -281,16 +280,16 @@ public class AdvertisingService extends MysqlDao<Advertising> {
 		// Rows are grouped into arrays keyed by position, keeping the order from sort. Rows with
 		// an empty position are skipped.
 		for (Map<?, ?> map : list) {
-			String type = GtsDataChange.obToString(map.get("position"), "");
-			if (StringUtils.isEmpty(type))
+			String position = GtsDataChange.obToString(map.get("position"), "");
+			if (StringUtils.isEmpty(position))
 				continue;
-			if (data.containsKey(type)) {
-				JSONArray jsonArray = data.getJSONArray(type);
+			if (data.containsKey(position)) {
+				JSONArray jsonArray = data.getJSONArray(position);
 				jsonArray.add(getImgInfo(map));
 			} else {
 				JSONArray jsonArray = new JSONArray();
 				jsonArray.add(getImgInfo(map));
-				data.put(type, jsonArray);
+				data.put(position, jsonArray);
 			}
 		}
 
@@ -508,9 +507,9 @@ public class AdvertisingService extends MysqlDao<Advertising> {
 				log.debug("advser account:【{}】,account_level_code:【{}】,levelType:【{}】", account, realData.get("account_level_code"),
 						realData.get("levelType"));
 			}
-			String userLevle = GtsDataChange.obToString(realData.get("account_level_code"));
-			if (!"AGT".equalsIgnoreCase(userLevle)) {
-				return userLevle;
+			String userLevel = GtsDataChange.obToString(realData.get("account_level_code"));
+			if (!"AGT".equalsIgnoreCase(userLevel)) {
+				return userLevel;
 			} else {
 				return GtsDataChange.obToString(realData.get("levelType"));
 			}
