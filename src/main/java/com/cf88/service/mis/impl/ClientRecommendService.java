@@ -175,18 +175,16 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
 
     public Page<ClientRecommend> queryPage(ClientRecommend p) {
         JSONObject json = getPageWhere(p);
-        Page<ClientRecommend> result = this.getByPage(json);
-        return result;
+        return this.getByPage(json);
     }
 
     public List<Map<?, ?>> getListNoPage(ClientRecommend p) {
         JSONObject json = getPageWhere(p);
-        List<Map<?, ?>> list = getByParm(json);
-        return list;
+        return getByParm(json);
     }
 
     public Page<TradeDetails> getTradeDetails(TradeDetails d) {
-        Page<TradeDetails> page = (Page) new TradeDetails();
+        Page<TradeDetails> page = new TradeDetails();
         int totalCount = clientRecommendMapper.selectCount(d);
         List<TradeDetails> list = clientRecommendMapper.getTradeDetails(d);
 
@@ -199,8 +197,7 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
     }
 
     public List<TradeDetails> getTradeDetailsNoPage(TradeDetails d) {
-        List<TradeDetails> list = clientRecommendMapper.getTradeDetailsNoPage(d);
-        return list;
+        return clientRecommendMapper.getTradeDetailsNoPage(d);
     }
 
     public Map<String, String> getTotalAmount(TradeDetails d) {
@@ -213,11 +210,11 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
         Set<String> set = redisTemplate.keys("recommend:acts:*");
 
         if (set != null && set.size() > 0) {
-            for (String string : set) {
-                ClientRecommend clientRecommend = (ClientRecommend) redisTemplate.opsForValue().get(string);
+            for (String key : set) {
+                ClientRecommend clientRecommend = (ClientRecommend) redisTemplate.opsForValue().get(key);
 
                 if (gTS2DataService.condition(clientRecommend, clientRecommend.getExpDay() * 24L * 60 * 60 * 1000)) {
-                    result.add((ClientRecommend) redisTemplate.opsForValue().get(string));
+                    result.add((ClientRecommend) redisTemplate.opsForValue().get(key));
                 }
             }
             log.info("act->{}", set.toString());
@@ -243,9 +240,9 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
                 update.put("approvalUser", p.getApprovalUser());
                 update.put("approvalDate", DateUtil.date2String(new Date(), "yyyy-MM-dd HH:mm:ss"));
                 update.put("proposalStatus", 1);// 已生效
-                Map<String, String> hi = this.getById(Integer.parseInt(ids[i]));
+                Map<String, String> row = this.getById(Integer.parseInt(ids[i]));
                 ClientRecommend pInfo = new ClientRecommend();
-                this.mapToEntity(hi, pInfo);
+                this.mapToEntity(row, pInfo);
                 // 活动的最终状态
                 String newStatus = pInfo.getNewStatus();
                 if (StringUtils.isNotEmpty(newStatus) && !newStatus.equals("-1")
@@ -260,9 +257,9 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
 
                 this.updateByPram(update, where);// 更新提案再执行提案
 
-                hi = this.getById(Integer.parseInt(ids[i]));// 再次获取该提案,更新活动
+                row = this.getById(Integer.parseInt(ids[i]));// 再次获取该提案,更新活动
 
-                this.mapToEntity(hi, pInfo);
+                this.mapToEntity(row, pInfo);
                 updateActiveDataProposal(update, pInfo);
             }
             return new JsonResult("1", "操作成功");
@@ -308,16 +305,16 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
         where = new JSONObject();
         where.put("recommendactive_id", id);
         List<Map<?, ?>> productList = (List) productService.getByAid(Long.valueOf(id));
-        List<Product> newPro = new ArrayList<>();
+        List<Product> newProducts = new ArrayList<>();
 
-        for (Map<?, ?> producttmp : productList) {
-            Product ps = new Product();
-            productService.mapToEntity(producttmp, ps);
-            ps.setRecommendactive_id(pInfo.getId());
-            newPro.add(ps);
+        for (Map<?, ?> productRow : productList) {
+            Product product = new Product();
+            productService.mapToEntity(productRow, product);
+            product.setRecommendactive_id(pInfo.getId());
+            newProducts.add(product);
         }
-        productService.insertBatch(newPro);
-        pInfo.setProducts(newPro);
+        productService.insertBatch(newProducts);
+        pInfo.setProducts(newProducts);
 
         if (pInfo != null) {
             this.addToRedis(pInfo);
@@ -329,7 +326,7 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
      */
     @LoggingType(opType=LogOpsEnum.cancelProposal)
     public JsonResult cancelProposal(String ids, String updateUser) {
-        String[] id = ids.split(",");
+        String[] idArray = ids.split(",");
 
         JSONObject update = new JSONObject();
         update.put("updateDate", DateUtil.date2String(new Date(), "yyyy-MM-dd HH:mm:ss"));
@@ -337,9 +334,9 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
         update.put("approvalDate", DateUtil.date2String(new Date(), "yyyy-MM-dd HH:mm:ss"));
         update.put("proposalStatus", 2);// 已撤销
 
-        for (int i = 0; i < id.length; i++) {
+        for (int i = 0; i < idArray.length; i++) {
             JSONObject where = new JSONObject();
-            where.put("id", id[i]);
+            where.put("id", idArray[i]);
             this.updateByPram(update, where);
         }
         return new JsonResult("1", "操作成功");
@@ -360,8 +357,7 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
     }
 
     public List<effectiveCustomer> geteffectiveCustomerNoPage(effectiveCustomer customer) {
-        List<effectiveCustomer> list = clientRecommendMapper.geteffectiveCustomerByPage(customer);
-        return list;
+        return clientRecommendMapper.geteffectiveCustomerByPage(customer);
     }
 
     public void clearActCache() {
@@ -369,19 +365,19 @@ public class ClientRecommendService extends MysqlDao<ClientRecommend> {
         Set<String> set = redisTemplate.keys("recommend:acts:*");
 
         if (set != null && set.size() > 0) {
-            for (String string : set) {
-                ClientRecommend clientRecommend = (ClientRecommend) redisTemplate.opsForValue().get(string);
+            for (String key : set) {
+                ClientRecommend clientRecommend = (ClientRecommend) redisTemplate.opsForValue().get(key);
 
                 if (clientRecommend.getId() == null || "DISABLE,END".contains(clientRecommend.getActiveStatus())
                         || clientRecommend.getBeginDate() == null || clientRecommend.getEndDate() == null) {
-                    redisTemplate.delete(string);
+                    redisTemplate.delete(key);
 
                     continue;
                 }
 
                 // 有效期天数换算为毫秒
                 if (clientRecommend.getEndDate().getTime() + clientRecommend.getExpDay() * 24L * 60 * 60 * 1000 < System.currentTimeMillis()) {
-                    redisTemplate.delete(string);
+                    redisTemplate.delete(key);
 
                     continue;
                 }
