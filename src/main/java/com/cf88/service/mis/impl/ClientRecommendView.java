@@ -32,14 +32,14 @@ public class ClientRecommendView {
 	 * One thread-safe formatter instance is shared by both formatDate overloads and every workbook
 	 * built by this service. It writes year-month-day followed by 24-hour time to the second.
 	 */
-	FastDateFormat sd = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
+	FastDateFormat dateFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 	private static final Logger log = LogManager.getLogger(ClientRecommendView.class);
 	
 	
 	
 	@LoggingType(opType=LogOpsEnum.downloadLimit)
 	public XSSFWorkbook getWorkBookByProposalLimit(List<Map<?, ?>> list,Integer dataType){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(Map<?, ?> row:list){
 			List<String> item=new ArrayList<>();
 			item.add(converObjectData(row.get("loginName")));
@@ -56,18 +56,18 @@ public class ClientRecommendView {
 			}
 			item.add(converObjectData(row.get("finalAmount")));
 			item.add(converObjectData(row.get("comment")));
-			pram.add(item);
+			rows.add(item);
 		}
 		
 		// The header has ten titles but each row fills only eight, so the two flag_hidden columns
 		// stay empty. loginName fills both the 统一账号 and the 交易账号 column.
-		return ExcelUtils.createWorkbook(pram, new String[]{"统一账号","交易账号","交易平台","账户货币","调整类型","子类型\n（調整類型=其他調整時有效）","调整金额","备注","flag_hidden","flag_hidden"});
+		return ExcelUtils.createWorkbook(rows, new String[]{"统一账号","交易账号","交易平台","账户货币","调整类型","子类型\n（調整類型=其他調整時有效）","调整金额","备注","flag_hidden","flag_hidden"});
 	}
 			
 			
 	@LoggingType(opType=LogOpsEnum.download)
 	public XSSFWorkbook downloadCustomerDepositDetails(List<Map<?, ?>> list ){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(Map<?, ?> row:list){
 			List<String> item=new ArrayList<>();
 			item.add(converObjectData(row.get("createdDate")));
@@ -75,9 +75,9 @@ public class ClientRecommendView {
 			item.add(converObjectData(row.get("mobile")));
 			item.add(converObjectData(row.get("name")));
 			
-			String cstauts = converObjectData(row.get("acountStatus"));
+			String accountStatus = converObjectData(row.get("acountStatus"));
 			// The raw status string is converted first, so a missing value is looked up as " ".
-			item.add(KeyValueUtils.getLabel("k12", cstauts));
+			item.add(KeyValueUtils.getLabel("k12", accountStatus));
 			item.add(converObjectData(row.get("amount")));
 			item.add(converObjectData(row.get("correctionAmount")));
 			item.add(converObjectData(row.get("finalAmount")));
@@ -87,15 +87,15 @@ public class ClientRecommendView {
 			item.add(converObjectData(row.get("approvalUser")));
 			item.add(converObjectData(row.get("approvedDate")));
 			item.add(converObjectData(row.get("comment")));
-			pram.add(item);
+			rows.add(item);
 		}
-		return ExcelUtils.createWorkbook(pram, new String[]{"结算时间","结算账号","结算手机号","结算客户姓名","账户状态","奖励金额","调整金额","最终返利","状态","修改人","修改时间","审批人","审批时间","备注(拒绝原因)"});
+		return ExcelUtils.createWorkbook(rows, new String[]{"结算时间","结算账号","结算手机号","结算客户姓名","账户状态","奖励金额","调整金额","最终返利","状态","修改人","修改时间","审批人","审批时间","备注(拒绝原因)"});
 		
 	}
 
 	@LoggingType(opType=LogOpsEnum.download)
 	public XSSFWorkbook downloadTradeDetailsToDay(List<TradeDetails> list ){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(TradeDetails row:list){
 			List<String> item=new ArrayList<>();
 			item.add(row.getCustomerNumber());
@@ -115,15 +115,15 @@ public class ClientRecommendView {
 			item.add(row.getIndirect());
 			item.add(row.getCurrentRebete());
 			item.add(formatDate(Long.valueOf(row.getTtime())));
-			pram.add(item);
+			rows.add(item);
 		}
-		return ExcelUtils.createWorkbook(pram, new String[]{"结算账号","结算账号手机号","结算账号姓名","客户交易账号","客户账号类型","客户账号级别","活动ID","产品类型","交易手数","客户手机号","返利类型","直接推荐人","间接推荐人","金额","结算时间"});
+		return ExcelUtils.createWorkbook(rows, new String[]{"结算账号","结算账号手机号","结算账号姓名","客户交易账号","客户账号类型","客户账号级别","活动ID","产品类型","交易手数","客户手机号","返利类型","直接推荐人","间接推荐人","金额","结算时间"});
 		
 	}
 	
 	@LoggingType(opType=LogOpsEnum.download)
 	public XSSFWorkbook downloadTradeDetails(List<TradeDetails> list ){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(TradeDetails row:list){
 			List<String> item=new ArrayList<>();
 			item.add(row.getCustomerNumber());
@@ -139,9 +139,9 @@ public class ClientRecommendView {
 			item.add(row.getIndirect());
 			item.add(row.getCurrentRebete());
 			item.add(formatDate(Long.valueOf(row.getTtime())));
-			pram.add(item);
+			rows.add(item);
 		}
-		return ExcelUtils.createWorkbook(pram, new String[]{"结算账号","结算账号手机号","结算账号姓名","客户交易账号","客户账号类型","客户账号级别","活动ID","客户手机号","奖励类型","直接推荐人","间接推荐人","金额","结算时间"});
+		return ExcelUtils.createWorkbook(rows, new String[]{"结算账号","结算账号手机号","结算账号姓名","客户交易账号","客户账号类型","客户账号级别","活动ID","客户手机号","奖励类型","直接推荐人","间接推荐人","金额","结算时间"});
 		
 	}
 	
@@ -160,7 +160,7 @@ public class ClientRecommendView {
 	}
 	@LoggingType(opType=LogOpsEnum.download)
 	public XSSFWorkbook downloadeffectiveCustomer(List<effectiveCustomer> list){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(effectiveCustomer row:list){
 			List<String> item=new ArrayList<>();
 			item.add(row.getCustomerNumber());
@@ -176,14 +176,14 @@ public class ClientRecommendView {
 			item.add(KeyValueUtils.getLabel("k10", row.getSymbolType()));
 			item.add(row.getExecVolume()+"/"+row.getQuantity());
 			item.add(formatDate(Long.valueOf(row.getCtime())));
-			pram.add(item);
+			rows.add(item);
 		}
-		return ExcelUtils.createWorkbook(pram, new String[]{"会员账号","账号类型","账号级别","电话","姓名","直接推荐人","间接推荐人","活动ID","客户入金金额/达标金额","产品类型","客户交易手数/达标手数","达标时间"});
+		return ExcelUtils.createWorkbook(rows, new String[]{"会员账号","账号类型","账号级别","电话","姓名","直接推荐人","间接推荐人","活动ID","客户入金金额/达标金额","产品类型","客户交易手数/达标手数","达标时间"});
 	}
 	
 	@LoggingType(opType=LogOpsEnum.download)
 	public XSSFWorkbook downloadTradingByProposal(List<Map<?, ?>> list  ){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(Map<?, ?> row:list){
 			List<String> item=new ArrayList<>();
 			item.add(converObjectData(row.get("proposalNo")));
@@ -203,26 +203,26 @@ public class ClientRecommendView {
 			item.add(converObjectData(row.get("approvalDate")));
 			item.add(converObjectData(row.get("approvalUser")));
 			
-			pram.add(item);
+			rows.add(item);
 		}
-		return ExcelUtils.createWorkbook(pram, new String[]{"提案号","提案类型","活动ID","活动名称","提案状态","活动开始时间","活动结束时间","有效期","有效期起始日","提案人","提案时间","审批时间","审批人"});
+		return ExcelUtils.createWorkbook(rows, new String[]{"提案号","提案类型","活动ID","活动名称","提案状态","活动开始时间","活动结束时间","有效期","有效期起始日","提案人","提案时间","审批时间","审批人"});
 	}
 	
 	
 	
 	@LoggingType(opType=LogOpsEnum.download)
 	public XSSFWorkbook downloadShortMsgSendLog(List<ShortMsgLog> data){
-		List<List<String>> pram=new ArrayList<>();
-		for(ShortMsgLog log:data){
+		List<List<String>> rows=new ArrayList<>();
+		for(ShortMsgLog msgLog:data){
 			List<String> item=new ArrayList<>();
-			item.add(formatDate(log.getSendTime()));
-			item.add(log.getLoginName());
-			item.add(log.getMobilePhone());
-			item.add(KeyValueUtils.getLabel("k15", log.getUserLevel()));
-			item.add(log.getPushType());
+			item.add(formatDate(msgLog.getSendTime()));
+			item.add(msgLog.getLoginName());
+			item.add(msgLog.getMobilePhone());
+			item.add(KeyValueUtils.getLabel("k15", msgLog.getUserLevel()));
+			item.add(msgLog.getPushType());
 			// 1 gives 定时发送, any other non-null value gives 自动发送, and null gives a blank cell.
-			if(log.getSendType()!=null){
-				if(log.getSendType()==1){
+			if(msgLog.getSendType()!=null){
+				if(msgLog.getSendType()==1){
 					item.add("定时发送");
 				}else{
 					item.add("自动发送");
@@ -230,11 +230,11 @@ public class ClientRecommendView {
 			}else{
 				item.add(" ");
 			}
-			item.add(log.getRuleName());
-			item.add(SMSTunnelEnum.getChineseName(log.getSmsTunnel()));
+			item.add(msgLog.getRuleName());
+			item.add(SMSTunnelEnum.getChineseName(msgLog.getSmsTunnel()));
 			// 1 gives 成功, any other non-null value gives 失败, and null gives a blank cell.
-			if(log.getSendStatus()!=null){
-				if(log.getSendStatus()==1){
+			if(msgLog.getSendStatus()!=null){
+				if(msgLog.getSendStatus()==1){
 					item.add("成功");
 				}else{
 					item.add("失败");
@@ -242,18 +242,18 @@ public class ClientRecommendView {
 			}else{
 				item.add(" ");
 			}
-			item.add(converObjectData(log.getJobMsg()));
-			item.add(converObjectData(log.getContent()));
-			pram.add(item);
+			item.add(converObjectData(msgLog.getJobMsg()));
+			item.add(converObjectData(msgLog.getContent()));
+			rows.add(item);
 		}
-		return ExcelUtils.createWorkbook(pram, new String[]{"发送时间","客户账号","客户手机号","账户级别","推送类别","发送类型","发送条件","短信通道","发送状态","说明","短信内容"});
+		return ExcelUtils.createWorkbook(rows, new String[]{"发送时间","客户账号","客户手机号","账户级别","推送类别","发送类型","发送条件","短信通道","发送状态","说明","短信内容"});
 	}
 	
 	
 	
 	@LoggingType(opType=LogOpsEnum.download)
 	public XSSFWorkbook downloadTradingDetails(List<Map<?, ?>> list  ){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(Map<?, ?> row:list){
 			List<String> item=new ArrayList<>();
 			item.add(converObjectData(row.get("proposalNo")));
@@ -270,15 +270,15 @@ public class ClientRecommendView {
 			item.add(converObjectData(row.get("approvalDate")));
 			item.add(converObjectData(row.get("approvalUser")));
 			item.add(converObjectData(row.get("disableDate")));
-			pram.add(item);
+			rows.add(item);
 		}
-		return ExcelUtils.createWorkbook(pram, new String[]{"提案号","活动ID","活动名称","活动状态","活动开始时间","活动结束时间","有效期","提案人","提案时间","审批时间","审批人","禁用时间"});
+		return ExcelUtils.createWorkbook(rows, new String[]{"提案号","活动ID","活动名称","活动状态","活动开始时间","活动结束时间","有效期","提案人","提案时间","审批时间","审批人","禁用时间"});
 	}
 	
 	
 	@LoggingType(opType=LogOpsEnum.download)
 	public XSSFWorkbook getCustomerRelationByProposal(List<CustomerRelationDetail> list ){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(CustomerRelationDetail row:list){
 			List<String> item=new ArrayList<>();
 			item.add(row.getProposalNo());
@@ -311,13 +311,13 @@ public class ClientRecommendView {
 			item.add(formatDate(row.getProposalDate()));
 			item.add(row.getApprovalUser());
 			item.add(formatDate(row.getApprovalDate()));
-			pram.add(item);
+			rows.add(item);
 		}
-		return ExcelUtils.createWorkbook(pram, new String[]{"提案号","提案状态","交易账号","电话","姓名","账号类型","账号级别","直接推荐人","间接推荐人","提案人","提案时间","审批人","审批时间"});
+		return ExcelUtils.createWorkbook(rows, new String[]{"提案号","提案状态","交易账号","电话","姓名","账号类型","账号级别","直接推荐人","间接推荐人","提案人","提案时间","审批人","审批时间"});
 	}
 	@LoggingType(opType=LogOpsEnum.download)
 	public XSSFWorkbook getCustomerRelation(List<CustomerRelationDetail> list ){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(CustomerRelationDetail row:list){
 			List<String> item=new ArrayList<>();
 			item.add(String.valueOf(row.getCustomerNum()));
@@ -359,9 +359,9 @@ public class ClientRecommendView {
 			}else{
 				item.add("匹配");
 			}
-			pram.add(item);
+			rows.add(item);
 		}
-		return ExcelUtils.createWorkbook(pram, new String[]{"会员账号","模拟账号","姓名","账号类型","账号级别","电话","Email","开户日期","直接推荐人","间接推荐人","激活时间","激活状态","匹配结果"});
+		return ExcelUtils.createWorkbook(rows, new String[]{"会员账号","模拟账号","姓名","账号类型","账号级别","电话","Email","开户日期","直接推荐人","间接推荐人","激活时间","激活状态","匹配结果"});
 	}
 	
 	/**
@@ -382,7 +382,7 @@ public class ClientRecommendView {
 	
 	@LoggingType(opType=LogOpsEnum.download)
 	public  XSSFWorkbook getWorkBookByTracker(List<Tracker> list,Boolean hiddenPhone,HttpServletRequest request){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(Tracker tracker:list){
 			List<String> item=new ArrayList<>();
 			item.add(tracker.getLoginname());
@@ -465,19 +465,19 @@ public class ClientRecommendView {
 			}else{
 				item.add(" ");
 			}
-			pram.add(item);
+			rows.add(item);
 		}
 		// Null hiddenPhone counts as not hidden here and at each column check above, so null gives
 		// the wide 30-column header; the hidden header has 23. Every conditional item.add in the
 		// loop must stay in step with these two header arrays, or the cells shift under the wrong
 		// titles.
 		if(hiddenPhone!=null&&hiddenPhone){
-			return ExcelUtils.createWorkbook(pram, new String[]{"会员账号","关联账号","姓名","唯一ID","主机名","开户日期","来源url","着陆页","开户来源","状态","激活时间","来源","媒介","广告系列","广告组","关键字","平台类型","账号类型","账号级别","年龄","性别","出生日期","备注"});	
+			return ExcelUtils.createWorkbook(rows, new String[]{"会员账号","关联账号","姓名","唯一ID","主机名","开户日期","来源url","着陆页","开户来源","状态","激活时间","来源","媒介","广告系列","广告组","关键字","平台类型","账号类型","账号级别","年龄","性别","出生日期","备注"});	
 		}else{
 			// Only the full-column path sets logops_type to export on the request; the hidden path
 			// leaves it unset.
 			request.setAttribute("logops_type",LogOpsEnum.export);
-		  return ExcelUtils.createWorkbook(pram, new String[]{"会员账号","关联账号","姓名","唯一ID","主机名","开户日期","来源url","着陆页","开户来源","状态","激活时间","IP地址","姓名","电话","身份证","来源","媒介","广告系列","广告组","关键字","平台类型","账号类型","账号级别","邮件","IP地区","年龄","性别","出生日期","浏览器","备注"});
+		  return ExcelUtils.createWorkbook(rows, new String[]{"会员账号","关联账号","姓名","唯一ID","主机名","开户日期","来源url","着陆页","开户来源","状态","激活时间","IP地址","姓名","电话","身份证","来源","媒介","广告系列","广告组","关键字","平台类型","账号类型","账号级别","邮件","IP地区","年龄","性别","出生日期","浏览器","备注"});
 		}
 		
 	}
@@ -485,7 +485,7 @@ public class ClientRecommendView {
 	
 	@LoggingType(opType=LogOpsEnum.download)
 	public  XSSFWorkbook getWorkBookByRegisterUserLogAll(List<RegisterUserLog> list,Boolean export,HttpServletRequest request){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(RegisterUserLog row:list){
 			List<String> item=new ArrayList<>();
 			item.add(formatDate(row.getCreatedDate()));
@@ -510,19 +510,19 @@ public class ClientRecommendView {
 			item.add(converObjectData(row.getUtmContent()));
 			item.add(converObjectData(row.getUtmTerm()));
 			item.add(converObjectData(row.getEmail()));
-			pram.add(item);
+			rows.add(item);
 		}
 		if((null!=export&&export!=false)){
-			return ExcelUtils.createWorkbook(pram, new String[]{"时间","来源类型","电话","姓名","IP地址","IP所在地","来源URL","着陆页","设备","来源","媒介","广告系列","广告组","关键字","邮箱"});
+			return ExcelUtils.createWorkbook(rows, new String[]{"时间","来源类型","电话","姓名","IP地址","IP所在地","来源URL","着陆页","设备","来源","媒介","广告系列","广告组","关键字","邮箱"});
 		}else{
-			return ExcelUtils.createWorkbook(pram, new String[]{"时间","来源类型","姓名","来源URL","着陆页","设备","来源","媒介","广告系列","广告组","关键字","邮箱"});
+			return ExcelUtils.createWorkbook(rows, new String[]{"时间","来源类型","姓名","来源URL","着陆页","设备","来源","媒介","广告系列","广告组","关键字","邮箱"});
 		}
 	}
 	
 	
 	@LoggingType(opType=LogOpsEnum.download)
 	public XSSFWorkbook getWorkBookByRegisterValidateLog(List<Map<?, ?>>list){
-		List<List<String>> pram=new ArrayList<>();
+		List<List<String>> rows=new ArrayList<>();
 		for(Map<?, ?> row:list){
 			List<String> item=new ArrayList<>();
 			// The value goes through toString before parsing, so it may be any numeric type. A
@@ -547,10 +547,10 @@ public class ClientRecommendView {
 			Integer registerType =(Integer) row.get("registerType");
 			item.add(KeyValueUtils.getLabel("k3",registerType));
 			item.add(converObjectData(row.get("remark")));
-			pram.add(item);
+			rows.add(item);
 		}
 		
-		return ExcelUtils.createWorkbook(pram, new String[]{"时间","账号","手机号","真实姓名","身份证号","渠道","二元素征信通道","二元素验证状态","三元素征信通道","三元素验证状态","标签","开户状态","开户类型","备注"});
+		return ExcelUtils.createWorkbook(rows, new String[]{"时间","账号","手机号","真实姓名","身份证号","渠道","二元素征信通道","二元素验证状态","三元素征信通道","三元素验证状态","标签","开户状态","开户类型","备注"});
 	}
 	
 	
@@ -558,8 +558,8 @@ public class ClientRecommendView {
 	 * The template is a header-only sheet with one phone-number column and no rows.
 	 */
 	public  XSSFWorkbook downloadExcelExample() {
-		List<List<String>> pram=new ArrayList<>();
-		return ExcelUtils.createWorkbook(pram, new String[]{"手机号码"});	
+		List<List<String>> rows=new ArrayList<>();
+		return ExcelUtils.createWorkbook(rows, new String[]{"手机号码"});	
 	}
 	
 	
@@ -570,7 +570,7 @@ public class ClientRecommendView {
 		if(date==null){
 			return " ";
 		}
-		return sd.format(date);
+		return dateFormat.format(date);
 	}
 	
 	/**
@@ -580,6 +580,6 @@ public class ClientRecommendView {
 		if(date==null||date<1){
 			return " ";
 		}
-		return sd.format(new Date(date));
+		return dateFormat.format(new Date(date));
 	}
 }
