@@ -126,7 +126,7 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
             if (tradeList == null || tradeList.size() <= 0) {
                 break;
             }
-            tradeId = saveTreadeLog(tradeList, tradeId); // 本轮交易日志保存执行
+            tradeId = saveTradeLogPage(tradeList, tradeId); // 本轮交易日志保存执行
 
             if(tradeId <= 0){
                 break;
@@ -148,7 +148,7 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
 
 
     // 保存交易记录
-    private long saveTreadeLog(List<Map<?, ?>> tradeList, long tradeId){
+    private long saveTradeLogPage(List<Map<?, ?>> tradeList, long tradeId){
         if (tradeList != null && tradeList.size() > 0) {
             tradeId = saveTradeLog(tradeList);
             if(tradeList.size() < perLimit){
@@ -213,23 +213,22 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
             }).collect(Collectors.toList());
             tradeList = list;
         }
-        int leng = tradeList == null ? 0 : tradeList.size();
-        log.info("tradeList.size()->{}", leng);
-        return leng > 0 ? synTradeLog(tradeList) : 0;
+        int size = tradeList == null ? 0 : tradeList.size();
+        log.info("tradeList.size()->{}", size);
+        return size > 0 ? synTradeLog(tradeList) : 0;
     }
 
     private String getAllIds(List<Map<?, ?>> tradeList){
-        String result = tradeList.stream().map(new Function<Map<?, ?>, String>() {
+        return tradeList.stream().map(new Function<Map<?, ?>, String>() {
             @Override
             public String apply(Map<?, ?> t) {
                 return getMapKeyId(t) + "";
             }
         }).collect(Collectors.joining(","));
-        return result;
     }
 
     private Map<?, ?> getMaxTradeId(List<Map<?, ?>> tradeList){
-        Map<?, ?> map = tradeList.stream().max(new Comparator<Map<?, ?>>() {
+        return tradeList.stream().max(new Comparator<Map<?, ?>>() {
             @Override
             public int compare(Map<?, ?> o1, Map<?, ?> o2) {
                 int v1 = getMapKeyId(o1);
@@ -237,8 +236,6 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
                 return v1 - v2;
             }
         }).get();
-
-        return map;
     }
 
     private int getMapKeyId(Map<?, ?> map){
@@ -299,9 +296,7 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
             }
 
             // 数据保存
-            int count = insert(tradeLogs);
-
-            total += count;
+            total += insert(tradeLogs);
 
             // 保存交易时间
             smsCustomerService.saveTradeTime(tradeLogs.getExectime(),tradeLogs.getAccountid());
@@ -344,12 +339,12 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
 
     private static final int[] pingcang = new int[]{8, 16, 32, 64, 128, 160, 161, 162};
     private static final int[] kaicang = new int[]{1, 2, 4, 81};
-    private static final String[] goods = new String[]{"BCHUSD", "BTCUSD", "LTCUSD", "ETHUSD"};
+    private static final String[] coins = new String[]{"BCHUSD", "BTCUSD", "LTCUSD", "ETHUSD"};
 
-    public boolean isCoin(String lowerCase) {
-        lowerCase = lowerCase.toLowerCase();
-        for (String elem : goods) {
-            if (lowerCase.indexOf(elem.toLowerCase())>=0){
+    public boolean isCoin(String symbol) {
+        symbol = symbol.toLowerCase();
+        for (String elem : coins) {
+            if (symbol.indexOf(elem.toLowerCase())>=0){
                 return true;
             }
         }
@@ -443,10 +438,10 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
             return;
         }
 
-        double orgiVolume = tradeLogs.getExecvolume();
+        double originalVolume = tradeLogs.getExecvolume();
 
         for (ClientRecommend clientRecommend : list) {
-            tradeLogs.setExecvolume(orgiVolume);
+            tradeLogs.setExecvolume(originalVolume);
             long expireTimes = 0;
             // 条件验证是否通过,
             if(clientRecommend.getExpDay() != null){
@@ -456,10 +451,10 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
                 continue;
             }
 
-            // execttime是否在当前活动时间内
-            long execttime = DateUtil.string2Date(tradeLogs.getExectime(), "yyyy-MM-dd HH:mm:ss").getTime();
-            if( execttime < clientRecommend.getBeginDate().getTime()){
-                log.info("execttime:{}:交易数据时活动还没开始;ID:{}", execttime, clientRecommend.getId());
+            // execTime是否在当前活动时间内
+            long execTime = DateUtil.string2Date(tradeLogs.getExectime(), "yyyy-MM-dd HH:mm:ss").getTime();
+            if( execTime < clientRecommend.getBeginDate().getTime()){
+                log.info("execttime:{}:交易数据时活动还没开始;ID:{}", execTime, clientRecommend.getId());
                 continue;
             }
 
@@ -476,12 +471,12 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
                 log.info("入金时间不空，说明还没入金ID:{}",clientRecommend.getId());
                 continue;
             }
-            long rjtime = Long.valueOf(ob.toString());
+            long depositTime = Long.valueOf(ob.toString());
             if(
-                    rjtime <  clientRecommend.getBeginDate().getTime()
+                    depositTime <  clientRecommend.getBeginDate().getTime()
                     ||
-                    rjtime > clientRecommend.getEndDate().getTime()){
-                log.info("rjtime:{};入金时间不在活动时间内 ID:{}",rjtime,clientRecommend.getId());
+                    depositTime > clientRecommend.getEndDate().getTime()){
+                log.info("rjtime:{};入金时间不在活动时间内 ID:{}",depositTime,clientRecommend.getId());
                 continue;
             }
 
@@ -500,8 +495,8 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
 
             // 交易时间是否超出入金后的有效期
             ob = hashOperations.get(firstInKey,"cretetime");
-            if(Long.valueOf(ob.toString()) + expireTimes <= execttime){
-                log.info("execttime{};稍晚了一点点时间;ID：{}",execttime,clientRecommend.getId());
+            if(Long.valueOf(ob.toString()) + expireTimes <= execTime){
+                log.info("execttime{};稍晚了一点点时间;ID：{}",execTime,clientRecommend.getId());
                 continue;
             }
 
@@ -538,46 +533,46 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
             }
             //  活动的交易手数
             String amountKey = CacheKey.getActAllKey(clientRecommend.getId());
-            String actamountkey = CacheKey.getActAmountKey(product.getProductType(),tradeLogs.getAccountid());
+            String actAmountKey = CacheKey.getActAmountKey(product.getProductType(),tradeLogs.getAccountid());
             // 进入缓存需要计算该Key对应的Score的时候，需要加锁，否则计算可能会出错或者不精确。
-            Double amount = zSetOperations.score(amountKey,actamountkey);
+            Double amount = zSetOperations.score(amountKey,actAmountKey);
             amount = amount==null?0:amount;
 
             // 手数超标计算
-            if(amount + orgiVolume >= product.getQuantity()){
+            if(amount + originalVolume >= product.getQuantity()){
 
 
                 // 缓存中计算，真金是否已经领取过了
-                String aountreadlyKey = CacheKey.getAlreadRebateKey(tradeLogs.getAccountid(),product.getProductType());
+                String alreadyRebateKey = CacheKey.getAlreadRebateKey(tradeLogs.getAccountid(),product.getProductType());
                 if(clientRecommend.getActiveType() == 1){
-                    aountreadlyKey = CacheKey.getAlreadRebateKey(tradeLogs.getAccountid(),0);
+                    alreadyRebateKey = CacheKey.getAlreadRebateKey(tradeLogs.getAccountid(),0);
                 }
-                Map tradLogMap = null;
-                Double readly = zSetOperations.score(amountKey,aountreadlyKey);
-                readly = readly==null?0:readly;
-                if(clientRecommend.getActiveType() == 1 && readly <= 0){
-                    tradLogMap = tradeRecommendRebateService.deleteByIdNotEnuf(tradeLogs,clientRecommend);
+                Map tradeLogMap = null;
+                Double alreadyRebated = zSetOperations.score(amountKey,alreadyRebateKey);
+                alreadyRebated = alreadyRebated==null?0:alreadyRebated;
+                if(clientRecommend.getActiveType() == 1 && alreadyRebated <= 0){
+                    tradeLogMap = tradeRecommendRebateService.deleteByIdNotEnuf(tradeLogs,clientRecommend);
 
-                    tradeLogs.setExecvolume(amount + orgiVolume);
+                    tradeLogs.setExecvolume(amount + originalVolume);
                     // 插入用户领取记录
-                    tradeRecommendRebateService.insertRebate(customerRelation,customer,product,clientRecommend,tradeLogs,tradLogMap);
+                    tradeRecommendRebateService.insertRebate(customerRelation,customer,product,clientRecommend,tradeLogs,tradeLogMap);
                     log.info("ACTIVE_TYPE_GIFT【{}】,amount【{}】,Execvolume【{}】,tradeId【{}】,ProductType【{}】",clientRecommend.getId(),amount,tradeLogs.getExecvolume(),tradeLogs.getId(),product.getProductType());
                 }
                 if(clientRecommend.getActiveType() == 0){
-                    if(readly <= 0){
+                    if(alreadyRebated <= 0){
 
-                        tradeLogs.setExecvolume(amount + orgiVolume);
+                        tradeLogs.setExecvolume(amount + originalVolume);
                         tradeLogs.setComplianceStatus(1);
-                        tradLogMap = tradeRecommendRebateService.deleteByIdNotEnuf(tradeLogs, clientRecommend);
+                        tradeLogMap = tradeRecommendRebateService.deleteByIdNotEnuf(tradeLogs, clientRecommend);
                     }
                     // 插入用户领取记录
-                    tradeRecommendRebateService.insertRebate(customerRelation,customer,product,clientRecommend,tradeLogs,tradLogMap);
+                    tradeRecommendRebateService.insertRebate(customerRelation,customer,product,clientRecommend,tradeLogs,tradeLogMap);
                     log.info("ACTIVE_TYPE_TRADE【{}】,amount【{}】,Execvolume【{}】,tradeId【{}】,ProductType【{}】",clientRecommend.getId(),amount,tradeLogs.getExecvolume(),tradeLogs.getId(),product.getProductType());
                 }
 
                 // redis标识记录
-                if(readly <= 0){
-                    zSetOperations.incrementScore(amountKey,aountreadlyKey,1);
+                if(alreadyRebated <= 0){
+                    zSetOperations.incrementScore(amountKey,alreadyRebateKey,1);
                 }
             }
             else {
@@ -586,7 +581,7 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
                 tradeRecommendRebateService.saveNotEnuf(customer,product,clientRecommend,tradeLogs);
             }
 
-            zSetOperations.incrementScore(amountKey,actamountkey,orgiVolume);
+            zSetOperations.incrementScore(amountKey,actAmountKey,originalVolume);
 
         }
     }
@@ -601,16 +596,16 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
         List<Product> products = clientRecommend.getProducts();
         if(products != null && products.size() > 0 ){
             if(clientRecommend.getActiveType() == 1){
-                Product temp = null;
+                Product quantityProduct = null;
                 for(Product product:products){
                     if("QUANTITY".equalsIgnoreCase(product.getType())
                             && tradeType == product.getProductType()
                             && customerLevel.equals(product.getUserLevel())){
-                        temp = product;
+                        quantityProduct = product;
                         break;
                     }
                 }
-                if(temp == null){
+                if(quantityProduct == null){
                     if(log.isDebugEnabled()){
                         log.debug("用户的类型对应的产品没有找到");
                     }
@@ -619,10 +614,10 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
                 for(Product product:products){
                     if("CASH".equalsIgnoreCase(product.getType())
                             && customerLevel.equals(product.getUserLevel())) {
-                        temp.setClintAmount(product.getClintAmount());
-                        temp.setDirectAmount(product.getDirectAmount());
-                        temp.setIndirectAmount(product.getIndirectAmount());
-                       return temp;
+                        quantityProduct.setClintAmount(product.getClintAmount());
+                        quantityProduct.setDirectAmount(product.getDirectAmount());
+                        quantityProduct.setIndirectAmount(product.getIndirectAmount());
+                       return quantityProduct;
                     }
                 }
                 return null;
@@ -851,10 +846,9 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
         if(symbol != null){
             String[] split = symbol.toString().split("/");
             if(split.length>4 && StringUtils.isNotEmpty(split[4])){
-                UserLevel[] userLevel = UserLevel.values();
-                for(UserLevel userLevel2 : userLevel){
-                    if(userLevel2.getCode().equalsIgnoreCase(split[4].toString())){
-                        level = userLevel2.getName();
+                for(UserLevel userLevel : UserLevel.values()){
+                    if(userLevel.getCode().equalsIgnoreCase(split[4].toString())){
+                        level = userLevel.getName();
                     }
                 }
             }
