@@ -139,13 +139,13 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 	 */
 	private static final int[] kaicang = {1,2,4,81};
 	
-	private static final String[] goods = {"BCHUSD","BTCUSD","LTCUSD","ETHUSD"};
+	private static final String[] coins = {"BCHUSD","BTCUSD","LTCUSD","ETHUSD"};
 	
-	public boolean isCoin(String  lowerCase) {
+	public boolean isCoin(String  symbol) {
 		
-		lowerCase= lowerCase.toLowerCase();
-		for (String elem : goods) {
-			if(lowerCase.indexOf(elem.toLowerCase())>=0){
+		symbol= symbol.toLowerCase();
+		for (String elem : coins) {
+			if(symbol.indexOf(elem.toLowerCase())>=0){
 				return true;
 			}
 		}
@@ -174,12 +174,12 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 		List<ClientRecommend> list = this.clientRecommendService.cacheAct();			
 		
 		for (Map<?, ?> map : tradeList) {
-			long tradeIdLong = Long.parseLong(map.get("id").toString());
-			log.info("trade.log.id【{}】", tradeIdLong);
+			long tradeId = Long.parseLong(map.get("id").toString());
+			log.info("trade.log.id【{}】", tradeId);
 
-			if(this.hasIt(tradeIdLong)) {
-				log.info("trade.log.id【{}】areadly in DB",tradeIdLong);
-				this.initService.sCacheSynMaxId(1,  tradeIdLong);
+			if(this.hasIt(tradeId)) {
+				log.info("trade.log.id【{}】areadly in DB",tradeId);
+				this.initService.sCacheSynMaxId(1,  tradeId);
 				continue;
 			}
 			
@@ -197,14 +197,14 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 			
 			if (isKaiCang(tradeLogs.getReason()) || !isPingCang(tradeLogs.getReason())) {
 				log.info("reason[{}] is unvalible", tradeLogs.getReason());
-				this.initService.sCacheSynMaxId(1,  tradeIdLong);
+				this.initService.sCacheSynMaxId(1,  tradeId);
 				continue;
 			}
 			
-			tradeLogs.setId(tradeIdLong);
+			tradeLogs.setId(tradeId);
 			
 			if (list == null || list.size() <= 0) {
-				log.info("trade.log.id【{}】，now has no acts^_^^_^",tradeIdLong);
+				log.info("trade.log.id【{}】，now has no acts^_^^_^",tradeId);
 			}
 		
 			Customer customer = customerSerivce.getCustomerByNo(tradeLogs.getAccountid());
@@ -212,11 +212,11 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 			if(customer == null){
 				log.info("customer is null _id[{}]",tradeLogs.getAccountid());
 			}else{
-				trades(redisTemplate, hashOperations, zSetOperations, list, tradeIdLong,
+				trades(redisTemplate, hashOperations, zSetOperations, list, tradeId,
 						tradeLogs,customer);
 			}
 			
-			this.initService.sCacheSynMaxId(1,  tradeIdLong);
+			this.initService.sCacheSynMaxId(1,  tradeId);
 		}
 		
 		return total;
@@ -287,9 +287,7 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 				trades(redisTemplate, hashOperations, zSetOperations, list, 
 						tradeLogs.getId(), tradeLogs, customer);
 				
-				BoundSetOperations<String, Object> boundSetOps = redisTemplate.boundSetOps("trade:hand:used:" + customerNum);
-				
-				boundSetOps.add(tradeLogs.getId());
+				boundSetOperations.add(tradeLogs.getId());
 			}
 		}
 		
@@ -305,17 +303,17 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 			HashOperations<String, Object, Object> hashOperations,
 			ZSetOperations<String, Object> zSetOperations,
 			List<ClientRecommend> list,
-			long tradeIdLong, TradeLogs tradeLogs, Customer customer) {
+			long tradeId, TradeLogs tradeLogs, Customer customer) {
 		
 		CustomerRelation customerRelation = 
 				this.customerRelationService.getRelationByCustomerNum(tradeLogs.getAccountid());
 			
 		if(customerRelation==null|| StringUtils.isBlank(customerRelation.getRestatus()) || customerRelation.getRestatus().indexOf("11")<0){
-			log.info("trade.log.id【{}】 but[{}] no relation!",tradeIdLong,tradeLogs.getAccountid());
+			log.info("trade.log.id【{}】 but[{}] no relation!",tradeId,tradeLogs.getAccountid());
 			return;
 		}
 		
-		double orgiVolume = tradeLogs.getExecvolume();
+		double originalVolume = tradeLogs.getExecvolume();
 		
 		for(ClientRecommend clientRecommend:list){
 			long expireTimes = 0;
@@ -328,10 +326,10 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 				continue;
 			}
 			
-			long execttime = DateUtil.string2Date(tradeLogs.getExectime(),"yyyy-MM-dd HH:mm:ss").getTime();
+			long execTime = DateUtil.string2Date(tradeLogs.getExectime(),"yyyy-MM-dd HH:mm:ss").getTime();
 			
-			if(execttime < clientRecommend.getBeginDate().getTime()){
-				log.info("execttime:{}:交易数据时活动还没开始;ID:{}",execttime,clientRecommend.getId());
+			if(execTime < clientRecommend.getBeginDate().getTime()){
+				log.info("execttime:{}:交易数据时活动还没开始;ID:{}",execTime,clientRecommend.getId());
 				continue;
 			}
 			
@@ -349,10 +347,10 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 				continue;
 			}
 			
-			long rjtime = Long.valueOf(ob.toString());			
+			long depositTime = Long.valueOf(ob.toString());			
 			
-			if( rjtime>=clientRecommend.getBeginDate().getTime()
-					&& rjtime<=clientRecommend.getEndDate().getTime()
+			if( depositTime>=clientRecommend.getBeginDate().getTime()
+					&& depositTime<=clientRecommend.getEndDate().getTime()
 					){
 				ob = hashOperations.get(firstInKey,"profit");
 				if(ob==null){
@@ -369,8 +367,8 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 
 				ob = hashOperations.get(firstInKey,"cretetime");
 							
-				if(Long.valueOf(ob.toString())+expireTimes<=execttime){
-					log.info("execttime{};稍晚了一点点时间;ID：{}",execttime,clientRecommend.getId());
+				if(Long.valueOf(ob.toString())+expireTimes<=execTime){
+					log.info("execttime{};稍晚了一点点时间;ID：{}",execTime,clientRecommend.getId());
 					continue;
 				}				
 				
@@ -407,34 +405,34 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 				
 				
 				String amountKey = CacheKey.getActAllKey(clientRecommend.getId());
-				String actamountkey = CacheKey.getActAmountKey(product.getProductType(),tradeLogs.getAccountid());
+				String actAmountKey = CacheKey.getActAmountKey(product.getProductType(),tradeLogs.getAccountid());
 				
-				Double amount = zSetOperations.score(amountKey, actamountkey);
+				Double amount = zSetOperations.score(amountKey, actAmountKey);
 				amount = (amount == null) ? 0 : amount.doubleValue();
 				
 				// an earlier activity may have set the accumulated volume; each one starts from the trade's own
-				tradeLogs.setExecvolume(orgiVolume);
+				tradeLogs.setExecvolume(originalVolume);
 
-				if(amount+orgiVolume>=product.getQuantity()){
+				if(amount+originalVolume>=product.getQuantity()){
 					
-					String aountreadlyKey = CacheKey.getAlreadRebateKey(tradeLogs.getAccountid(),product.getProductType());
+					String alreadyRebateKey = CacheKey.getAlreadRebateKey(tradeLogs.getAccountid(),product.getProductType());
 					
 					if(clientRecommend.getActiveType().intValue() == 1){
-						aountreadlyKey = CacheKey.getAlreadRebateKey(tradeLogs.getAccountid(),0);						
+						alreadyRebateKey = CacheKey.getAlreadRebateKey(tradeLogs.getAccountid(),0);						
 					}
 					
 					
-					Map tradLogMap = null;
+					Map tradeLogMap = null;
 					
-					Double readly = zSetOperations.score(amountKey, aountreadlyKey);				
-					readly = (readly == null) ? 0 : readly.doubleValue();
+					Double alreadyRebated = zSetOperations.score(amountKey, alreadyRebateKey);				
+					alreadyRebated = (alreadyRebated == null) ? 0 : alreadyRebated.doubleValue();
 					
-					if(clientRecommend.getActiveType().intValue() == 1 && readly<=0){						
-						tradLogMap = tradeRecommendRebateService.deleteByIdNotEnuf(tradeLogs, clientRecommend) ;
+					if(clientRecommend.getActiveType().intValue() == 1 && alreadyRebated<=0){						
+						tradeLogMap = tradeRecommendRebateService.deleteByIdNotEnuf(tradeLogs, clientRecommend) ;
 						
-						tradeLogs.setExecvolume(amount+orgiVolume);
+						tradeLogs.setExecvolume(amount+originalVolume);
 						
-						tradeRecommendRebateService.insertRebate(customerRelation, customer, product, clientRecommend, tradeLogs, tradLogMap);
+						tradeRecommendRebateService.insertRebate(customerRelation, customer, product, clientRecommend, tradeLogs, tradeLogMap);
 						
 						log.info("ACTIVE_TYPE_GIFT【{}】,amount【{}】,Execvolume【{}】,tradeId【{}】,ProductType【{}】",
 								clientRecommend.getId(),
@@ -445,13 +443,13 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 					
 					if(clientRecommend.getActiveType().intValue() == 0){
 						
-						if( readly<= 0){
-							tradeLogs.setExecvolume(amount+orgiVolume);
+						if( alreadyRebated<= 0){
+							tradeLogs.setExecvolume(amount+originalVolume);
 							tradeLogs.setComplianceStatus(1);
-							tradLogMap = tradeRecommendRebateService.deleteByIdNotEnuf(tradeLogs, clientRecommend) ;
+							tradeLogMap = tradeRecommendRebateService.deleteByIdNotEnuf(tradeLogs, clientRecommend) ;
 						}
 						
-						tradeRecommendRebateService.insertRebate(customerRelation, customer, product, clientRecommend, tradeLogs, tradLogMap);
+						tradeRecommendRebateService.insertRebate(customerRelation, customer, product, clientRecommend, tradeLogs, tradeLogMap);
 						
 						log.info("ACTIVE_TYPE_TRADE【{}】,amount【{}】,Execvolume【{}】,tradeId【{}】,ProductType【{}】",
 								clientRecommend.getId(),
@@ -460,8 +458,8 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 								tradeLogs.getId(), product.getProductType());
 					}
 					
-					if( readly<= 0){
-						zSetOperations.incrementScore(amountKey, aountreadlyKey, 1);
+					if( alreadyRebated<= 0){
+						zSetOperations.incrementScore(amountKey, alreadyRebateKey, 1);
 					}
 				}else{
 					log.info("NOT_ENUF CACHE AGEIN 【{}】,amount【{}】,Execvolume【{}】,tradeId【{}】,ProductType【{}】",
@@ -474,10 +472,10 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 				}
 				
 				
-				zSetOperations.incrementScore(amountKey, actamountkey, orgiVolume);				
+				zSetOperations.incrementScore(amountKey, actAmountKey, originalVolume);				
 				
 			}else{
-				log.info("rjtime:{};入金时间不在活动时间内 ID:{}",rjtime,clientRecommend.getId());
+				log.info("rjtime:{};入金时间不在活动时间内 ID:{}",depositTime,clientRecommend.getId());
 				continue;
 			}
 		}
@@ -493,16 +491,16 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 		}
 		
 		if (clientRecommend.getActiveType().intValue() == 1) {
-			Product temp = null;
+			Product quantityProduct = null;
 			for (Product product : products) {
 				if ("QUANTITY".equalsIgnoreCase(product.getType())
 						&& (tradeType==product.getProductType()) && customerLevel.equals(product.getUserLevel())) {
-					temp = product;
+					quantityProduct = product;
 					break;
 				}
 			}
 			
-			if (temp == null) {
+			if (quantityProduct == null) {
 				if (log.isDebugEnabled()) {
 					log.debug("用户的类型对应的产品没有找到");
 				}
@@ -511,10 +509,10 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 
 			for (Product product : products) {
 				if ("CASH".equalsIgnoreCase(product.getType()) && customerLevel.equals(product.getUserLevel())) {
-					temp.setClintAmount(product.getClintAmount());
-					temp.setDirectAmount(product.getDirectAmount());
-					temp.setIndirectAmount(product.getIndirectAmount());
-					return temp;
+					quantityProduct.setClintAmount(product.getClintAmount());
+					quantityProduct.setDirectAmount(product.getDirectAmount());
+					quantityProduct.setIndirectAmount(product.getIndirectAmount());
+					return quantityProduct;
 				}
 			}
 			
@@ -815,9 +813,9 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 
 			if (split.length > 4 && StringUtils.isNotEmpty(split[4])) {
 			
-				for (UserLevel userLevel2 : UserLevel.values()) {
-					if (userLevel2.getCode().equalsIgnoreCase(split[4].toString())) {
-						level = userLevel2.getName();
+				for (UserLevel userLevel : UserLevel.values()) {
+					if (userLevel.getCode().equalsIgnoreCase(split[4].toString())) {
+						level = userLevel.getName();
 					}
 				}
 			}
