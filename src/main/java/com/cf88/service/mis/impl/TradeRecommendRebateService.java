@@ -50,7 +50,7 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 	 * with "5" gives "5,3,4", while "3,4" with "4" is unchanged and "34" does not match "4". A
 	 * blank source returns key, or "" if key is blank too.
 	 */
-	private String addAToB(String source,String key){
+	private String prependIfAbsent(String source,String key){
 		if(StringUtils.isBlank(source)){
 			if(StringUtils.isBlank(key)){
 				return "";
@@ -69,21 +69,21 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 	}
 	/**
 	 * 根据map 获取  symbol dealids 统计多条  symbol只有一条
-	 * @param tradLogMap
+	 * @param tradeLogMap
 	 * @param tradeLogs
 	 * @return
 	 */
-	public Map<String, String> getTradeId_Symbol(Map<String, String> tradLogMap,TradeLogs  tradeLogs) {
+	public Map<String, String> getTradeId_Symbol(Map<String, String> tradeLogMap,TradeLogs  tradeLogs) {
 		// Changes and returns the caller's map when one is given. dealId gathers every trade id,
 		// while symbol always holds the latest trade's short symbol.
-		if(tradLogMap==null){
-			tradLogMap = new HashMap<String, String>();
-			tradLogMap.put("dealId", tradeLogs.getId()+"");
+		if(tradeLogMap==null){
+			tradeLogMap = new HashMap<String, String>();
+			tradeLogMap.put("dealId", tradeLogs.getId()+"");
 		}else{
-			tradLogMap.put("dealId", addAToB(tradLogMap.get("dealId"), tradeLogs.getId()+""));
+			tradeLogMap.put("dealId", prependIfAbsent(tradeLogMap.get("dealId"), tradeLogs.getId()+""));
 		}
-		tradLogMap.put("symbol", getShortSymbol(tradeLogs.getSymbol()));
-		return tradLogMap;
+		tradeLogMap.put("symbol", getShortSymbol(tradeLogs.getSymbol()));
+		return tradeLogMap;
 	}
 
 	
@@ -92,8 +92,8 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 	 * and returns the number of rows inserted.
 	 */
 	public int insertRebate(CustomerRelation customerRelation,Customer customer,Product product,ClientRecommend clientRecommend,
-			TradeLogs tradeLogs,Map<String, String> tradLogMap){
-		tradLogMap = getTradeId_Symbol(tradLogMap, tradeLogs);
+			TradeLogs tradeLogs,Map<String, String> tradeLogMap){
+		tradeLogMap = getTradeId_Symbol(tradeLogMap, tradeLogs);
 		// One object is reused for every row. save overwrites the rebate, relation type and
 		// beneficiary before each insert, and the phone lookups in setValue run only while
 		// directPhone is still blank.
@@ -116,7 +116,7 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 			double tempRebate = tradeRecommendRebate.getCurrentRebete();
 			if(tradeRecommendRebate.getCurrentRebete()>0){
 				total+=save(tradeRecommendRebate.getCurrentRebete(), 0, customerRelation.getCustomerNum(),
-						tradeRecommendRebate, product, clientRecommend, tradeLogs, customer, customerRelation,tradLogMap);
+						tradeRecommendRebate, product, clientRecommend, tradeLogs, customer, customerRelation,tradeLogMap);
 			}
 			log.info(" act[{}] has  prize to current[{}] currentRebate[${}] tempRebate[${}]  total[{}]",clientRecommend.getId(),
 					customerRelation.getCustomerNum(),currentRebate,tempRebate,total);
@@ -132,7 +132,7 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 				tempRebate = tradeRecommendRebate.getDirectRebate();
 				if(tradeRecommendRebate.getDirectRebate()>0){
 					total+=save(tradeRecommendRebate.getDirectRebate(), 1,  customerRelation.getDirect(),
-							tradeRecommendRebate, product, clientRecommend, tradeLogs, customer, customerRelation,tradLogMap);
+							tradeRecommendRebate, product, clientRecommend, tradeLogs, customer, customerRelation,tradeLogMap);
 				}
 			}
 			log.info(" act[{}] has  prize to direct[{}] directRebate[${}]  tempRebate[${}] total[{}]",clientRecommend.getId(),
@@ -148,7 +148,7 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 				tempRebate = tradeRecommendRebate.getIndirectRebate();
 				if(tradeRecommendRebate.getIndirectRebate()>0){
 					total+=save(tradeRecommendRebate.getIndirectRebate(), 2, customerRelation.getIndirect(),
-							tradeRecommendRebate, product, clientRecommend, tradeLogs, customer, customerRelation,tradLogMap);
+							tradeRecommendRebate, product, clientRecommend, tradeLogs, customer, customerRelation,tradeLogMap);
 				}
 			}
 			log.info(" act[{}] has  prize to indirect[{}] indirectRebate[${}] tempRebate[${}]  total[{}]",clientRecommend.getId(),
@@ -157,18 +157,18 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 		return total;
 	}
 	public int save(double rebate,int type,long customerNumber,TradeRecommendRebate tradeRecommendRebate,
-			Product product,ClientRecommend clientRecommend,TradeLogs tradeLogs,Customer customer,CustomerRelation customerRelation,Map<String, String> tradLogMap){
+			Product product,ClientRecommend clientRecommend,TradeLogs tradeLogs,Customer customer,CustomerRelation customerRelation,Map<String, String> tradeLogMap){
 		if(rebate>0){
 			tradeRecommendRebate.setCurrentRebete(NumberUtil.fixDouble(rebate,2));
 			tradeRecommendRebate.setRelationType(type);
 			tradeRecommendRebate.setCurrent(customerNumber);
-			setValue(tradeRecommendRebate, product, clientRecommend, tradeLogs, customer, customerRelation,tradLogMap);
+			setValue(tradeRecommendRebate, product, clientRecommend, tradeLogs, customer, customerRelation,tradeLogMap);
 			return insert(tradeRecommendRebate);
 		}
 		return 0;
 	}
 	private void setValue(TradeRecommendRebate tradeRecommendRebate,Product product,ClientRecommend clientRecommend,
-			TradeLogs tradeLogs,Customer customer,CustomerRelation customerRelation,Map<String, String> tradLogMap){
+			TradeLogs tradeLogs,Customer customer,CustomerRelation customerRelation,Map<String, String> tradeLogMap){
 		tradeRecommendRebate.setUserLevel(customer.getAccount_level_code());
 		tradeRecommendRebate.setIs_demo(customer.getIs_demo());
 		tradeRecommendRebate.setMobilePhone(customer.getMobile_phone());
@@ -205,11 +205,11 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 		}
 		tradeRecommendRebate.setOrderid(tradeLogs.getOrderid());
 		// A null map, as passed from saveNotEnuf, is built from this trade alone.
-		if(tradLogMap==null){
-			tradLogMap= getTradeId_Symbol(tradLogMap, tradeLogs);
+		if(tradeLogMap==null){
+			tradeLogMap= getTradeId_Symbol(tradeLogMap, tradeLogs);
 		}
-		tradeRecommendRebate.setSymbol(tradLogMap.get("symbol"));
-		tradeRecommendRebate.setDealId(tradLogMap.get("dealId"));
+		tradeRecommendRebate.setSymbol(tradeLogMap.get("symbol"));
+		tradeRecommendRebate.setDealId(tradeLogMap.get("dealId"));
 	}
 	/**
 	 * Takes the part after the last slash and removes "_CF", so "A/EURUSD_CF" gives "EURUSD". A
@@ -244,40 +244,40 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 	 * Caps a rebate against running totals kept in a Redis sorted set per activity. Returns the
 	 * amount actually granted, or 0 once a cap is reached or the input is not positive.
 	 */
-	public double getRebate(double currentRebate,long accountId,ClientRecommend clientRecommend,long myacount) {
+	public double getRebate(double currentRebate,long accountId,ClientRecommend clientRecommend,long beneficiary) {
 		if(currentRebate>0){
-			Double directAmount = null;
-			Double directAmountAll = null;
+			Double pairAmount = null;
+			Double beneficiaryTotal = null;
 			ZSetOperations<String, Object> zSetOperations = redisCacheService.getRedisTemplate().opsForZSet();
-			String keycurrent = CacheKey.getActAllKeyTotal(clientRecommend.getId());
+			String totalsKey = CacheKey.getActAllKeyTotal(clientRecommend.getId());
 			// Per-pair member "beneficiary-0-trader", for example "7-0-9", so a referrer's cap
 			// from each referred trader is tracked separately.
-			String acountkey =myacount+"-0-"+accountId;
+			String pairMember =beneficiary+"-0-"+accountId;
 
 			// 活动类型为1或返利给自身时使用自身的累计键
-			if(clientRecommend.getActiveType()==1||accountId==myacount){
-				acountkey = myacount+"-0";
+			if(clientRecommend.getActiveType()==1||accountId==beneficiary){
+				pairMember = beneficiary+"-0";
 			}
-			directAmount = zSetOperations.score(keycurrent,acountkey);
+			pairAmount = zSetOperations.score(totalsKey,pairMember);
 			//之前是否还有差额 (a highAmount of 0 or less means no cap, as in getneedAdd)
-			if(directAmount ==null||clientRecommend.getHighAmount()<=0||directAmount < clientRecommend.getHighAmount()){
-				log.info("key[{}] from someone rebate directAmount:{},currentRebate:{},highAmount:{}",acountkey,directAmount,currentRebate,clientRecommend.getHighAmount());
-				currentRebate =  getneedAdd(directAmount,currentRebate, clientRecommend.getHighAmount());
+			if(pairAmount ==null||clientRecommend.getHighAmount()<=0||pairAmount < clientRecommend.getHighAmount()){
+				log.info("key[{}] from someone rebate directAmount:{},currentRebate:{},highAmount:{}",pairMember,pairAmount,currentRebate,clientRecommend.getHighAmount());
+				currentRebate =  getneedAdd(pairAmount,currentRebate, clientRecommend.getHighAmount());
 				if(currentRebate>0){
 					// The pair score is raised by the highAmount-capped value before the total cap
 					// below is checked.
-					zSetOperations.incrementScore(keycurrent, acountkey, currentRebate);
+					zSetOperations.incrementScore(totalsKey, pairMember, currentRebate);
 					if(clientRecommend.getActiveType()==0){
 						// For type 0 the beneficiary also has a total across all pairs, under
 						// member "7-1", capped by sumHighAmount. The returned value is what
 						// remains after both caps.
-						String	allRebate =  myacount+"-1";
-						directAmountAll = zSetOperations.score(keycurrent,allRebate);
+						String	allMember =  beneficiary+"-1";
+						beneficiaryTotal = zSetOperations.score(totalsKey,allMember);
 
-						if(directAmountAll ==null||clientRecommend.getSumHighAmount()<=0||directAmountAll <clientRecommend.getSumHighAmount()){
-							currentRebate =  getneedAdd(directAmountAll,currentRebate,clientRecommend.getSumHighAmount());
+						if(beneficiaryTotal ==null||clientRecommend.getSumHighAmount()<=0||beneficiaryTotal <clientRecommend.getSumHighAmount()){
+							currentRebate =  getneedAdd(beneficiaryTotal,currentRebate,clientRecommend.getSumHighAmount());
 							if(currentRebate>0){
-								zSetOperations.incrementScore(keycurrent, allRebate, currentRebate);
+								zSetOperations.incrementScore(totalsKey, allMember, currentRebate);
 								return currentRebate;
 							}else{
 								return 0;
@@ -303,12 +303,12 @@ public class TradeRecommendRebateService  extends MysqlDao<TradeRecommendRebate>
 	 * cap. Example: stored 80, willAdd 30 and sumHigh 100 give 20, while stored null and willAdd
 	 * 30 give 30. Callers check stored < cap (or no cap) first, so the result is not negative there.
 	 */
-	public double getneedAdd(Double directAmountAll,double willAdd,double sumHigh) {
+	public double getneedAdd(Double storedAmount,double willAdd,double sumHigh) {
 		if(sumHigh<=0)
 			return willAdd;
-		directAmountAll= directAmountAll==null?0:directAmountAll;
-		if(directAmountAll+willAdd>sumHigh){
-			return sumHigh-directAmountAll;
+		storedAmount= storedAmount==null?0:storedAmount;
+		if(storedAmount+willAdd>sumHigh){
+			return sumHigh-storedAmount;
 		}else{
 			return willAdd;
 		}
