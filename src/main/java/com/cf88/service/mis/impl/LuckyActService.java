@@ -136,7 +136,7 @@ public class LuckyActService extends MysqlDao<LuckyAct>{
             return  result;
         }
 
-        result = hasChange(customerNum, luckyAct);
+        result = hasChance(customerNum, luckyAct);
         if(result != null){
             return  result;
         }
@@ -166,9 +166,9 @@ public class LuckyActService extends MysqlDao<LuckyAct>{
 
     private String getNotimeTips(int customerNum, LuckyAct luckyAct) {
         //今日超过最大抽奖次数
-        Double dval= redisCacheService.getRedisTemplate().boundZSetOps(luckyActWinnerService.getTodayKey(luckyAct)).score(customerNum);
-        dval = dval == null?0:dval;
-        if(dval >= luckyAct.getPertimes()){
+        Double todayTimes= redisCacheService.getRedisTemplate().boundZSetOps(luckyActWinnerService.getTodayKey(luckyAct)).score(customerNum);
+        todayTimes = todayTimes == null?0:todayTimes;
+        if(todayTimes >= luckyAct.getPertimes()){
             log.info("customerNum[{}]' has no time to try", customerNum);
             return  luckyAct.getNotimetips();
         }
@@ -192,16 +192,16 @@ public class LuckyActService extends MysqlDao<LuckyAct>{
      * @param customerNum
      * @return
      */
-    private String hasChange(int customerNum, LuckyAct luckyAct){
+    private String hasChance(int customerNum, LuckyAct luckyAct){
 
         String result = null;
 
         //看看是否超过最大抽奖次数
-        Double dval =  redisCacheService.getRedisTemplate().boundZSetOps(luckyActWinnerService.getTodayKey(luckyAct)).score(customerNum);
-        dval = dval == null?0:dval;
+        Double todayTimes =  redisCacheService.getRedisTemplate().boundZSetOps(luckyActWinnerService.getTodayKey(luckyAct)).score(customerNum);
+        todayTimes = todayTimes == null?0:todayTimes;
 
-        if(dval >= luckyAct.getPertimes()){
-            log.info("customerNum[{}] has luckyed[{}] tryTimes[{}]", customerNum, dval,luckyAct.getPertimes());
+        if(todayTimes >= luckyAct.getPertimes()){
+            log.info("customerNum[{}] has luckyed[{}] tryTimes[{}]", customerNum, todayTimes,luckyAct.getPertimes());
             result = luckyAct.getNoprzie();//未中奖
         }
 
@@ -245,7 +245,7 @@ public class LuckyActService extends MysqlDao<LuckyAct>{
         return  luckyAct;
     }
 
-    private String checkact(String content) {
+    private String checkContent(String content) {
         try {
             JSONArray array = JSONArray.fromObject(content);
             for(Object obj : array){
@@ -313,10 +313,10 @@ public class LuckyActService extends MysqlDao<LuckyAct>{
 	public JSONObject addAction(LuckyAct luckyAct, Long startTime) {
         luckyAct  = getNeedLuckyAct(luckyAct, startTime);
 		JSONObject jsonObject = new JSONObject();
-		String checkact = checkact(luckyAct.getContent());
-		if(checkact != null) {
+		String error = checkContent(luckyAct.getContent());
+		if(error != null) {
 			jsonObject.put("code", 500);
-			jsonObject.put("message", checkact);
+			jsonObject.put("message", error);
 			return jsonObject;
 		}
 		int insert = this.insert(luckyAct);
@@ -335,10 +335,10 @@ public class LuckyActService extends MysqlDao<LuckyAct>{
 	public JSONObject updateAction(LuckyAct luckyAct, Long startTime) {
         luckyAct  = getNeedLuckyAct(luckyAct, startTime);
 		JSONObject jsonObject = new JSONObject();
-		String checkact = checkact(luckyAct.getContent());
-		if(checkact != null) {
+		String error = checkContent(luckyAct.getContent());
+		if(error != null) {
 			jsonObject.put("code", 500);
-			jsonObject.put("message", checkact);
+			jsonObject.put("message", error);
 			return jsonObject;
 		}
 
