@@ -174,14 +174,14 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 	 * @param set
 	 * @return
 	 */
-	boolean inWinner(Set<?> set, String customer_no, int type) {
+	boolean inWinner(Set<?> set, String customerPrefix, int type) {
 		int total = 0;
 		if (set == null || set.isEmpty()) {
 			return false;
 		}
 		for (Object object : set) {
-			String customer_time = object.toString();
-			if (customer_time.startsWith(customer_no)) {
+			String field = object.toString();
+			if (field.startsWith(customerPrefix)) {
 				total++;
 			}
 			// Both checks run after each element, so the loop stops as soon as the limit is
@@ -204,28 +204,28 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 	private JSONObject toWinnerTimes(LuckyActWinner luckyActWinner, LuckyAct luckyAct,
 	                                 Customer customer) {
 
-		Double dval = redisCacheService.getRedisTemplate()
+		Double tryTimes = redisCacheService.getRedisTemplate()
 				.boundZSetOps(getAllKey(luckyAct)).score(
 						customer.getCustomer_number());
-		dval = (dval == null) ? 0.0 : dval;
+		tryTimes = (tryTimes == null) ? 0.0 : tryTimes;
 		//check user's type:1、trade 2、预备2 3、体验3
 		int type = getCustomerType(luckyActWinner, customer);
 		//has win times,typedesc:1、trade 2、预备2 3、体验3
-		log.info("user[{}] has try times[{}],act must time[{}],type[{}]", customer.getCustomer_number(), dval,
+		log.info("user[{}] has try times[{}],act must time[{}],type[{}]", customer.getCustomer_number(), tryTimes,
 				luckyAct.getWhich(), type);
 		JSONObject json = new JSONObject();
 		// A type 2 or 3 customer with no earlier attempt may draw at once, stored under time 0.
-		if (type >= 2 && dval == 0.0) {
-			//when type>=2 and dval==0.0
+		if (type >= 2 && tryTimes == 0.0) {
+			//when type>=2 and tryTimes==0.0
 			json.put("time", 0);
 			json.put("ok", true);
 		} else {
 			//other wise
 			json.put("time", luckyAct.getWhich());
 			// The stored score counts earlier attempts, so +1 includes the current one. For
-			// example, with which=3 the first call has dval=0 and 1>=3 fails, while the third call
-			// has dval=2 and 3>=3 passes.
-			json.put("ok", dval + 1 >= luckyAct.getWhich());
+			// example, with which=3 the first call has tryTimes=0 and 1>=3 fails, while the third call
+			// has tryTimes=2 and 3>=3 passes.
+			json.put("ok", tryTimes + 1 >= luckyAct.getWhich());
 		}
 		json.put("type", type);
 		return json;
@@ -416,12 +416,12 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 		}
 
 		//批量插入
-		int i = this.insertBatch(list);
+		int count = this.insertBatch(list);
 		JSONObject jsonObject = new JSONObject();
 		// Valid numbers are still inserted when some fail. Code 500 only reports that the list was
 		// not fully accepted.
 		if (failList.isEmpty()) {//插入失败记录的集合大小是否为空
-			packReturnMessage(jsonObject, 200, "插入成功" + i + "条数据");
+			packReturnMessage(jsonObject, 200, "插入成功" + count + "条数据");
 		} else {
 			packReturnMessage(jsonObject, 500, "插入成功的数据:" + succList + ",插入失败的数据:" + failList);
 		}
@@ -463,17 +463,17 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 	 * @return
 	 */
 	public LuckyActWinner getLuckyActWinnerByNo(String customerNum) {
-		JSONObject customer_json = new JSONObject();
-		customer_json.put("customerNum", customerNum);
-		customer_json.put("complexCondition", "status >= 0");
-		return getEntity(customer_json);
+		JSONObject where = new JSONObject();
+		where.put("customerNum", customerNum);
+		where.put("complexCondition", "status >= 0");
+		return getEntity(where);
 	}
 
 	public LuckyActWinner getLuckyActWinnerById(Integer id) {
-		JSONObject customer_json = new JSONObject();
-		customer_json.put("id", id);
-		customer_json.put("complexCondition", "status >= 0");
-		return getEntity(customer_json);
+		JSONObject where = new JSONObject();
+		where.put("id", id);
+		where.put("complexCondition", "status >= 0");
+		return getEntity(where);
 	}
 
 	/*根据id更新数据
@@ -486,8 +486,8 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 		//封装要更新的数据
 		JSONObject update = new JSONObject();
 		//检验条件 如果更改的号码与原来的号码相同 可以更改 否则访问数据库
-		boolean c = checkUpCustomerNums(luckyActWinner);
-		if (!c) {
+		boolean canUpdate = checkUpCustomerNums(luckyActWinner);
+		if (!canUpdate) {
 			packReturnMessage(jsonObject, 500, "要修改的账号不符合条件");
 			return jsonObject;
 		}
@@ -498,9 +498,9 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 		//封装要更新的条件
 		JSONObject where = new JSONObject();
 		where.put("id", luckyActWinner.getId());
-		int i = updateByPram(update, where);
-		if (i > 0) {
-			packReturnMessage(jsonObject, 200, "修改成功的数据条数" + i);
+		int count = updateByPram(update, where);
+		if (count > 0) {
+			packReturnMessage(jsonObject, 200, "修改成功的数据条数" + count);
 		} else {
 			packReturnMessage(jsonObject, 500, "未修改数据");
 		}
@@ -542,8 +542,8 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 		JSONObject where = new JSONObject();
 		where.put("id", id);
 
-		int i = updateByPram(update, where);
-		if (i > 0) {
+		int count = updateByPram(update, where);
+		if (count > 0) {
 			packReturnMessage(jsonObject, 200, "删除成功");
 		} else {
 			packReturnMessage(jsonObject, 500, "未删除成功");
@@ -577,8 +577,8 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 		JSONObject where = new JSONObject();
 		where.put("id", luckyActWinner.getId());
 
-		int i = updateByPram(update, where);
-		if (i > 0) {
+		int count = updateByPram(update, where);
+		if (count > 0) {
 			packReturnMessage(jsonObject, 200, "发放成功");
 		} else {
 			packReturnMessage(jsonObject, 500, "未发放成功");
@@ -613,8 +613,7 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 			// sended an empty cell, so every later cell stays under its header.
 			if (StringUtils.isNoneBlank(level)) {
 				String levelName = level;
-				UserLevel[] userLevel = UserLevel.values();
-				for (UserLevel userLevelItem : userLevel) {
+				for (UserLevel userLevelItem : UserLevel.values()) {
 					if (userLevelItem.getCode().equalsIgnoreCase(level)) {
 						levelName = userLevelItem.getName();
 					}
@@ -625,8 +624,7 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 			}
 			//0 未中奖 1 已中奖
 			if (lw.getStatus() != null) {
-				Integer statusObj = lw.getStatus();
-				int status = statusObj;
+				int status = lw.getStatus();
 				if (status == 0) {
 					item.add("未中奖");
 				} else if (status == 1) {
@@ -647,8 +645,7 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 			}
 			//0 未领奖 1 已领奖
 			if (lw.getSended() != null) {
-				Long sendedObj = lw.getSended();
-				long sended = sendedObj;
+				long sended = lw.getSended();
 				if (sended == 0) {
 					item.add("未领奖");
 				} else if (sended == 1) {
@@ -705,8 +702,7 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 		List<JSONObject> list = new ArrayList<>();
 		Map<Object, Object> entries = boundHashOperations.entries();
 		//遍历全部key与值
-		Set<Map.Entry<Object, Object>> entrieSet = entries.entrySet();
-		for (Map.Entry entry : entrieSet) {
+		for (Map.Entry entry : entries.entrySet()) {
 			matchCustomer(customerNum, list, entry, actId);
 		}
 		//获得全部的结果后将其按照时间类别
@@ -758,16 +754,16 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 			public int compare(JSONObject o1, JSONObject o2) {
 				// A missing ctime sorts as 0. After the ascending sort and the reverse, the newest
 				// entries come first and undated entries come last.
-				long param1 = Long.parseLong("".
+				long ctime1 = Long.parseLong("".
 						equals(o1.optString("ctime")) ? "0"
 						: o1.opt("ctime").toString());
-				long param2 = Long.parseLong("".
+				long ctime2 = Long.parseLong("".
 						equals(o2.optString("ctime")) ? "0"
 						: o2.opt("ctime").toString());
-				long i = param1 - param2;
-				if (i > 0) {
+				long diff = ctime1 - ctime2;
+				if (diff > 0) {
 					return 1;
-				} else if (i < 0) {
+				} else if (diff < 0) {
 					return -1;
 				} else {
 					return 0;
