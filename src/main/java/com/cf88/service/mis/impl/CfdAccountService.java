@@ -65,8 +65,7 @@ public class CfdAccountService {
 
 	public static String convertError(boolean isApp,String message){
 		if (isApp && message.indexOf("<a href='javascript:;' onclick='openLive800()'>在线客服</a>")!=-1){
-			String resultString = message.replaceAll("<a[^>]+>([^<]+)</a>", "$1");
-			return resultString;
+			return message.replaceAll("<a[^>]+>([^<]+)</a>", "$1");
 		}
 		return message;
 	}
@@ -223,8 +222,7 @@ public class CfdAccountService {
 		List<AccountInfoProposalParam> accountInfoParams = initAccountInfoProposalParamList(param);
 		param.setPaySwitchFlowTagCode("P2");
 		param.setRemark("天周转移客户");
-		ResultMap<String> result= relatedAccountManager.newCustomer(param.getRelateCustomerUuid(), param, null, null, null, null, accountInfoParams, null, initPrincipal(param));
-		return result;
+		return relatedAccountManager.newCustomer(param.getRelateCustomerUuid(), param, null, null, null, null, accountInfoParams, null, initPrincipal(param));
 	}
 	
 	public ResultMap<String>  createAccount(final CustomerProposalParam customerProposalParam ,  Tracker tracker){
@@ -284,8 +282,8 @@ public class CfdAccountService {
 			return result;
 	}
 
-	private String uuidFromBase64(String agcode) {
-		byte[] bytes = Base64.decodeBase64(agcode);
+	private String uuidFromBase64(String encodedUuid) {
+		byte[] bytes = Base64.decodeBase64(encodedUuid);
 		ByteBuffer bb = ByteBuffer.wrap(bytes);
 		UUID uuid = new UUID(bb.getLong(), bb.getLong());
 		return uuid.toString();
@@ -309,8 +307,8 @@ public class CfdAccountService {
 		params.setIamUsCitizen(true);
 		if (params.getIdDocumentNumber()!=null && StringUtils.isNotEmpty(params.getIdDocumentNumber().getValue())){
 			String number = params.getIdDocumentNumber().getValue();
-			String result = CheckIdCardUtils.getGenderByIdCard(number);
-			if ("M".equals(result)){
+			String gender = CheckIdCardUtils.getGenderByIdCard(number);
+			if ("M".equals(gender)){
 				params.setTitle("0081");
 			}else{			
 				params.setTitle("0082");
