@@ -38,7 +38,7 @@ import org.springframework.stereotype.Service;
 public class CfdAccountService {
 	
 	@Autowired
-	private CustomerRelationService recommandCustomerService;
+	private CustomerRelationService customerRelationService;
 	
 	private final static Logger log = LogManager.getLogger(CfdAccountService.class);
 	@Autowired
@@ -160,7 +160,7 @@ public class CfdAccountService {
 			taskExecutor.execute(new Runnable() {
 				public void run() {
 					if(result.getCode().equals(ResultCode.OK)){
-						recommandCustomerService.updateCustomerRelationDemoNo(customerProposalParam.getMobilePhone(), customerNum_t);
+						customerRelationService.updateCustomerRelationDemoNo(customerProposalParam.getMobilePhone(), customerNum_t);
 						trackerService.addTrackerByRelatedAccount(customerProposalParam.getMobilePhone(), customerNum_t ,2);  //关联账户注册模拟账户
 					}
 					
@@ -269,7 +269,7 @@ public class CfdAccountService {
 					final long customerNum_t = customerNum;
 					taskExecutor.execute(new Runnable() {
 					    public void run() {
-					    	recommandCustomerService.saveRegRelation(customerProposalParam.getMobilePhone(), directRecommender, customerNum_t, false,remark);
+					    	customerRelationService.saveRegRelation(customerProposalParam.getMobilePhone(), directRecommender, customerNum_t, false,remark);
 					
 					    	registerValidateLogService.validateCallBack(customerProposalParam,customerNum_t);
 					    }

@@ -33,7 +33,7 @@ public class CfdDemoServiceImpl implements CfdDemoService {
 	@Autowired
 	TaskExecutor taskExecutor;
 	@Autowired
-	private CustomerRelationService recommandCustomerService;
+	private CustomerRelationService customerRelationService;
 	@Autowired
 	private TrackerService trackerService;
 
@@ -73,7 +73,7 @@ public class CfdDemoServiceImpl implements CfdDemoService {
 					@Override
 					public void run() {
 						// 利用手机号保存推荐关系
-						recommandCustomerService.saveRegRelation(customerProposalParam.getMobilePhone(), directRecommender,
+						customerRelationService.saveRegRelation(customerProposalParam.getMobilePhone(), directRecommender,
 								customerNum_t, true,null);
 					}
 				});

@@ -40,7 +40,7 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 	@Autowired
 	SysConfigService sysConfigService;
 	@Autowired
-	CustomerRelationService recommandCustomerService;
+	CustomerRelationService customerRelationService;
 	@Autowired
 	RedisCacheService redisCacheService;
 	@Autowired
@@ -116,7 +116,7 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 		for (Map<?, ?> map : list) {
 			customer = new Customer();
 			mapToEntity(map, customer);
-			recommandCustomerService.saveRegRelation(customer.getMobile_phone(), customer.getCustomer_number(), false, customer.getAccount_level_code());
+			customerRelationService.saveRegRelation(customer.getMobile_phone(), customer.getCustomer_number(), false, customer.getAccount_level_code());
 			trackerService.updateCustomerNoByPhone(customer);
 			if(UserLevel.get(5).getName().equalsIgnoreCase(customer.getAccount_level_code())) {
 				trackerService.updateUserLevelToAGT(customer.getCustomer_number());
