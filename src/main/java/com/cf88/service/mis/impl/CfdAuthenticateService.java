@@ -138,8 +138,6 @@ public class CfdAuthenticateService {
 	private String generateTokenFromRgs(String loginname, String remoteIp) {
 		String cfdDomain = StaticConfigData.getSettingConfig().getCfdDomain();
 		String queryString = generateQueryString(loginname, remoteIp);
-		String result = template.getForObject(cfdDomain + "/rgs/register?" + queryString, String.class);
-
-		return result;
+		return template.getForObject(cfdDomain + "/rgs/register?" + queryString, String.class);
 	}
 }
