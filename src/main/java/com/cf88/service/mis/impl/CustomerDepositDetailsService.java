@@ -85,13 +85,13 @@ public class CustomerDepositDetailsService extends MysqlDao<CustomerDepositDetai
 		
 		if(StringUtils.isNotEmpty(sql.toString())) {	
 			
-			String sq = sql.toString();
-			if(sq.lastIndexOf("and") == (sq.length() -3)) {
+			String condition = sql.toString();
+			if(condition.lastIndexOf("and") == (condition.length() -3)) {
 				System.out.println(sql.length());
-				sq = sq.substring(0,sql.length() -3);
+				condition = condition.substring(0,sql.length() -3);
 			}
 			
-			json.put("complexCondition", sq);		
+			json.put("complexCondition", condition);		
 		}
 		
 		json.put("orderBy", "status asc,createdDate desc");//状态升序排列   时间降序排列
@@ -185,9 +185,7 @@ public class CustomerDepositDetailsService extends MysqlDao<CustomerDepositDetai
 				
 				if(StringUtils.isEmpty(p.getApprovalNo())){
 	                
-					String apNo = ""+"S"+p.getId();
-					
-					update.put("approvalNo", apNo);										
+					update.put("approvalNo", "S"+p.getId());										
 				}		
 				
 				updateByPram(update, where);
@@ -402,14 +400,14 @@ public class CustomerDepositDetailsService extends MysqlDao<CustomerDepositDetai
 			return total;
 		}
 		
-		Set<String> result = new HashSet<String>();
+		Set<String> loginNames = new HashSet<String>();
 		
 		for(Map<?, ?> map :list){			
-			result.add(map.get("loginName").toString());
+			loginNames.add(map.get("loginName").toString());
 		}
 		
-		if(!result.isEmpty()){
-			List<Map<?, ?>> gtsList = gTS2DataService.getAccountStatus(result);
+		if(!loginNames.isEmpty()){
+			List<Map<?, ?>> gtsList = gTS2DataService.getAccountStatus(loginNames);
 			for(Map<?, ?> map : gtsList){
 				total += updateAcountStatus(daytimes, map);
 			}
