@@ -58,7 +58,7 @@ public class CustomerRelationService extends MysqlDao<CustomerRelation> {
 	 * The manager is fetched once when the service is built. Lookups through it use country code
 	 * 86.
 	 */
-	public RelatedAccountManager relatedAccountManager =  (RelatedAccountManager)ManagerFactory.getInstance().getManager(RelatedAccountManager.class, null);
+	public RelatedAccountManager relatedAccountManager =  ManagerFactory.getInstance().getManager(RelatedAccountManager.class, null);
 
 	//注册保存直接与间接关联列表
 	public int saveRegRelation(String myPhone,long customerNum,boolean isDemo,String userLevelCode){
@@ -91,10 +91,10 @@ public class CustomerRelationService extends MysqlDao<CustomerRelation> {
 
 	//注册保存直接与间接关联列表
 	public int saveRegRelation(String myPhone, String directPhone, long customerNum,boolean isDemo,String userLevelCode) {
-		CustomerRelation recommandCustomer = new CustomerRelation();
+		CustomerRelation relation = new CustomerRelation();
 		// Zero defaults keep setReStatus's direct > 0 test valid. Demo rows keep customerNum 0.
-		recommandCustomer.setDirect(0L);
-		recommandCustomer.setCustomerNum(0L);
+		relation.setDirect(0L);
+		relation.setCustomerNum(0L);
 		
 		log.info("准备调用当日开户未激活短信接口,isDemo：{}",isDemo);
 		if(!isDemo) {
@@ -104,9 +104,9 @@ public class CustomerRelationService extends MysqlDao<CustomerRelation> {
 			
 		//模拟账户
 		if(isDemo) {
-			recommandCustomer.setDemoCustomerNum(customerNum);
+			relation.setDemoCustomerNum(customerNum);
 		} else {			
-			recommandCustomer.setCustomerNum(customerNum);
+			relation.setCustomerNum(customerNum);
 			//退出demo账户，重新入表
 			ResultMap<RelatedCustomerParam> resultMap = relatedAccountManager.getCustomerByMobileNo("86", myPhone);
 			RelatedCustomerParam	result = resultMap.getResult();
@@ -127,40 +127,39 @@ public class CustomerRelationService extends MysqlDao<CustomerRelation> {
 		// Self-referral and blank referrer phones leave direct at 0. Direct is also left at 0 when
 		// the phone has no account.
 		if(myPhone!=null && !myPhone.equals(directPhone) && StringUtils.isNoneBlank(directPhone)){
-			long acountid=gTS2DataService.getCustomerNumByPhone(directPhone);
-			if(acountid>0){
-				recommandCustomer.setDirect(acountid);
+			long directCustomerNum=gTS2DataService.getCustomerNumByPhone(directPhone);
+			if(directCustomerNum>0){
+				relation.setDirect(directCustomerNum);
 			}
 		}
 		// The referrer phone is stored even when no account was found for it.
 		if(StringUtils.isNotEmpty(directPhone)){
-			recommandCustomer.setPhone(directPhone);
+			relation.setPhone(directPhone);
 		}
-		recommandCustomer.setCcttime(System.currentTimeMillis());
-		setReStatus(recommandCustomer);
-		int total=insert(recommandCustomer);
-		return total;
+		relation.setCcttime(System.currentTimeMillis());
+		setReStatus(relation);
+		return insert(relation);
 	}
 
 
 
 	//设置状态
-	public void setReStatus(CustomerRelation recommandCustomer){
-		if(recommandCustomer.getDirect()>0){
-			CustomerRelation recommandCustomer_first=getRelationByCustomerNum(recommandCustomer.getDirect());
-			if(recommandCustomer_first==null){
+	public void setReStatus(CustomerRelation relation){
+		if(relation.getDirect()>0){
+			CustomerRelation directRelation=getRelationByCustomerNum(relation.getDirect());
+			if(directRelation==null){
 				// The referrer has an account but no relation row of its own, so only the direct
 				// level is marked.
-				recommandCustomer.setRestatus("110");	
+				relation.setRestatus("110");	
 			}else{
-				recommandCustomer.setIndirect(recommandCustomer_first.getDirect());
+				relation.setIndirect(directRelation.getDirect());
 				// The status is "1" followed by the referrer's first two digits, shifting the
 				// chain one level down. A referrer with "100" gives "110", and one with "110" or
 				// "111" gives "111". A null or one-character referrer status throws here.
-				recommandCustomer.setRestatus("1"+recommandCustomer_first.getRestatus().substring(0, 2));
+				relation.setRestatus("1"+directRelation.getRestatus().substring(0, 2));
 			}
 		}else{
-			recommandCustomer.setRestatus("100");
+			relation.setRestatus("100");
 		}
 	}
 	/**
@@ -204,8 +203,7 @@ public class CustomerRelationService extends MysqlDao<CustomerRelation> {
 	
 	
 	public List<CustomerRelationDetail> getRelationList(CustomerRelationDetail relation) {
-		List<CustomerRelationDetail> list = customerRelationMapper.getRelationByPage(relation, 0, 0);
-		return list;
+		return customerRelationMapper.getRelationByPage(relation, 0, 0);
 	}
 	
 	// 关系列表详细页  提案
@@ -359,10 +357,10 @@ public class CustomerRelationService extends MysqlDao<CustomerRelation> {
 			// If the new referrer has a live row, this customer gets 111 or 110 depending on
 			// whether that referrer has its own referrer. This customer's downline gets 111.
 			// Without such a row, only this customer is set to 110.
-			Map tmp = getOnlyOne(where);
-			if(null !=tmp){
+			Map directRow = getOnlyOne(where);
+			if(null !=directRow){
 				CustomerRelationDetail detail = new CustomerRelationDetail();
-				mapToEntity(tmp, detail);
+				mapToEntity(directRow, detail);
 				where = new JSONObject();
 				where.put("proposalNo",proposalNo);
 				where.put("dataType",0);
@@ -426,8 +424,7 @@ public class CustomerRelationService extends MysqlDao<CustomerRelation> {
 			cwhere.put("orderBy","Create_Date desc");
 			List<Map<?, ?>> customerList = customerSerivce.getByParm(cwhere);
 			if (customerList != null && customerList.size() > 0) {
-				Map<?, ?> tmp = customerList.get(0);
-				return tmp.get("customer_number").toString();
+				return customerList.get(0).get("customer_number").toString();
 			}
 			return null;
 		}
@@ -486,10 +483,10 @@ public class CustomerRelationService extends MysqlDao<CustomerRelation> {
 			// end in an error with an empty message.
 			String account = Aes.decrypt(code,StaticConfigData.getSettingConfig().getQrcode());
 			
-			Map mp = gTS2DataService.getCustomerByCustomerNo(Long.valueOf(account));
+			Map customer = gTS2DataService.getCustomerByCustomerNo(Long.valueOf(account));
 			String mobilePhone = null;
-			if(mp != null) {
-				mobilePhone = mp.get("mobile_phone") == null ? null : mp.get("mobile_phone").toString();
+			if(customer != null) {
+				mobilePhone = customer.get("mobile_phone") == null ? null : customer.get("mobile_phone").toString();
 			}
 			
 			if(mobilePhone != null) {
