@@ -76,8 +76,8 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 		return total;
 	}
 
-	public int saveSyn(int minue) {
-		long start =System.currentTimeMillis()-(minue*60*1000);
+	public int saveSyn(int minutes) {
+		long start =System.currentTimeMillis()-(minutes*60*1000);
 		long	end = System.currentTimeMillis();
 		saveSynCustomer(start,end);
 		return 0;
@@ -118,7 +118,7 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 			mapToEntity(map, customer);
 			customerRelationService.saveRegRelation(customer.getMobile_phone(), customer.getCustomer_number(), false, customer.getAccount_level_code());
 			trackerService.updateCustomerNoByPhone(customer);
-			if(UserLevel.get(5).getName().equalsIgnoreCase(customer.getAccount_level_code())) {
+			if(UserLevel.AGT.getName().equalsIgnoreCase(customer.getAccount_level_code())) {
 				trackerService.updateUserLevelToAGT(customer.getCustomer_number());
 			}
 			customer.setSyndate(customer.getCreate_date().getTime());
@@ -130,7 +130,7 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 						customer.setLogintime(logindate.getTime());
 					}
 				}
-				if(UserLevel.get(5).getName().equalsIgnoreCase(customer.getAccount_level_code())) {
+				if(UserLevel.AGT.getName().equalsIgnoreCase(customer.getAccount_level_code())) {
 					String levelType = trackerService.getAGTtype(customer.getCustomer_number()+"");
 					levelType = levelType==null?"":levelType;
 					customer.setLevelType(levelType);
@@ -217,13 +217,13 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 			List<Map<?,?>> listAcount = gTS2DataService.getCustomerDataByAcount(acountList);
 			if(listAcount!=null&&listAcount.size()>0){
 				saveCustomer(listAcount);
-				List acountlist2 = listAcount.stream().map(new Function<Map<?,?>, Integer>() {
+				List customerNumbers = listAcount.stream().map(new Function<Map<?,?>, Integer>() {
 					@Override
 					public Integer apply(Map<?,?> t) {
 						return GtsDataChange.obToInt(t.get(getKey()),0);
 					}
 				}).collect(Collectors.toList());
-				activeTime_Amount(acountlist2);
+				activeTime_Amount(customerNumbers);
 				return "suc";
 			}
 			return acount+"=>not has acounts";
@@ -232,9 +232,9 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 	}
 
 	public boolean hasCustomerNum(int num) {
-		JSONObject josn = new JSONObject();
-		josn.put("customer_number", num);
-		List<Map<?,?>> cfCustomerList = getByParm(josn, "customer_number","amount");
+		JSONObject json = new JSONObject();
+		json.put("customer_number", num);
+		List<Map<?,?>> cfCustomerList = getByParm(json, "customer_number","amount");
 		if (cfCustomerList != null && cfCustomerList.size() > 0 ) {
 			return true;
 		}
@@ -296,7 +296,7 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 		String timeStr = GtsDataChange.obToString(map.get("activate_time"));
 		if(StringUtils.isNoneBlank(timeStr)&&customerNumber>0){
 			String levelCode = GtsDataChange.obToString(map.get("account_level_code"));
-			if(UserLevel.get(5).getName().equalsIgnoreCase(levelCode)) {
+			if(UserLevel.AGT.getName().equalsIgnoreCase(levelCode)) {
 				levelCode = trackerService.getAGTtype(customerNumber+"");
 				levelCode = levelCode==null?"":levelCode;
 			}
