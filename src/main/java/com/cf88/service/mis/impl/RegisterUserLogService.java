@@ -36,16 +36,16 @@ public class RegisterUserLogService extends MysqlDao<RegisterUserLog> {
         taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                RegisterUserLog log = new RegisterUserLog(form);
-                log.setCreatedDate(System.currentTimeMillis());
-                log.setUpdateDate(System.currentTimeMillis());
+                RegisterUserLog userLog = new RegisterUserLog(form);
+                userLog.setCreatedDate(System.currentTimeMillis());
+                userLog.setUpdateDate(System.currentTimeMillis());
                 JSONObject where = new JSONObject();
-                where.put("phone", log.getPhone());
-                where.put("dataType", log.getDataType());
+                where.put("phone", userLog.getPhone());
+                where.put("dataType", userLog.getDataType());
                 // Deleting before inserting leaves one row per phone and dataType for this save
                 // instead of adding another.
                 deleteByParm(where);
-                insert(log);
+                insert(userLog);
             }
         });
         return Result.info("操作成功");
@@ -65,11 +65,11 @@ public class RegisterUserLogService extends MysqlDao<RegisterUserLog> {
     }
 
     @ReadOnlyConnection
-    public Page<RegisterUserLog> queryPage(RegisterUserLog log) {
+    public Page<RegisterUserLog> queryPage(RegisterUserLog userLog) {
         Page<RegisterUserLog> result = new Page<>();
-        List<RegisterUserLog> list = mapper.queryPage(log, GlobalParamUtil.getStart(), GlobalParamUtil.getLength());
+        List<RegisterUserLog> list = mapper.queryPage(userLog, GlobalParamUtil.getStart(), GlobalParamUtil.getLength());
         // The one count is used for both the filtered and the total record counts.
-        int count = mapper.selectCount(log);
+        int count = mapper.selectCount(userLog);
         result.setData(list);
         result.setRecordsFiltered(count);
         result.setRecordsTotal(count);
@@ -78,9 +78,8 @@ public class RegisterUserLogService extends MysqlDao<RegisterUserLog> {
     }
 
     @ReadOnlyConnection
-    public List<RegisterUserLog> getListNoPage(RegisterUserLog log) {
-        List<RegisterUserLog> list = mapper.queryPage(log, 0, 0);
-        return list;
+    public List<RegisterUserLog> getListNoPage(RegisterUserLog userLog) {
+        return mapper.queryPage(userLog, 0, 0);
     }
 
     public List<RegisterUserLog> getByType(int dataType) {
