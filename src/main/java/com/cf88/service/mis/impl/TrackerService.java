@@ -51,7 +51,7 @@ public class TrackerService extends MysqlDao<Tracker>{
     @Autowired
     TaskExecutor taskExecutor;
     @Autowired
-    RegisterUserLogService regservice;
+    RegisterUserLogService registerUserLogService;
     @Autowired
     RedisCacheService redisCacheService;
     @Autowired
@@ -207,7 +207,7 @@ public class TrackerService extends MysqlDao<Tracker>{
             }
             log.info("更新用户追踪信息成功，phone:{},account:{},count:{}", phone, account, count);
             updateRelatedAccount(phone, account);
-            int dCount = regservice.deleteByPhone(phone);
+            int dCount = registerUserLogService.deleteByPhone(phone);
             log.info("delete sync 原始客户名单里的数据 suc:{},{}",phone,dCount);
             return id;
         } catch (Exception e) {
@@ -302,7 +302,7 @@ public class TrackerService extends MysqlDao<Tracker>{
             int count = insert(t);
             log.info("insert success:{},{}",count,t.getPhone());
             if(null != resultMap && ResultCode.OK.equals(resultMap.getCode())){
-                int dCount = regservice.deleteByPhone(t.getPhone());
+                int dCount = registerUserLogService.deleteByPhone(t.getPhone());
                 log.info("delete 原始客户名单里的数据 suc:{},{}",t.getPhone(),dCount);
             }
         } catch (Exception e) {
@@ -380,8 +380,7 @@ public class TrackerService extends MysqlDao<Tracker>{
             tracker.setUserAge(Integer.toString(idcardInfoExtractor.getAge()));
             tracker.setGender(idcardInfoExtractor.getGender());
             if(idcardInfoExtractor.getBirthday()!=null) {
-                String format = tracker.simpleDateFormat.format(idcardInfoExtractor.getBirthday());
-                tracker.setBirthday(format);
+                tracker.setBirthday(tracker.simpleDateFormat.format(idcardInfoExtractor.getBirthday()));
             }
         }
     }
@@ -448,7 +447,7 @@ public class TrackerService extends MysqlDao<Tracker>{
 
 
     public Object getCondition(JSONObject condition) {
-        JSONObject json = (JSONObject) JSONObject.fromObject(condition);
+        JSONObject json = JSONObject.fromObject(condition);
 
         String agentId = json.optString("agentId", "");
         if (!(SecretUtil.Md5(agentKey).equals(agentId))) {
@@ -458,47 +457,47 @@ public class TrackerService extends MysqlDao<Tracker>{
 
         String ctime_start = json.optString("ctime_start", "");
         String ctime_end = json.optString("ctime_end", "");
-        if (StringUtils.isNoneBlank(new CharSequence[]{ctime_start})) {
+        if (StringUtils.isNoneBlank(ctime_start)) {
             sb.append(" and createdDate>='").append(escapeSqlLiteral(ctime_start)).append("'");
         }
-        if (StringUtils.isNoneBlank(new CharSequence[]{ctime_end})) {
+        if (StringUtils.isNoneBlank(ctime_end)) {
             sb.append(" and createdDate<='").append(escapeSqlLiteral(ctime_end)).append("'");
         }
 
         String acttime_start = json.optString("acttime_start", "");
         String acttime_end = json.optString("acttime_end", "");
-        if (StringUtils.isNoneBlank(new CharSequence[]{acttime_start})) {
+        if (StringUtils.isNoneBlank(acttime_start)) {
             sb.append(" and activatedDate>='").append(escapeSqlLiteral(acttime_start)).append("' ");
         }
-        if (StringUtils.isNoneBlank(new CharSequence[]{acttime_end})) {
+        if (StringUtils.isNoneBlank(acttime_end)) {
             sb.append(" and activatedDate<='").append(escapeSqlLiteral(acttime_end)).append("' ");
         }
 
         String loginname = json.optString("loginname", "");
-        if (StringUtils.isNoneBlank(new CharSequence[]{loginname})) {
+        if (StringUtils.isNoneBlank(loginname)) {
             sb.append(" and loginname='").append(escapeSqlLiteral(loginname)).append("' ");
         }
         String utm_source = json.optString("utm_source", "").trim();
-        if (StringUtils.isNoneBlank(new CharSequence[]{utm_source})) {
+        if (StringUtils.isNoneBlank(utm_source)) {
             sb.append(" and utm_source='").append(escapeSqlLiteral(utm_source)).append("' ");
         }
         String utm_medium = json.optString("utm_medium", "").trim();
-        if (StringUtils.isNoneBlank(new CharSequence[]{utm_medium})) {
+        if (StringUtils.isNoneBlank(utm_medium)) {
             sb.append(" and utm_medium='").append(escapeSqlLiteral(utm_medium)).append("' ");
         }
 
         String utm_campaign = json.optString("utm_campaign", "").trim();
-        if (StringUtils.isNoneBlank(new CharSequence[]{utm_campaign})) {
+        if (StringUtils.isNoneBlank(utm_campaign)) {
             sb.append(" and utm_campaign='").append(escapeSqlLiteral(utm_campaign)).append("' ");
         }
 
         String utm_content = json.optString("utm_content", "").trim();
-        if (StringUtils.isNoneBlank(new CharSequence[]{utm_content})) {
+        if (StringUtils.isNoneBlank(utm_content)) {
             sb.append(" and utm_content='").append(escapeSqlLiteral(utm_content)).append("' ");
         }
 
         String utm_term = json.optString("utm_term", "").trim();
-        if (StringUtils.isNoneBlank(new CharSequence[]{utm_term})) {
+        if (StringUtils.isNoneBlank(utm_term)) {
             sb.append(" and utm_term='").append(escapeSqlLiteral(utm_term)).append("' ");
         }
 
@@ -529,7 +528,7 @@ public class TrackerService extends MysqlDao<Tracker>{
         JSONObject json = new JSONObject();
 
         json.put("agent", 1);
-        if (StringUtils.isNoneBlank(new CharSequence[]{con})) {
+        if (StringUtils.isNoneBlank(con)) {
             json.put("complexCondition", con);
         }
         String[] displayColumns = {"'AGENT01' as 'agent' ", "'GTS2' as 'platform'",
@@ -546,8 +545,7 @@ public class TrackerService extends MysqlDao<Tracker>{
         JSONObject where = new JSONObject();
         where.put("loginname", loginname);
         update.put("activatedDate", activatedDate);
-        int count = updateByPram(update, where);
-        return count;
+        return updateByPram(update, where);
     }
 
     public Object updateTrackerByMap(Map<String, String> map) {
@@ -653,8 +651,8 @@ public class TrackerService extends MysqlDao<Tracker>{
         Object switchs = redisCacheService.getCache("cf:mis:notify:switch");
         if(switchs==null || StringUtils.isEmpty(switchs.toString())){
             log.info("监控开户异常 start----------");
-            Calendar boreMinue = DateUtil.getBoreHour(-1);
-            Date beforeTime = boreMinue.getTime();//前一小时时间
+            Calendar hourBefore = DateUtil.getBoreHour(-1);
+            Date beforeTime = hourBefore.getTime();//前一小时时间
             String beforeDate = DateUtil.date2String(beforeTime, "yyyy-MM-dd HH:mm:ss");
             SqlConverter where = new SqlConverter().gt("createdDate","'"+beforeDate+"'");
             int count = this.selectCount(where.json());
@@ -667,11 +665,11 @@ public class TrackerService extends MysqlDao<Tracker>{
         }
     }
 
-    public int updatePaySwitchFlowTagCode(List<Object> customerNubersList,String paySwitchFlowTagCode) {
+    public int updatePaySwitchFlowTagCode(List<Object> customerNumberList,String paySwitchFlowTagCode) {
         if(StringUtils.isNoneBlank(paySwitchFlowTagCode)){
             JSONObject update = new JSONObject();
             update.put("paySwitchFlowTagCode",paySwitchFlowTagCode);
-            JSONObject where = new SqlConverter().inList("loginname",customerNubersList, String.class).json();
+            JSONObject where = new SqlConverter().inList("loginname",customerNumberList, String.class).json();
             return this.updateByPram(update,where);
         }
         return -1;
