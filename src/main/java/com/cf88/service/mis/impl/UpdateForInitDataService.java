@@ -130,7 +130,7 @@ public class UpdateForInitDataService {
 			log.info("customer[{}] is not in db",excuteNum);
 			return 0;
 		}
-		TradeLogs tradeLogs=(TradeLogs)tradeLogsService.getEntity(tradeLogId);
+		TradeLogs tradeLogs=tradeLogsService.getEntity(tradeLogId);
 		if(tradeLogs==null){
 			log.info("tradeLogs[{}] is not in db",tradeLogId);
 			return 0;
@@ -192,16 +192,16 @@ public class UpdateForInitDataService {
 			if(customerRelation.getDirect()!=0){
 				map=customerSerivce.getNameAndPhone(customerRelation.getDirect());
 				if(map !=null){
-					json.put("current_mobilePhone", (String)map.get("mobile_phone"));
-					json.put("current_chineseName", (String)map.get("chinese_name"));
+					json.put("current_mobilePhone", map.get("mobile_phone"));
+					json.put("current_chineseName", map.get("chinese_name"));
 				}
 			}
 		}else if(relationType==2){
 			if(customerRelation.getIndirect()!=0){
 				map=customerSerivce.getNameAndPhone(customerRelation.getIndirect());
 				if(map !=null){
-					json.put("current_mobilePhone", (String)map.get("mobile_phone"));
-					json.put("current_chineseName", (String)map.get("chinese_name"));
+					json.put("current_mobilePhone", map.get("mobile_phone"));
+					json.put("current_chineseName", map.get("chinese_name"));
 				}
 			}
 		}
@@ -210,13 +210,13 @@ public class UpdateForInitDataService {
 		if(customerRelation.getDirect()!=0){
 			map=customerSerivce.getNameAndPhone(customerRelation.getDirect());
 			if(map !=null){
-				json.put("directPhone", (String)map.get("mobile_phone"));
+				json.put("directPhone", map.get("mobile_phone"));
 			}
 		}
 		if(customerRelation.getIndirect()!=0){
 			map=customerSerivce.getNameAndPhone(customerRelation.getIndirect());
 			if(map !=null){
-				json.put("indirectPhone", (String)map.get("mobile_phone"));
+				json.put("indirectPhone", map.get("mobile_phone"));
 			}
 		}
 		JSONObject where=new JSONObject();
