@@ -165,8 +165,8 @@ public class UserLoginLogService extends MysqlDao<UserLoginLog> {
 
     @LoggingType(opType = LogOpsEnum.download)
     @ReadOnlyConnection
-    public XSSFWorkbook downLoad(Long  StartTime){
-        List<Map<?,?>> userLogs = getNeedData(StartTime);
+    public XSSFWorkbook downLoad(Long  startTime){
+        List<Map<?,?>> userLogs = getNeedData(startTime);
         List<List<String>> param = new ArrayList<List<String>>();
         for (Map<?, ?>  userLog : userLogs) {
             List<String> item = new ArrayList<String>();
@@ -341,8 +341,7 @@ public class UserLoginLogService extends MysqlDao<UserLoginLog> {
         return typeStr;
     }
     public int  add(List<UserLoginLog>  userLoginLogList){
-        int i =insertBatch(userLoginLogList);
-        return i;
+        return insertBatch(userLoginLogList);
     }
 
 
