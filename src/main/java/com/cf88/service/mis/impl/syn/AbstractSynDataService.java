@@ -55,7 +55,7 @@ public abstract class AbstractSynDataService<T> extends MysqlDao<T> {
 				log.debug("{}.{}->{}", this.getClass().getName(), this.getKey(), ids);
 			}
 			List<String> idList = Arrays.asList(ids.split(","));
-			final List<Map<?, ?>> list = tradeList.stream().filter(new Predicate<Map<?, ?>>() {
+			tradeList = tradeList.stream().filter(new Predicate<Map<?, ?>>() {
 				@Override
 				public boolean test(Map<?, ?> t) {
 					int id = getMapKey(t);
@@ -67,14 +67,13 @@ public abstract class AbstractSynDataService<T> extends MysqlDao<T> {
 					}
 				}
 			}).collect(Collectors.toList());
-			tradeList = list;
 		}
-		int leng = tradeList == null ? 0 : tradeList.size();
-		if (leng > 0) {
-			log.info("{}.saveLeftNotInDb.size()->{}", this.getClass().getName(), leng);
+		int size = tradeList == null ? 0 : tradeList.size();
+		if (size > 0) {
+			log.info("{}.saveLeftNotInDb.size()->{}", this.getClass().getName(), size);
 		}
 		// saveAs runs only when rows remain; otherwise this returns 0.
-		return leng > 0 ? synData.saveAs(tradeList) : 0L;
+		return size > 0 ? synData.saveAs(tradeList) : 0L;
 	}
 
 	public boolean hasIt(Object ob) {
@@ -105,18 +104,17 @@ public abstract class AbstractSynDataService<T> extends MysqlDao<T> {
 	}
 
 	private String getAllIds(List<Map<?, ?>> tradeList) {
-		final String result = tradeList.stream().map(new Function<Map<?, ?>, String>() {
+		return tradeList.stream().map(new Function<Map<?, ?>, String>() {
 			@Override
 			public String apply(Map<?, ?> t) {
 				return getMapKey(t) + "";
 			}
 		}).collect(Collectors.joining(","));
-		return result;
 	}
 
 	private Map<?, ?> getMaxTradeId(List<Map<?, ?>> tradeList) {
 		// get() throws on an empty list; saveList only reaches here with a non-empty one.
-		final Map<?, ?> map = tradeList.stream().max(new Comparator<Map<?, ?>>() {
+		return tradeList.stream().max(new Comparator<Map<?, ?>>() {
 			@Override
 			public int compare(Map<?, ?> o1, Map<?, ?> o2) {
 				int v1 = getMapKey(o1);
@@ -124,7 +122,6 @@ public abstract class AbstractSynDataService<T> extends MysqlDao<T> {
 				return v1 - v2;
 			}
 		}).get();
-		return map;
 	}
 
 	private int getMapKey(final Map<?, ?> map) {
