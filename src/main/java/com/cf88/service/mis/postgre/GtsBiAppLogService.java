@@ -23,19 +23,18 @@ public class GtsBiAppLogService extends BIDataDao<BiAppLog> {
 	 * 通过时间获取log
 	 */
 	public List<BiAppLog> getLimitByOperationTime(long operationTime) {
-		long now = System.currentTimeMillis();
-		long end = now;
+		long end = System.currentTimeMillis();
 		// With a positive operationTime the window is capped at 3 minutes (180000 ms): 1,000,000
 		// gives an end of 1,180,000. Otherwise the end is now. Both bounds are exclusive, and at
 		// most 400 rows come back in operationTime order.
 		if (operationTime > 0) {
 			end = operationTime + 1000 * 60 * 3;
 		}
-		StringBuilder selesql = new StringBuilder();
-		selesql.append("select * from v_app_log_cf ");
-		selesql.append(" where  operationTime>").append(operationTime).append(" and operationTime<").append(end)
+		StringBuilder sql = new StringBuilder();
+		sql.append("select * from v_app_log_cf ");
+		sql.append(" where  operationTime>").append(operationTime).append(" and operationTime<").append(end)
 				.append(" ORDER BY operationTime").append(" limit ").append(400);
-		List<Map<?, ?>> list = excuteSelectSql(selesql.toString());
+		List<Map<?, ?>> list = excuteSelectSql(sql.toString());
 		if (list == null) {
 			// A null query result is passed on as null, not as an empty list.
 			return null;
@@ -56,28 +55,28 @@ public class GtsBiAppLogService extends BIDataDao<BiAppLog> {
 		// belong to the next call.
 		String end = this.getBeforeTime(ctime, 1);
 
-		StringBuilder selesql = new StringBuilder();
-		selesql.append("select * from v_app_log_cf ").append(" where  ctime>='").append(ctime).append("' and ctime<'")
+		StringBuilder sql = new StringBuilder();
+		sql.append("select * from v_app_log_cf ").append(" where  ctime>='").append(ctime).append("' and ctime<'")
 				.append(end).append("' ORDER BY ctime");
-		List<Map<?, ?>> list = excuteSelectSql(selesql.toString());
+		List<Map<?, ?>> list = excuteSelectSql(sql.toString());
 		if (list == null) {
 			return null;
 		}
 		return this.getLoginLogFromMap(list);
 	}
 
-	public String getBeforeTime(String ctime, int minue) {
+	public String getBeforeTime(String ctime, int minutes) {
 		long time = DateUtil.string2Date(ctime, "yyyy-MM-dd HH:mm:ss").getTime();
-		return DateUtil.date2String(DateUtil.getBoreMinue(time, minue).getTime(), "yyyy-MM-dd HH:mm:ss");
+		return DateUtil.date2String(DateUtil.getBoreMinue(time, minutes).getTime(), "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public String getMinCtime(String baseTime) {
 		// 转义单引号，避免拼接SQL时被注入
 		String safeBaseTime = baseTime == null ? null : baseTime.replace("'", "''");
-		StringBuilder selesql = new StringBuilder();
-		selesql.append("select min(ctime) ctime from v_app_log_cf ").append(" where  ctime>'").append(safeBaseTime)
+		StringBuilder sql = new StringBuilder();
+		sql.append("select min(ctime) ctime from v_app_log_cf ").append(" where  ctime>'").append(safeBaseTime)
 				.append("'");
-		List<Map<?, ?>> list = excuteSelectSql(selesql.toString());
+		List<Map<?, ?>> list = excuteSelectSql(sql.toString());
 		if (list != null && list.size() > 0) {
 			String ctime = GtsDataChange.obToString(list.get(0).get("ctime"));
 			// Cuts the value to 19 characters, the length of "yyyy-MM-dd HH:mm:ss", so a
