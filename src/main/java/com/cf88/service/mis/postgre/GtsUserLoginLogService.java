@@ -38,10 +38,10 @@ public class GtsUserLoginLogService extends UseLoginLogDao<Object> {
 	 * none.
 	 */
 	public List<UserLoginLog> getLimitById(long id) {
-		StringBuilder selesql = new StringBuilder();
-		selesql.append("select * from  v_t_user_login_cf ").append(" where  id>").append(id).append(" limit ")
+		StringBuilder sql = new StringBuilder();
+		sql.append("select * from  v_t_user_login_cf ").append(" where  id>").append(id).append(" limit ")
 				.append(40);
-		List<Map<?, ?>> list = excuteSelectSql(selesql.toString());
+		List<Map<?, ?>> list = excuteSelectSql(sql.toString());
 		if (list != null && list.size() > 0) {
 			return this.getLoginLogFromMap(list);
 		}
@@ -98,19 +98,19 @@ public class GtsUserLoginLogService extends UseLoginLogDao<Object> {
 
 	public Map<?, ?> getAccountStatusList(List<Map<?, ?>> list) {
 
-		Set<String> result = new HashSet<>();
+		Set<String> accounts = new HashSet<>();
 		for (Map<?, ?> map : list) {
 			String account = GtsDataChange.obToString(map.get("customerno"));
 			if (!"".equalsIgnoreCase(account)) {
-				result.add(account);
+				accounts.add(account);
 			}
 		}
-		if (result.isEmpty()) {
+		if (accounts.isEmpty()) {
 			return null;
 		}
-		List<Map<?, ?>> accountStatus = gTS2DataService.getAccountStatus(result);
+		List<Map<?, ?>> accountStatus = gTS2DataService.getAccountStatus(accounts);
 
-		Map<String, String> cusMap = new HashMap<>();
+		Map<String, String> statusByAccount = new HashMap<>();
 
 		for (Map<?, ?> map : accountStatus) {
 			String code = GtsDataChange.obToString(map.get("account_status_code"));
@@ -118,10 +118,10 @@ public class GtsUserLoginLogService extends UseLoginLogDao<Object> {
 			// Only pairs with both a non-blank code and a non-blank account are kept.
 			if (StringUtils.isNoneBlank(code) && StringUtils.isNoneBlank(account)) {
 
-				cusMap.put(map.get("account_no").toString(), code);
+				statusByAccount.put(map.get("account_no").toString(), code);
 			}
 		}
-		return cusMap;
+		return statusByAccount;
 
 	}
 
@@ -146,11 +146,11 @@ public class GtsUserLoginLogService extends UseLoginLogDao<Object> {
 		userLoginLog.setUi_version(GtsDataChange.obToInt((map.get("ui_version"))));
 		// user_type is is_demo from the local customer, or 0 from the GTS fallback. Every row
 		// costs a local lookup, possibly a GTS query, and a tracker lookup.
-		setAccoutDate(userLoginLog);
+		setAccountData(userLoginLog);
 		return userLoginLog;
 	}
 
-	private void setAccoutDate(UserLoginLog userLoginLog) {
+	private void setAccountData(UserLoginLog userLoginLog) {
 		JSONObject json = new JSONObject();
 		json.put("customer_number", userLoginLog.getCustomerno());
 		Customer customer = customerSerivce.getEntity(json);
