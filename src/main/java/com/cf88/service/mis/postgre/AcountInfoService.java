@@ -98,7 +98,7 @@ public class AcountInfoService implements SynDataService {
 				customerRelationService.updateTradeData(customer_number, actime, 0, profit);
 				customerSerivce.updateActive(map);
 				// 更新客户的激活时间
-				trackerService.updateActTime(map.get("customer_number").toString()+"", map.get("activate_time").toString());
+				trackerService.updateActTime(map.get("customer_number").toString(), map.get("activate_time").toString());
 				log.info("key :{}; map:{}", key, JSONObject.fromObject(map));
 				String userLevel = (String) map.get("account_level_code");
 				// The cache hash is written after the database and tracker updates. If any of them
