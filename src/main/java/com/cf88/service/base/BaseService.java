@@ -58,8 +58,8 @@ public abstract class BaseService {
      * production.
      */
     public boolean isPro(HttpServletRequest request) {
-        String requestURI = request.getServerName();
-        if (requestURI.toLowerCase().indexOf("cf139") >= 0) {
+        String serverName = request.getServerName();
+        if (serverName.toLowerCase().indexOf("cf139") >= 0) {
             return true;
         }
         return false;
