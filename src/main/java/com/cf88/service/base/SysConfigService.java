@@ -10,13 +10,13 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class SysConfigService extends MysqlDao<SysConfig>{
 
-    public int updateVersion(int oldVerion,int newVersion,int id){
+    public int updateVersion(int oldVersion,int newVersion,int id){
        JSONObject update=new JSONObject();
        // The where clause on the old version makes this a compare-and-set: the row changes only if
-       // version still equals oldVerion.
+       // version still equals oldVersion.
        update.put("version", newVersion);
        JSONObject where=new JSONObject();
-       where.put("version", oldVerion);
+       where.put("version", oldVersion);
        where.put("id", id);
        return this.updateByPram(update, where);
     }
