@@ -24,5 +24,5 @@ public interface CfdDemoService {
      * @return
      * @desc
      */
-    ResultMap<String> createAccount(CustomerProposalParam demoInfo, Tracker Tracker);
+    ResultMap<String> createAccount(CustomerProposalParam demoInfo, Tracker tracker);
 }
