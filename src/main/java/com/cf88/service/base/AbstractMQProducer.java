@@ -64,8 +64,8 @@ public abstract class AbstractMQProducer<T> implements IMQ {
     /**
      * The first char must be an ASCII capital: 'T' (84) + 32 = 't' (116). An empty string throws.
      */
-    public String firstLetterToLowerCase(String letter){
-        char[] cs=letter.toCharArray();
+    public String firstLetterToLowerCase(String name){
+        char[] cs=name.toCharArray();
         cs[0]+=32;
         return String.valueOf(cs);
     }
