@@ -36,9 +36,9 @@ public class MysqlDao<T> extends BaseDao<T> {
            if(sql.indexOf("t_sys_config")>0){
                return;
            }
-           String cache=SqlExplainLog.cacheSql(sql);
+           String sqlKey=SqlExplainLog.cacheSql(sql);
            // A null from cacheSql ends the call before EXPLAIN runs.
-           if(cache==null){
+           if(sqlKey==null){
                return;
            }
            
