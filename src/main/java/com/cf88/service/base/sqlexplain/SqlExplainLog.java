@@ -49,20 +49,20 @@ public class SqlExplainLog {
         try {
             String line = null;
             while ((line =bufferedReader.readLine()) != null) {
-                String[] sqls = line.split("->");
-                if (sqls.length == 3) {
-                    cacheSql(sqls[2]);
+                String[] parts = line.split("->");
+                if (parts.length == 3) {
+                    cacheSql(parts[2]);
                 }
             }
         } finally {
             bufferedReader.close();
         }
     }
-    private static void logFile(File file, String conent) {
+    private static void logFile(File file, String content) {
         BufferedWriter out = null;
         try {
             out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)));
-            out.write(conent);
+            out.write(content);
             out.flush();
         } catch (Exception e1) {
             System.out.println(e1.getMessage());
@@ -77,8 +77,8 @@ public class SqlExplainLog {
         }
     }
 
-    public static void logSql(String conent) {
-        logFile(new File(file), ResultPrinter.getRealPath("line.separator") + conent);
+    public static void logSql(String content) {
+        logFile(new File(file), ResultPrinter.getRealPath("line.separator") + content);
     }
     /**
      * Returns the normalised key the first time it is seen and null once cached. A statement that
@@ -146,7 +146,7 @@ public class SqlExplainLog {
         }
         String explainType =  GtsDataChange.obToString(explain.get("type"), "").toLowerCase();
         if(getType(explainType)  >= StaticConfigData.getSqlexplain()){
-            logSql(MessageFormat.format("{0}->{1}->{2}", explainType,DateUtil.date2String(new Date(), "yyyy-MM-dd HH:mm:ss"), sql).toString());
+            logSql(MessageFormat.format("{0}->{1}->{2}", explainType,DateUtil.date2String(new Date(), "yyyy-MM-dd HH:mm:ss"), sql));
         }
     }
     /**
