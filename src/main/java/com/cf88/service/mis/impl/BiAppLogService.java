@@ -108,24 +108,24 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 		
 		log.info("biapplog from[{}],list.size[{}]",new Object[]{ctime,list==null?0:list.size()});
 		
-		Object[] linkObject=classify(list,"shadingFiled");
+		Object[] classified=classify(list,"shadingFiled");
 		@SuppressWarnings("unchecked")
-		LinkedHashMap<String, List<BiAppLog>> result=(LinkedHashMap<String, List<BiAppLog>>) linkObject[0];
+		LinkedHashMap<String, List<BiAppLog>> result=(LinkedHashMap<String, List<BiAppLog>>) classified[0];
 		
-		Set<Map.Entry<String, List<BiAppLog>>> keySet= result.entrySet();
+		Set<Map.Entry<String, List<BiAppLog>>> entries= result.entrySet();
 		
-		if(!keySet.isEmpty()){
+		if(!entries.isEmpty()){
 			Map<String,Object> map=null;
-			for (Map.Entry<String, List<BiAppLog>> entry : keySet) {
+			for (Map.Entry<String, List<BiAppLog>> entry : entries) {
 				String tableName="";
 				String key=entry.getKey();
-				List<BiAppLog> itList=entry.getValue();
-				if(itList!=null&&itList.size()>0){					
+				List<BiAppLog> logs=entry.getValue();
+				if(logs!=null&&logs.size()>0){					
 					//按月份分表写入
 					tableName="cf_bi_applog_"+ShardUtils.getInstance(13).getTableNode(Integer.valueOf(key));
 					map=new HashMap<String, Object>();
 					map.put("table",tableName );
-					map.put("list", itList);
+					map.put("list", logs);
 					biAppLogMapper.batchSave(map);
 				}
 			}
@@ -133,7 +133,7 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 		// The cursor only moves after every batch is written. If batchSave throws, the stored
 		// ctime is unchanged and the next run reads again from the same point. An empty list gives
 		// a max of 0, which setMaxCtime(long) ignores.
-		setMaxCtime(((Long)linkObject[1]).longValue());
+		setMaxCtime(((Long)classified[1]).longValue());
 		// Callers get 0 unless more than 50 rows were read: 50 rows returns 0, 51 rows returns 51.
 		return list.size()>50?list.size():0;
 	}
@@ -201,8 +201,7 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 	public Map<?, ?> getMaxCtimeForMonth(long time){
 		JSONObject jsonObject=new JSONObject();
 		jsonObject.put("mtime", DateUtil.getMonth(time));
-		Map<?, ?> map= getOnlyOne(jsonObject, new String[]{"max(ctime) as ctime"});
-		return map;
+		return getOnlyOne(jsonObject, new String[]{"max(ctime) as ctime"});
 	}
 	
 	/**
@@ -431,13 +430,13 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 	 * Null, zero or negative times become an empty cell.
 	 */
 	public String getNeedTime(Object time){
-		String typeStr="";
+		String timeStr="";
 		if(time!=null){
 			long ctime=GtsDataChange.obToLong(time);
 			if(ctime>0)
-				typeStr=DateUtil.timesToDate(ctime, "yyyy-MM-dd HH:mm:ss");
+				timeStr=DateUtil.timesToDate(ctime, "yyyy-MM-dd HH:mm:ss");
 		}
-		return typeStr;
+		return timeStr;
 	}
 	
 	/**
@@ -480,10 +479,10 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 		}
 		Calendar calendar= DateUtil.getCalendar(startTime);
 		String fileName=DateUtil.date2String(calendar.getTime(), "yyyyMMdd");
-		final String fileLastName=getTxtFile(fileName);
-		File file=new File(fileLastName);
+		final String filePath=getTxtFile(fileName);
+		File file=new File(filePath);
 		if(file.exists()){
-			return DownLoadLargeFile.read(fileLastName, response);
+			return DownLoadLargeFile.read(filePath, response);
 		}
 		// The yyyyMMdd text is parsed as a number and stored as day_now for the progress message.
 		final long day=Long.valueOf(fileName);
@@ -493,7 +492,7 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 		taskExecutor.execute(new Runnable() {
 			
 			public void run() {
-				downloadWrite(fileLastName,json,day);
+				downloadWrite(filePath,json,day);
 			}
 		});
 		return null;
@@ -501,9 +500,9 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 	
 	
 	private String getTxtFile(String fileName) {
-		String fileLastName=ResultPrinter.getRealPath("webapp.root")+"tmp/biapp"+ResultPrinter.getRealPath("file.separator")+fileName+".txt";
-		log.info("download file [{}]", fileLastName);
-		return fileLastName;
+		String filePath=ResultPrinter.getRealPath("webapp.root")+"tmp/biapp"+ResultPrinter.getRealPath("file.separator")+fileName+".txt";
+		log.info("download file [{}]", filePath);
+		return filePath;
 	}
 
 	/**
@@ -527,23 +526,23 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 	}
 	/**
 	 * 下载
-	 * @param fileLastName
+	 * @param filePath
 	 * @param json
 	 * @param day
 	 */
-	private void downloadWrite(final String fileLastName,final JSONObject json,long day){
+	private void downloadWrite(final String filePath,final JSONObject json,long day){
 		try {
 			// Any exception is only logged and the lock is always released in finally, so the
 			// pooled task never rethrows.
 			writeLock.writeLock().lock();
 			// A second task for the same day, queued before the first took the lock, finds the
 			// finished file and writes nothing.
-			if(new File(fileLastName).exists()){
+			if(new File(filePath).exists()){
 				return;
 			}
 			map.put("day_now", day);
-			DownLoadLargeFile.write(fileLastName, new WriteResult() {
-				public void write(Writer raf) { getContent(raf,json);}
+			DownLoadLargeFile.write(filePath, new WriteResult() {
+				public void write(Writer writer) { getContent(writer,json);}
 			});
 		} catch (Exception e){
 			log.error(e.getMessage());
@@ -551,19 +550,19 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 			writeLock.writeLock().unlock();
 		}
 	}
-	private void getContent(Writer raf,JSONObject json) {
+	private void getContent(Writer writer,JSONObject json) {
 		int offset=0;
-		int pertotal=1000;
+		int pageSize=1000;
 		// Pages hold 1000 rows and page i starts at offset i*1000, so page 3 starts at 3000. The
 		// loop ends at the first page that writes no rows. Only the first page is passed true.
 		for(int i=0;i<Integer.MAX_VALUE;i++){
 			// Progress is logged every 100 pages, that is every 100000 rows.
 			if(i%100==0)
 				log.info("offset->"+offset);//输出 阶段进度条
-			offset=i*pertotal;
+			offset=i*pageSize;
 			json.put("start", offset);
-			json.put("length",pertotal);
-			if(DownLoadLargeFile.queryToFile(raf,biAppLogMapper.selectByPage(JSONObject.fromObject(json)), i==0)<=0){
+			json.put("length",pageSize);
+			if(DownLoadLargeFile.queryToFile(writer,biAppLogMapper.selectByPage(JSONObject.fromObject(json)), i==0)<=0){
 				// Clearing the map resets the progress values that checkCondition reports.
 				map.clear();//看做是 结束
 				break;
@@ -574,8 +573,8 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 		}
 	}
 	
-	private void setNum(long stemp) {
-		map.put("day", stemp);
+	private void setNum(long offset) {
+		map.put("day", offset);
 	}
 	/**
 	 * 下载参数
@@ -619,20 +618,20 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 			Calendar calendar= DateUtil.getCalendar(time);
 			String fileName=DateUtil.date2String(calendar.getTime(), "yyyyMMdd");
 			// This path must match getTxtFile, or the files it names cannot be deleted.
-			String fileLastName=ResultPrinter.getRealPath("webapp.root")+"tmp/biapp"+ResultPrinter.getRealPath("file.separator")+fileName+".txt";
-			File file=new File(fileLastName);
+			String filePath=ResultPrinter.getRealPath("webapp.root")+"tmp/biapp"+ResultPrinter.getRealPath("file.separator")+fileName+".txt";
+			File file=new File(filePath);
 			if(file.isFile() && file.exists()){
 				try {
 					Boolean succeedDelete=file.delete();
 					if(!succeedDelete){
-						message.append(fileLastName+"文件删除失败;");
+						message.append(filePath+"文件删除失败;");
 					}
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);
-					message.append(fileLastName+"文件暂时不可进行删除操作;");
+					message.append(filePath+"文件暂时不可进行删除操作;");
 				}
 			}else{
-				message.append(fileLastName+"文件不存在;");
+				message.append(filePath+"文件不存在;");
 			}
 		}
 		return packResult(200,message.toString());
