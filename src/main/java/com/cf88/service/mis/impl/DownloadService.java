@@ -184,8 +184,7 @@ public class DownloadService {
             }
             String dateFormat = annotation.dateFormat();
             if (StringUtils.isNotEmpty(dateFormat)) {
-                String s = formatDate(data, dateFormat);
-                return s;
+                return formatDate(data, dateFormat);
             }else {
                 return data.toString();
             }
