@@ -19,9 +19,9 @@ public class ImageService {
 	public Map<String, Object> saveImage(MultipartFile file,String realPath){
 		Map<String, Object> res = new HashMap<>();
 		try {
-			String oname = file.getOriginalFilename();
+			String originalName = file.getOriginalFilename();
 			// 只保留文件名部分，防止路径穿越
-			String safeName = oname == null ? null : new File(oname).getName();
+			String safeName = originalName == null ? null : new File(originalName).getName();
 			// 只接受图片扩展名，其他类型（页面、脚本等）不保存
 			if (safeName == null || !safeName.toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|bmp)")) {
 				return res;
@@ -50,8 +50,8 @@ public class ImageService {
 	        try {
 	            // 只保留文件名部分，防止路径穿越
 	            String safeName = fileName == null ? null : new File(fileName).getName();
-	            String url = realPath+"/tmp/" + safeName;
-	            File file = new File(url);
+	            String path = realPath+"/tmp/" + safeName;
+	            File file = new File(path);
 	            // A missing or unreadable file yields null, not an exception.
 	            if (!file.exists() || !file.canRead()) {
 	                return null;
