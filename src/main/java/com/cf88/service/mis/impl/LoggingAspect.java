@@ -79,14 +79,14 @@ public class LoggingAspect {
 				public void run() {
 					// Type precedence: "logops_type" overrides "is_add", which overrides the
 					// annotation's opType. logops_type must hold a LogOpsEnum, or the cast fails.
-					LogOpsEnum enums = logType;
+					LogOpsEnum opType = logType;
 					if (null != isAdd) {
-						enums = LogOpsEnum.Add;
+						opType = LogOpsEnum.Add;
 					}
 					if (null != logopsType) {
-						enums = (LogOpsEnum) logopsType;
+						opType = (LogOpsEnum) logopsType;
 					}
-					operatorLogService.opLog(operatorLog, enums);
+					operatorLogService.opLog(operatorLog, opType);
 				}
 			});
 		}
