@@ -87,8 +87,8 @@ public class OnlineResponseService extends MysqlDao<OnlineResponse> {
 
 	//是否为线上环境
 	private  boolean isOnline(HttpServletRequest request) {
-		String url=request.getServerName();
-		if(url.startsWith("mis.example"))
+		String serverName=request.getServerName();
+		if(serverName.startsWith("mis.example"))
 			return true;
 		return false;
 	}
@@ -105,11 +105,11 @@ public class OnlineResponseService extends MysqlDao<OnlineResponse> {
 	
 	private String upload(MultipartFile[] files,QiNiuImgUpload upload,String path) throws  IOException{
 		StringBuffer sb = new StringBuffer() ;
-		int total = 0;
+		int emptyCount = 0;
 		for(int i=0;i<files.length;i++){
 			MultipartFile file = files[i];
 			if(file.getSize() <= 0){
-				total++;
+				emptyCount++;
 				continue;
 			}
 			
@@ -125,7 +125,7 @@ public class OnlineResponseService extends MysqlDao<OnlineResponse> {
 			String imgFile = upload.getUrl() + fileName;
 			sb.append("<br><a target=\"_blanck\" href=\"").append(imgFile).append("\">").append("点击查看详情（图_" + i ).append("）</a>").append("");
 		}
-		if(total == files.length){
+		if(emptyCount == files.length){
 			return "noimg";
 		}
 		return sb.toString();
