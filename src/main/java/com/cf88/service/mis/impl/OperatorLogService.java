@@ -77,8 +77,8 @@ public class OperatorLogService  extends MysqlDao<OperatorLog> {
 			}
 			
 			if (sql.length() > 0) {
-				String slq = sql.substring(sql.indexOf(" and") + 4);
-				where.put("complexCondition", slq);
+				String condition = sql.substring(sql.indexOf(" and") + 4);
+				where.put("complexCondition", condition);
 			}
 
 			where.put("orderBy", " time desc");
@@ -88,7 +88,7 @@ public class OperatorLogService  extends MysqlDao<OperatorLog> {
 		return getByPage(where);
 	}
 
-	private String getContent(String account , LogOpsEnum annotation , String referer){
+	private String getContent(String account , LogOpsEnum opType , String referer){
 		List<Menu> menuList = menuService.getMenuList(null, null);
 		String result = "用户：_1，页面：_2，操作：_3";
 		result = result.replace("_1", account);
@@ -102,7 +102,7 @@ public class OperatorLogService  extends MysqlDao<OperatorLog> {
 		if(result.indexOf("_2") != -1){
 			result = result.replace("_2", "后台管理");
 		}
-		result = result.replace("_3", annotation.getName());
+		result = result.replace("_3", opType.getName());
 		return result;
 	}
 	
