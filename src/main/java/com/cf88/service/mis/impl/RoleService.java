@@ -42,8 +42,7 @@ public class RoleService extends MysqlDao<Role> {
     }
 
     public List<Role> list(Role role) {
-        List<Role> list = roleMapper.page(role, 0, 0);
-        return list;
+        return roleMapper.page(role, 0, 0);
     }
 
     @LoggingType(opType = LogOpsEnum.Mod)
@@ -59,10 +58,10 @@ public class RoleService extends MysqlDao<Role> {
             if (role.getId() != null && role.getId() > 0) {
                 if (list != null && list.size() > 0) {
                     Map<?, ?> map = list.get(0);
-                    Long did = (Long) map.get("id");
+                    Long foundId = (Long) map.get("id");
                     // On update only the first match is compared. The name is rejected unless that
                     // row is the role being edited.
-                    if (did == null || !did.equals((long) role.getId())) {
+                    if (foundId == null || !foundId.equals((long) role.getId())) {
                         return Result.error("当前角色名已存在、请重新输入");
                     }
                 }
@@ -114,19 +113,19 @@ public class RoleService extends MysqlDao<Role> {
         if(StringUtils.isEmpty(menuId)){
             return;
         }
-        String []str=menuId.split(",");
+        String []menuIds=menuId.split(",");
         List<KeyValueDTO> list=new ArrayList<>();
-        for (String value:str){
+        for (String value:menuIds){
             list.add(new KeyValueDTO(roleId,value))                  ;
         }
         roleMapper.insertRoleMenuRel(list);
     }
 
-    public Object getRoleById(Integer updateId) {
+    public Object getRoleById(Integer roleId) {
         Map<String,Object> result=new HashMap<>();
-        Map<?,?> role=getById(updateId.intValue());
+        Map<?,?> role=getById(roleId.intValue());
         List<Integer>  list=new ArrayList<>();
-        list.add(updateId);
+        list.add(roleId);
         // The relation lookup takes a list, so the single id is wrapped in one.
         Object rel=roleMapper.selectRoleRel(list);
         result.put("role",role);
