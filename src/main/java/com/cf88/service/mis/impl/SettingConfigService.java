@@ -78,8 +78,8 @@ public class SettingConfigService extends MysqlDao<SettingConfig> {
 	public Object getAppLottery(){
 		JSONObject jsonObject = new JSONObject();
 		try {
-			String operationsData = StaticConfigData.getSettingConfig().getAppLottery();
-			jsonObject = JSONObject.fromObject(operationsData);
+			String appLottery = StaticConfigData.getSettingConfig().getAppLottery();
+			jsonObject = JSONObject.fromObject(appLottery);
 		} catch (Exception e) {
 			log.error(e.getMessage());
 		}
