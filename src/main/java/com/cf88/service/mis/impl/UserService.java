@@ -172,9 +172,9 @@ public class UserService extends MysqlDao<User> {
                 String[] ridArr = user.getRid().split(",");
                 for (String rid : ridArr) {
                     for (int j = 0; j < rolelist.size(); j++) {
-                        Role tmp = rolelist.get(j);
-                        if (Integer.valueOf(rid).equals(tmp.getId())) {
-                            roleName = roleName + "," + tmp.getName();
+                        Role role = rolelist.get(j);
+                        if (Integer.valueOf(rid).equals(role.getId())) {
+                            roleName = roleName + "," + role.getName();
                             break;
                         }
                     }
@@ -204,16 +204,16 @@ public class UserService extends MysqlDao<User> {
             List<Map<?, ?>> list = getByParm(json);
             if (user.getId() != null && user.getId() > 0) {
                 if (list != null && list.size() > 0) {
-                    Map<?, ?> map = (Map<?, ?>) list.get(0);
-                    Integer did = (Integer) map.get("id");
-                    if (!did.equals(user.getId()))
+                    Map<?, ?> map = list.get(0);
+                    Integer foundId = (Integer) map.get("id");
+                    if (!foundId.equals(user.getId()))
                         return Result.error("当前用户名已存在、请重新输入");
                 }
                 JSONObject update = new JSONObject();
                 //修改密码
                 if (StringUtils.isNotEmpty(user.getPassword())) {
-                    String md5password = hashPassword(user.getPassword());
-                    update.put("password", md5password);
+                    String hashedPassword = hashPassword(user.getPassword());
+                    update.put("password", hashedPassword);
                 }
                 update.put("rid", user.getRid());
                 update.put("username", user.getUsername());
@@ -234,8 +234,8 @@ public class UserService extends MysqlDao<User> {
                 if (list != null && list.size() > 0) {
                     return Result.error("当前用户名已存在、请重新输入");
                 }
-                String md5password = hashPassword(user.getPassword());
-                user.setPassword(md5password);
+                String hashedPassword = hashPassword(user.getPassword());
+                user.setPassword(hashedPassword);
                 user.setCreatedDate(System.currentTimeMillis());
                 user.setUpdatedDate(System.currentTimeMillis());
                 user.setCreatedUser(username);
@@ -280,8 +280,8 @@ public class UserService extends MysqlDao<User> {
         try {
             JSONObject update = new JSONObject();
             //修改密码
-            String md5password = hashPassword(passwords.getNewPassword());
-            update.put("password", md5password);
+            String hashedPassword = hashPassword(passwords.getNewPassword());
+            update.put("password", hashedPassword);
             JSONObject where = new JSONObject();
             where.put("id", user.getId());
             updateByPram(update, where);
