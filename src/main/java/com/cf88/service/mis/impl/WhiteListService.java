@@ -83,14 +83,14 @@ public class WhiteListService extends MysqlDao<WhiteList> {
      * @param key 查询字段
      * @return 以查询字段(key)为键，值为是否在白名单中
      */
-    public Map<String, Object> checkWhiteList(String key, String obj) {
+    public Map<String, Object> checkWhiteList(String key, String value) {
         Map<String, Object> map = new HashMap<>();
         map.put(key, false);
         long count = 0;
         JSONObject json = new JSONObject();
         json.put("status", 1);
-        if (StringUtils.isNotEmpty(obj)) {
-            json.put(key, obj);
+        if (StringUtils.isNotEmpty(value)) {
+            json.put(key, value);
             count = this.selectCount(json);
         }
         if(count > 0l) {
