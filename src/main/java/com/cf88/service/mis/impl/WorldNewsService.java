@@ -32,12 +32,12 @@ public class WorldNewsService {
         String url = CFDomainUtil.getMUrl(request) + "/news/searchid?";
         url += "no=" + id;
         try {
-            ResponseEntity<String> content = ResetTemplateUtils.getInstance().getRestTemplate().getForEntity(url, String.class);
-            if (content.getStatusCodeValue() != 200) {
+            ResponseEntity<String> response = ResetTemplateUtils.getInstance().getRestTemplate().getForEntity(url, String.class);
+            if (response.getStatusCodeValue() != 200) {
                 return list;
             }
-            String conent = content.getBody();
-            list = JSON.parseArray(conent, HXNews.class);
+            String body = response.getBody();
+            list = JSON.parseArray(body, HXNews.class);
             return list;
         } catch (RestClientException e) {
             log.info("errorMessage :【{}】, worldNewsUrl :[{}]", "m站环球新闻接口未调用成功", url);
@@ -54,16 +54,16 @@ public class WorldNewsService {
         String url = CFDomainUtil.getMUrl(request) + "/news/operate?";
         url += "ids=" + ids;
         try {
-            ResponseEntity<String> content = ResetTemplateUtils.getInstance().getRestTemplate().getForEntity(url, String.class);
-            if (content.getStatusCodeValue() == 200) {
-                String conent = content.getBody();
-                if (NumberUtils.isNumber(conent)) {
+            ResponseEntity<String> response = ResetTemplateUtils.getInstance().getRestTemplate().getForEntity(url, String.class);
+            if (response.getStatusCodeValue() == 200) {
+                String body = response.getBody();
+                if (NumberUtils.isNumber(body)) {
                     jsonObject.put("code", 0);
-                    jsonObject.put("message", "同步成功" + conent + "条数据");
+                    jsonObject.put("message", "同步成功" + body + "条数据");
 
                 } else {
                     jsonObject.put("code", 1);
-                    jsonObject.put("message", "同步失败,返回信息 :" + conent);
+                    jsonObject.put("message", "同步失败,返回信息 :" + body);
                 }
             }
         } catch (RestClientException e) {
