@@ -84,8 +84,7 @@ public class InitService {
 		StaticConfigData.setSettingConfig(settingConfig);
 		StaticConfig.setSettingConfig(mSettingConfigService.loadConfig());
 		List<Menu> menu = menuService.initMenuToCache();
-		Object[] result = new Object[]{settingConfig, menu};
-		return result;
+		return new Object[]{settingConfig, menu};
 	}
 
 	public void initCacheSql() {
