@@ -171,7 +171,7 @@ public class DataRunner extends BaseService {
 			@Override
 			public void run() {
 				while (true) {
-					synUserLoginLgData();
+					synUserLoginLogData();
 				}
 			}
 		});
@@ -228,7 +228,7 @@ public class DataRunner extends BaseService {
 	}
 
 
-	private void synUserLoginLgData() {
+	private void synUserLoginLogData() {
 		try {
 			if (StaticConfigData.iCanDone(1, "syn_userloginlog_data")) {
 				userLoginLogService.save();
@@ -295,10 +295,10 @@ public class DataRunner extends BaseService {
 	class DoneWithImpl implements DoneWith {
 
 		@Override
-		public int sysData(SynDataService synDataService, String conent) {
+		public int sysData(SynDataService synDataService, String key) {
 			int total = 0;
 			try {
-				if (StaticConfigData.iCanDone(1, conent)) {
+				if (StaticConfigData.iCanDone(1, key)) {
 					total = synDataService.synData();
 				}
 				if (total <= 0)
@@ -312,7 +312,7 @@ public class DataRunner extends BaseService {
 	}
 
 	interface DoneWith {
-		int sysData(SynDataService synDataService, String conent);
+		int sysData(SynDataService synDataService, String key);
 	}
 
 }
