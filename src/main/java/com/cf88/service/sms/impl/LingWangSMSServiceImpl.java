@@ -54,7 +54,7 @@ public class LingWangSMSServiceImpl implements SMSTunnelService {
 
             // The XML reply is unmarshalled into LWResult; a parse error goes to the catch below,
             // so the send returns null.
-            LWResult lwResult = (LWResult) JaxbUtil.converyToJavaBean(xml, LWResult.class);
+            LWResult lwResult = JaxbUtil.converyToJavaBean(xml, LWResult.class);
             SmsResult result = convertResult(lwResult);
             log.info("接口请求成功，phone:{},result:{},{}", msg.getMobilePhone(),result.getRetCode(), result.getMessage());
             return result;

@@ -57,7 +57,7 @@ public class LmobileSMSServiceImpl implements SMSTunnelService {
             // The reply's default namespace declaration is removed before the XML is unmarshalled
             // into LmobileResult.
             xml = xml.replace("xmlns=\"http://tempuri.org/\"", "");
-            LmobileResult lmobileResult = (LmobileResult) JaxbUtil.converyToJavaBean(xml, LmobileResult.class);
+            LmobileResult lmobileResult = JaxbUtil.converyToJavaBean(xml, LmobileResult.class);
             SmsResult result = convertResult(lmobileResult);
             log.info("接口请求成功，phone:{},result:{},{}", msg.getMobilePhone(),result.getRetCode(), result.getMessage());
             return result;

@@ -65,7 +65,7 @@ public class MXTONGSMSServiceImpl implements SMSTunnelService {
             // SmsResult.
             xml = xml.replace("xmlns=\"JobSendedDescription\"", "");
             log.info("xml:{}", xml);
-            SmsResult result = (SmsResult) JaxbUtil.converyToJavaBean(xml, SmsResult.class);
+            SmsResult result = JaxbUtil.converyToJavaBean(xml, SmsResult.class);
             log.info("接口请求成功，phone:{},result:{},{}", msg.getMobilePhone(),result.getRetCode(), result.getMessage());
             // Send time and tunnel are set after parsing, so they overwrite whatever the reply
             // carried.
