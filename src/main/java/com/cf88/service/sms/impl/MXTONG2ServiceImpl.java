@@ -90,9 +90,9 @@ public class MXTONG2ServiceImpl implements SMSTunnelService {
             pram.put("product", "740053");
             pram.put("resptype", "json");
 
-            String xml = HttpClientUtil.doPost(url, pram);
-            log.info("send success:[{},{}]", xml,msg.getMobilePhone());
-            return convertResult(xml);
+            String response = HttpClientUtil.doPost(url, pram);
+            log.info("send success:[{},{}]", response,msg.getMobilePhone());
+            return convertResult(response);
 
         } catch (Exception e) {
             log.error("发送异常", e);
@@ -108,13 +108,13 @@ public class MXTONG2ServiceImpl implements SMSTunnelService {
         pram.put("account",account);
         pram.put("pswd",password);
 
-        String xml = HttpClientUtil.doPost(balanceUrl, pram);
-        log.info("send success:[{},{}]", xml,account);
+        String response = HttpClientUtil.doPost(balanceUrl, pram);
+        log.info("send success:[{},{}]", response,account);
 
         // Only the last comma-separated field is read, and only when there are at least three,
         // e.g. "x,y,500" gives 500. A non-numeric field throws out of this method, because there
         // is no catch here as there is in send.
-        String[] rows = xml.split(",");
+        String[] rows = response.split(",");
 
         if(rows.length>2){
             return Integer.valueOf(rows[rows.length -1]);

@@ -61,12 +61,12 @@ public class ZHIZHENSMSServiceImpl implements SMSTunnelService {
                 pram.put("Content", msg.getCode());
             }
 
-            String xml = HttpClientUtil.doPost(url, pram);
+            String response = HttpClientUtil.doPost(url, pram);
 
             // Line breaks are stripped so the comma split in convertResult sees only the payload.
-            xml = xml.replace("\r\n", "");
-            log.info("send success:[{},{}]", xml, msg.getMobilePhone());
-            return convertResult(xml, msg);
+            response = response.replace("\r\n", "");
+            log.info("send success:[{},{}]", response, msg.getMobilePhone());
+            return convertResult(response, msg);
 
         } catch (Exception e) {
             log.error("发送异常", e);
@@ -84,13 +84,13 @@ public class ZHIZHENSMSServiceImpl implements SMSTunnelService {
             pram.put("username", account);
             pram.put("password", password);
 
-            String xml = HttpClientUtil.doPost(balanceUrl, pram);
+            String response = HttpClientUtil.doPost(balanceUrl, pram);
 
-            xml = xml.replace("\r\n", "");
-            log.info("send success:[{},{}]", xml, account);
+            response = response.replace("\r\n", "");
+            log.info("send success:[{},{}]", response, account);
             // After the line breaks are removed, the reply must be a plain integer; anything else
             // is logged and yields null.
-            return Integer.valueOf(xml);
+            return Integer.valueOf(response);
 
         } catch (Exception e) {
             log.error("短信额度查询失败", e);
@@ -98,11 +98,11 @@ public class ZHIZHENSMSServiceImpl implements SMSTunnelService {
         return null;
     }
 
-    private SmsResult convertResult(String xml, ShortMsgLog msg) {
+    private SmsResult convertResult(String response, ShortMsgLog msg) {
         // The reply is comma-separated. A first field of "03" means success with the second field
         // as job ID, e.g. "03,12345" gives OK and job 12345. With fewer than two fields, retCode
         // stays unset.
-        String[] rsArr = xml.split(",");
+        String[] rsArr = response.split(",");
         SmsResult result = new SmsResult();
         result.setSmsTunnel(smsTunnel);
         result.setSendTime(System.currentTimeMillis());
