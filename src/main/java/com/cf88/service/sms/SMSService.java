@@ -199,16 +199,16 @@ public class SMSService extends BaseService {
 	 */
 	public int send(String code, String phone, HttpServletRequest request, Integer receiveTunnel) {
 		RedisTemplate<String, Object> redisTemplate = redisCacheService.getRedisTemplate();
-		boolean sended = sendIpInLimit(StaticConfigData.getSettingConfig().getIpLimitTime(), request, redisTemplate);
-		if (sended) {
+		boolean limited = sendIpInLimit(StaticConfigData.getSettingConfig().getIpLimitTime(), request, redisTemplate);
+		if (limited) {
 			return 10001;// 同一IP一个周期内不能超过最大限制
 		}
-		sended = sendMobileInLimitDay(StaticConfigData.getSettingConfig().getMobileLimitTime(), phone, request, redisTemplate);
-		if (sended) {
+		limited = sendMobileInLimitDay(StaticConfigData.getSettingConfig().getMobileLimitTime(), phone, request, redisTemplate);
+		if (limited) {
 			return 10000;// 同一手机号码每日限制的次数
 		}
-		sended = sendMobileInLimitTime(StaticConfigData.getSettingConfig().getSecond(), phone, code, redisTemplate);
-		if (sended) {
+		limited = sendMobileInLimitTime(StaticConfigData.getSettingConfig().getSecond(), phone, code, redisTemplate);
+		if (limited) {
 			return 10002;// 同一手机号码 n秒发送一次.
 		}
 		int addCount = this.addValidateNoToCache(phone, code);
@@ -249,7 +249,7 @@ public class SMSService extends BaseService {
 
 	public boolean sendMobileInLimitTime(int seconds, String phone, String code, RedisTemplate<String, Object> redisTemplate) {
 		String key = "sms:" + phone;
-		if (redisTemplate.hasKey(("sms:" + phone))) {
+		if (redisTemplate.hasKey(key)) {
 			log.info("key:【{}】,phone:【{}】,seconds:【{}】 in times", key, phone, seconds);
 			return true;
 		}
@@ -371,7 +371,7 @@ public class SMSService extends BaseService {
 		return removeZset(ip, getWhiteKey());
 	}
 
-	public List<String> removeZset(String ip, String blackKey) {
+	public List<String> removeZset(String ip, String setKey) {
 		if (StringUtils.isBlank(ip)) {
 			return null;
 		}
@@ -381,8 +381,8 @@ public class SMSService extends BaseService {
 		String[] ips = ip.split(",");
 		for (int i = 0; i < ips.length; i++) {
 			if (StringUtils.isNoneBlank(ips[i])) {
-				list.add(blackKey + ":" + redisTemplate.opsForSet().remove(blackKey, ips[i]));
-				String key = blackKey + ":" + ips[i]; // the counter sendIpInLimit keeps for this ip
+				list.add(setKey + ":" + redisTemplate.opsForSet().remove(setKey, ips[i]));
+				String key = setKey + ":" + ips[i]; // the counter sendIpInLimit keeps for this ip
 				list.add(key + ":" + redisTemplate.opsForZSet().remove(key, ips[i]));
 			}
 		}
@@ -390,7 +390,7 @@ public class SMSService extends BaseService {
 	}
 
 	public List<Long> addBlack(String ip) {
-		return addSetCach(ip, "sms:ips");
+		return addSetCach(ip, getBlackKey());
 	}
 
 	public List<Long> addWhite(String ip) {
@@ -422,8 +422,7 @@ public class SMSService extends BaseService {
 	}
 
 	public Object fxlogin(String customerNumber, String password, String platform) {
-		ResultMap<Long> longResultMap = accountManager.liveChatVerify(customerNumber, password, platform);
-		return longResultMap;
+		return accountManager.liveChatVerify(customerNumber, password, platform);
 	}
 
 	public Object deletelMobile(String mobile) {
