@@ -45,8 +45,7 @@ public class MsgTemplateService extends MysqlDao<MsgTemplate>  {
 	public Object fullList(Integer type){
 		MsgTemplate msgTemplate = new MsgTemplate();
 		msgTemplate.setSendType(type);
-		List list = shortMsgMapper.getMsgTemplateList(msgTemplate, 0 , 0);
-		return list;
+		return shortMsgMapper.getMsgTemplateList(msgTemplate, 0 , 0);
 	}
 	
 	@LoggingType(opType=LogOpsEnum.Update)
