@@ -94,11 +94,11 @@ public class RegisterValidateLogService extends MysqlDao<RegisterValidateLog> {
         // 如果存在体验账户
         if (StringUtils.isEmpty(utmSource) && StringUtils.isNotEmpty(param.getRelateCustomerUuid())) {
             //根据手机号查询渠道来源
-            SqlConverter eq = new SqlConverter().eq("userType", "demo")
+            SqlConverter where = new SqlConverter().eq("userType", "demo")
                     .eq("phone", param.getMobilePhone()).orderByDesc("createdDate");
             // Falls back to the newest demo tracker record for the phone. This only happens when
             // the cookie gave no utm_source and a related customer uuid exists.
-            Map<?, ?> onlyOne = trackerService.getOnlyOne(eq.json());
+            Map<?, ?> onlyOne = trackerService.getOnlyOne(where.json());
             if (onlyOne != null) {
                 Object utm_source = onlyOne.get("utm_source");
                 if (null != utm_source) {
@@ -234,18 +234,18 @@ public class RegisterValidateLogService extends MysqlDao<RegisterValidateLog> {
         updateByPram(update, where);
     }
 
-    public int saveLog(RegisterValidateLog log, Result rs) {
+    public int saveLog(RegisterValidateLog source, Result rs) {
         RegisterValidateLog reLog = new RegisterValidateLog();
         reLog.setCreatedDate(System.currentTimeMillis());
-        reLog.setMobilePhone(log.getMobilePhone());
-        reLog.setChineseName(log.getChineseName());
-        reLog.setIdNumber(log.getIdNumber());
+        reLog.setMobilePhone(source.getMobilePhone());
+        reLog.setChineseName(source.getChineseName());
+        reLog.setIdNumber(source.getIdNumber());
         com.alibaba.fastjson.JSONObject data = (com.alibaba.fastjson.JSONObject) rs.getData();
         if (rs.getCode() == 0) {
             reLog.setValidateStatus2(1);
         }
         // A non-empty dcfdTransfer marks registerType 1.
-        if (StringUtils.isNotEmpty(log.getDcfdTransfer())) {
+        if (StringUtils.isNotEmpty(source.getDcfdTransfer())) {
             reLog.setRegisterType(1);
         }
         if (data != null) {
@@ -280,12 +280,12 @@ public class RegisterValidateLogService extends MysqlDao<RegisterValidateLog> {
             }
             param.put("name", chineseName);
             param.put("idNo", idNumber);
-            String str = HttpClientUtil.doPost(StaticConfigData.validateUrl, param, headers);
-            log.info("rs:{}", str);
+            String body = HttpClientUtil.doPost(StaticConfigData.validateUrl, param, headers);
+            log.info("rs:{}", body);
             // When the body has a data object, its verifyCode replaces the top-level code, so
             // callers compare against the verify code. Without data, the parsed top-level code
             // stands.
-            Result parsed = JSON.parseObject(str, Result.class);
+            Result parsed = JSON.parseObject(body, Result.class);
             if (parsed != null) {
                 rs = parsed;
             }
@@ -300,7 +300,7 @@ public class RegisterValidateLogService extends MysqlDao<RegisterValidateLog> {
     }
 
     public SqlConverter getWhere(RegisterValidateLog logs) {
-        SqlConverter sqlConvert = new SqlConverter()
+        return new SqlConverter()
                 .gte("createdDate", logs.getCreatedDate())
                 .lte("createdDate", logs.getEndDate())
                 .like("mobilePhone", logs.getMobilePhone())
@@ -312,7 +312,6 @@ public class RegisterValidateLogService extends MysqlDao<RegisterValidateLog> {
                 .eq("validateStatus2", logs.getValidateStatus2())
                 .eq("validateStatus3", logs.getValidateStatus3())
                 .eq("registerStatus", logs.getRegisterStatus()).orderByDesc("createdDate");
-        return sqlConvert;
     }
 
     @ReadOnlyConnection
@@ -325,7 +324,6 @@ public class RegisterValidateLogService extends MysqlDao<RegisterValidateLog> {
     public List<Map<?, ?>> getList(RegisterValidateLog logs) {
         SqlConverter sqlConvert = getWhere(logs);
         // The Integer.MAX_VALUE limit returns every matching row, newest first.
-        List<Map<?, ?>> byParm = getByParm(sqlConvert.json(), Integer.MAX_VALUE);
-        return byParm;
+        return getByParm(sqlConvert.json(), Integer.MAX_VALUE);
     }
 }
