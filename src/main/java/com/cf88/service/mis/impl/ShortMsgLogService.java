@@ -41,10 +41,10 @@ public class ShortMsgLogService extends MysqlDao<ShortMsgLog> {
         if(null!=tplMap){
             // With no template found, content and pushType stay unset. Null map values stay null
             // rather than becoming the string "null".
-            Object _content = tplMap.get("content");
-            Object _pushType = tplMap.get("pushType");
-            msgLog.setContent(_content==null?null:_content.toString());
-            msgLog.setPushType(_pushType==null?null:_pushType.toString());
+            Object content = tplMap.get("content");
+            Object pushType = tplMap.get("pushType");
+            msgLog.setContent(content==null?null:content.toString());
+            msgLog.setPushType(pushType==null?null:pushType.toString());
         }
         msgLog.setSendType(msg.getMsgType());
         msgLog.setRuleName(msg.getRuleName());
@@ -121,10 +121,10 @@ public class ShortMsgLogService extends MysqlDao<ShortMsgLog> {
 		}
     }
 
-    public Page<ShortMsgLog> pageByMsgLog(ShortMsgLog log){
+    public Page<ShortMsgLog> pageByMsgLog(ShortMsgLog msgLog){
         Page<ShortMsgLog> page = new Page<ShortMsgLog>();
-        List<ShortMsgLog> list = shortMsgLogMapper.pageList(log, GlobalParamUtil.getStart(), GlobalParamUtil.getLength());
-        Integer total = shortMsgLogMapper.totalCount(log);
+        List<ShortMsgLog> list = shortMsgLogMapper.pageList(msgLog, GlobalParamUtil.getStart(), GlobalParamUtil.getLength());
+        Integer total = shortMsgLogMapper.totalCount(msgLog);
         page.setData(list);
         page.setStart(GlobalParamUtil.getStart());
         page.setLength(GlobalParamUtil.getLength());
