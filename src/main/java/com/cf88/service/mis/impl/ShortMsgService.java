@@ -26,7 +26,6 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,14 +77,14 @@ public class ShortMsgService extends MysqlDao<ShortMsg> {
 		log.info("send sms：{}", list==null?0:list.size());
 		if (list != null&&!list.isEmpty()) {
 			int count = 0;
-			for (ShortMsgLog tmp : list) {
-				SMSTunnelService smsService = getSmsTunnel(tmp.getSendType());//定时任务通道
-				if (shortMsgLogService.checkSmsTunnel(smsService, tmp)) {
-					count = shortMsgLogService.updateSmsLogSendStatus(tmp.getId(), 1);
+			for (ShortMsgLog msgLog : list) {
+				SMSTunnelService smsService = getSmsTunnel(msgLog.getSendType());//定时任务通道
+				if (shortMsgLogService.checkSmsTunnel(smsService, msgLog)) {
+					count = shortMsgLogService.updateSmsLogSendStatus(msgLog.getId(), 1);
 					if (count > 0) {
-						SmsResult result = smsService.send(tmp);
+						SmsResult result = smsService.send(msgLog);
 						if (result != null) {
-							shortMsgLogService.ctrlResultLog(tmp, result);
+							shortMsgLogService.ctrlResultLog(msgLog, result);
 						}
 					}
 				}
@@ -136,12 +135,12 @@ public class ShortMsgService extends MysqlDao<ShortMsg> {
 		}
 
 		if (null != redisCacheService.getCache(key)) {
-			Integer obj = Integer.valueOf(redisCacheService.getCache(key).toString());
-			if (obj.equals(SMSTunnelEnum.HUIYUANTONG.getCode())) {
+			Integer tunnelCode = Integer.valueOf(redisCacheService.getCache(key).toString());
+			if (tunnelCode.equals(SMSTunnelEnum.HUIYUANTONG.getCode())) {
 				return lMobileSmsService;
-			} else if (obj.equals(SMSTunnelEnum.MXTONG.getCode())) {
+			} else if (tunnelCode.equals(SMSTunnelEnum.MXTONG.getCode())) {
 				return mxSmsService;
-			} else if (obj.equals(SMSTunnelEnum.LINGWANG.getCode())) {
+			} else if (tunnelCode.equals(SMSTunnelEnum.LINGWANG.getCode())) {
 				return lwSmsService;
 			} 
 		}
@@ -244,8 +243,7 @@ public class ShortMsgService extends MysqlDao<ShortMsg> {
 
 			if (StringUtils.isNotEmpty(msg.getSendTimeView())) {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH点");
-				Date parse = format.parse(msg.getSendTimeView());
-				msg.setSendTime(parse.getTime());
+				msg.setSendTime(format.parse(msg.getSendTimeView()).getTime());
 			}
 
 			if (StringUtils.isNotEmpty(msg.getPhones())) {
@@ -447,12 +445,12 @@ public class ShortMsgService extends MysqlDao<ShortMsg> {
 	}
 
 	public SqlConverter getRuleWhere(HashMap<String, com.alibaba.fastjson.JSONObject> hashMap) {
-		SqlConverter where2 = new SqlConverter();
+		SqlConverter where = new SqlConverter();
 		for (String key : hashMap.keySet()) {
 			String whereKey = key;
-			com.alibaba.fastjson.JSONObject ruleStr = hashMap.get(whereKey);
-			int keyNum = ruleStr.getIntValue("key");
-			int day = ruleStr.getIntValue("value");
+			com.alibaba.fastjson.JSONObject rule = hashMap.get(whereKey);
+			int keyNum = rule.getIntValue("key");
+			int day = rule.getIntValue("value");
 			Calendar boreDay = DateUtil.getBoreDay(-day);
 			long timeInMillis = boreDay.getTimeInMillis();
 
@@ -465,13 +463,13 @@ public class ShortMsgService extends MysqlDao<ShortMsg> {
 			}
 
 			if (keyNum > 0) {
-				where2.gte(whereKey, timeInMillis);
+				where.gte(whereKey, timeInMillis);
 
 			} else {
-				where2.lte(whereKey, timeInMillis);
+				where.lte(whereKey, timeInMillis);
 			}
 		}
-		return where2;
+		return where;
 	}
  
 	
