@@ -85,29 +85,29 @@ public class SmsCustomerService extends MysqlDao<SmsCustomer> {
 		return true;
 	}
 
-	public int save(SmsCustomer no, boolean isUpdate) {
-		if (no == null)
+	public int save(SmsCustomer customer, boolean isUpdate) {
+		if (customer == null)
 			return 0;
-		if (hasIt(no.getCustomerNumber()) && isUpdate) {
+		if (hasIt(customer.getCustomerNumber()) && isUpdate) {
 			JSONObject update = new JSONObject();
-			if (no.getActiveTime() > 0)
-				update.put("activeTime", no.getActiveTime());
-			if (no.getTradeTime() > 0)
-				update.put("tradeTime", no.getTradeTime());
-			if (no.getLoginTime() > 0)
-				update.put("loginTime", no.getLoginTime());
-			if (org.apache.commons.lang3.StringUtils.isNoneBlank(no.getPhone()))
-				update.put("phone", no.getPhone());
-			if (org.apache.commons.lang3.StringUtils.isNoneBlank(no.getUserLevel()))
-				update.put("userLevel", no.getUserLevel());
-			if (org.apache.commons.lang3.StringUtils.isNoneBlank(no.getAcountStatus()))
-				update.put("acountStatus", no.getAcountStatus());
-			if (no.getCtime() > 0)
-				update.put("ctime", no.getCtime());
+			if (customer.getActiveTime() > 0)
+				update.put("activeTime", customer.getActiveTime());
+			if (customer.getTradeTime() > 0)
+				update.put("tradeTime", customer.getTradeTime());
+			if (customer.getLoginTime() > 0)
+				update.put("loginTime", customer.getLoginTime());
+			if (StringUtils.isNoneBlank(customer.getPhone()))
+				update.put("phone", customer.getPhone());
+			if (StringUtils.isNoneBlank(customer.getUserLevel()))
+				update.put("userLevel", customer.getUserLevel());
+			if (StringUtils.isNoneBlank(customer.getAcountStatus()))
+				update.put("acountStatus", customer.getAcountStatus());
+			if (customer.getCtime() > 0)
+				update.put("ctime", customer.getCtime());
 
-			return update(no.getCustomerNumber(), update);
+			return update(customer.getCustomerNumber(), update);
 		} else {
-			return insert(no);
+			return insert(customer);
 		}
 	}
 
@@ -119,16 +119,16 @@ public class SmsCustomerService extends MysqlDao<SmsCustomer> {
 	}
 
 	// 过滤出库中不存在的客户号
-	public List<Object> filterSmsCustomerNotInDb(List<Object> subCustomerNubersList) {
-		JSONObject json = new SqlConverter().inList("customerNumber", subCustomerNubersList, Integer.class)
+	public List<Object> filterSmsCustomerNotInDb(List<Object> customerNumbers) {
+		JSONObject json = new SqlConverter().inList("customerNumber", customerNumbers, Integer.class)
 				.json();
 		List<Map<?, ?>> list = getByParm(json, new String[] { "customerNumber" }, Integer.MAX_VALUE);
 		if (list == null || list.size() == 0)
-			return subCustomerNubersList; // none of them is in the table yet
-		List<Object> filterCustomerNumberList = list.stream()
+			return customerNumbers; // none of them is in the table yet
+		List<Object> storedCustomerNumbers = list.stream()
 				.<Object>map(row -> GtsDataChange.obToInt(row.get("customerNumber"))).collect(Collectors.toList());
 
-		return subCustomerNubersList.stream().filter(value -> !filterCustomerNumberList.contains(value))
+		return customerNumbers.stream().filter(value -> !storedCustomerNumbers.contains(value))
 				.collect(Collectors.toList());
 	}
 
@@ -181,8 +181,7 @@ public class SmsCustomerService extends MysqlDao<SmsCustomer> {
 
 	public List getList(String userLevel, String json, Long startTime) {
 		String sql = getSql(userLevel, json, startTime);
-		List list = smsCustomerMapper.getList(sql, 0, 0);
-		return list;
+		return smsCustomerMapper.getList(sql, 0, 0);
 	}
 
 }
