@@ -41,9 +41,9 @@ public class SmsTunnelLogService extends MysqlDao<SmsTunnelLog> {
 		// setting is cached so later reads find an object.
 		Object obj = cacheService.getCache("sms:cuser:tunnel:setting");
 		if(null == obj){
-			SmsTunnelLog log = new SmsTunnelLog();
-			cacheService.setCache("sms:cuser:tunnel:setting", log);
-			return log;
+			SmsTunnelLog setting = new SmsTunnelLog();
+			cacheService.setCache("sms:cuser:tunnel:setting", setting);
+			return setting;
 		}
 		
 		return obj;
@@ -73,16 +73,16 @@ public class SmsTunnelLogService extends MysqlDao<SmsTunnelLog> {
 	public void syncSmsTunnelSetting(){
 		Object obj = cacheService.getCache("sms:cuser:tunnel:setting");
 		if(null == obj) return ; 
-		SmsTunnelLog log = (SmsTunnelLog) obj;
-		if(Integer.valueOf(1).equals(log.getCompany())){
+		SmsTunnelLog setting = (SmsTunnelLog) obj;
+		if(Integer.valueOf(1).equals(setting.getCompany())){
 			// A run of failed codes logged since the last change of the setting switches first.
 			// Otherwise it switches when the current tunnel's count is below 1, that is zero or negative.
-			if(checkTooBadSms(log.getUpdatedDate())){//通道异常，倒换通道
-				convertSmsTunnel(log);
-			}else if(log.getCurrentTunnel().equals(log.getMainTunnel()) && log.getMainTunnelCount()<1){
-				convertSmsTunnel(log);
-			}else if(log.getCurrentTunnel().equals(log.getBackup1()) && log.getBackup1Count()<1){
-				convertSmsTunnel(log);
+			if(checkTooBadSms(setting.getUpdatedDate())){//通道异常，倒换通道
+				convertSmsTunnel(setting);
+			}else if(setting.getCurrentTunnel().equals(setting.getMainTunnel()) && setting.getMainTunnelCount()<1){
+				convertSmsTunnel(setting);
+			}else if(setting.getCurrentTunnel().equals(setting.getBackup1()) && setting.getBackup1Count()<1){
+				convertSmsTunnel(setting);
 			}
 				
 		}
@@ -92,32 +92,32 @@ public class SmsTunnelLogService extends MysqlDao<SmsTunnelLog> {
 	 * Moves one step down main → backup1 → backup2. On backup2, or when the next tunnel is null,
 	 * nothing changes and no notice is sent.
 	 */
-	private void convertSmsTunnel(SmsTunnelLog log) {
+	private void convertSmsTunnel(SmsTunnelLog setting) {
 		String content = null;
-		if(log.getCurrentTunnel().equals(log.getMainTunnel())){
-			if(null != log.getBackup1()){
-				log.setCurrentTunnel(log.getBackup1());
+		if(setting.getCurrentTunnel().equals(setting.getMainTunnel())){
+			if(null != setting.getBackup1()){
+				setting.setCurrentTunnel(setting.getBackup1());
 				content = "开户验证码主通道存在异常，已切换到第1备用通道，请查看原因";
 			}
-		}else if(log.getCurrentTunnel().equals(log.getBackup1())){
-			if(null != log.getBackup2()){
-				log.setCurrentTunnel(log.getBackup2());
+		}else if(setting.getCurrentTunnel().equals(setting.getBackup1())){
+			if(null != setting.getBackup2()){
+				setting.setCurrentTunnel(setting.getBackup2());
 				content = "开户验证码第1备用通道存在异常，已切换到第2备用通道，请查看原因";
 			}
 		}
 		if(null != content){
-			cacheService.setCache("sms:cuser:current:tunnel", log.getCurrentTunnel());
-			this.log.info("convert smstunnel suc:{},{}", log.getCurrentTunnel(),content);
-			log.setUpdatedUser("system");
-			log.setUpdatedDate(System.currentTimeMillis());
-			cacheService.setCache("sms:cuser:tunnel:setting", log);
-			insert(log);
+			cacheService.setCache("sms:cuser:current:tunnel", setting.getCurrentTunnel());
+			log.info("convert smstunnel suc:{},{}", setting.getCurrentTunnel(),content);
+			setting.setUpdatedUser("system");
+			setting.setUpdatedDate(System.currentTimeMillis());
+			cacheService.setCache("sms:cuser:tunnel:setting", setting);
+			insert(setting);
 			// The notice goes out through the newly selected tunnel.
-			SMSTunnelService smsService2 = smsService.getSmsService(log.getCurrentTunnel());
+			SMSTunnelService tunnelService = smsService.getSmsService(setting.getCurrentTunnel());
 			ShortMsgLog msg = new ShortMsgLog();
 			msg.setMobilePhone(notifyPhone);
 			msg.setContent(content);
-			smsService2.send(msg);
+			tunnelService.send(msg);
 		}
 			
 	}
@@ -147,28 +147,28 @@ public class SmsTunnelLogService extends MysqlDao<SmsTunnelLog> {
 	public void syncSmsTunnelBanerce(){
 		Object obj = cacheService.getCache("sms:cuser:tunnel:setting");
 		if(null == obj) return ; 
-		SmsTunnelLog log = (SmsTunnelLog) obj;
-		if(null != log.getMainTunnel()){
-			SMSTunnelService smsTunnelService = this.smsService.getSmsService(log.getMainTunnel());
+		SmsTunnelLog setting = (SmsTunnelLog) obj;
+		if(null != setting.getMainTunnel()){
+			SMSTunnelService smsTunnelService = this.smsService.getSmsService(setting.getMainTunnel());
 			Integer balance = smsTunnelService.queryBalance();
 			if(null != balance){
-				log.setMainTunnelCount(balance.intValue());
+				setting.setMainTunnelCount(balance.intValue());
 			}
 		}
-		if(null != log.getBackup1()){
-			SMSTunnelService smsTunnelService = this.smsService.getSmsService(log.getBackup1());
+		if(null != setting.getBackup1()){
+			SMSTunnelService smsTunnelService = this.smsService.getSmsService(setting.getBackup1());
 			Integer balance = smsTunnelService.queryBalance();
 			if(null != balance){
-				log.setBackup1Count(balance.intValue());
+				setting.setBackup1Count(balance.intValue());
 			}
 		}
-		if(null != log.getBackup2()){
-			SMSTunnelService smsTunnelService = this.smsService.getSmsService(log.getBackup2());
+		if(null != setting.getBackup2()){
+			SMSTunnelService smsTunnelService = this.smsService.getSmsService(setting.getBackup2());
 			Integer balance = smsTunnelService.queryBalance();
 			if(null != balance){
-				log.setBackup2Count(balance.intValue());
+				setting.setBackup2Count(balance.intValue());
 			}
 		}
-		cacheService.setCache("sms:cuser:tunnel:setting", log);
+		cacheService.setCache("sms:cuser:tunnel:setting", setting);
 	}
 }
