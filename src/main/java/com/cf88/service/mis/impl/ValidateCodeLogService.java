@@ -33,27 +33,27 @@ public class ValidateCodeLogService extends MysqlDao<ValidateCodeLog> {
     private String cfPassword;
 
     @ReadOnlyConnection
-    public Object pageList(ValidateCodeLog log) {
-        JSONObject where = getWhere(log);
+    public Object pageList(ValidateCodeLog filter) {
+        JSONObject where = getWhere(filter);
         return getByPage(where);
     }
 
-    private JSONObject getWhere(ValidateCodeLog log){
+    private JSONObject getWhere(ValidateCodeLog filter){
         SqlConverter where = new SqlConverter()
-                .like("mobilePhone", log.getMobilePhone())
-                .like("email", log.getEmail())
-                .gte("createdDate", log.getCreatedDate())
-                .lte("createdDate", log.getUpdatedDate())
-                .eq("codeStatus", log.getCodeStatus())
-                .eq("smsTunnel", log.getSmsTunnel())
+                .like("mobilePhone", filter.getMobilePhone())
+                .like("email", filter.getEmail())
+                .gte("createdDate", filter.getCreatedDate())
+                .lte("createdDate", filter.getUpdatedDate())
+                .eq("codeStatus", filter.getCodeStatus())
+                .eq("smsTunnel", filter.getSmsTunnel())
                 .eq("status", 1)
                 .orderByDesc("updatedDate");
         return where.json();
     }
 
     @ReadOnlyConnection
-    public List<Map<?, ?>> getByList(ValidateCodeLog log) {
-        JSONObject where = getWhere(log);
+    public List<Map<?, ?>> getByList(ValidateCodeLog filter) {
+        JSONObject where = getWhere(filter);
         return getByParm(where, Integer.MAX_VALUE);
     }
 
@@ -77,24 +77,24 @@ public class ValidateCodeLogService extends MysqlDao<ValidateCodeLog> {
             update.put("updatedDate", System.currentTimeMillis());
             updateByPram(update, where);
 
-            ValidateCodeLog obj = new ValidateCodeLog();
-            obj.setCode(result.getCode());
-            obj.setOrderId(result.getJobID());
-            obj.setReceiveTunnel(result.getReceiveTunnel());
+            ValidateCodeLog codeLog = new ValidateCodeLog();
+            codeLog.setCode(result.getCode());
+            codeLog.setOrderId(result.getJobID());
+            codeLog.setReceiveTunnel(result.getReceiveTunnel());
             if (StringUtils.isNotEmpty(result.getRetCode()) && !"OK".equals(result.getRetCode())) {
-                obj.setCodeStatus(3);
+                codeLog.setCodeStatus(3);
             }
             if(null !=result.getSmsTunnel()){
-                obj.setSmsTunnel(result.getSmsTunnel().getCode());
+                codeLog.setSmsTunnel(result.getSmsTunnel().getCode());
             }
-            obj.setOrderMsg(result.getRetCode());
-            obj.setRemark(result.getMessage());
-            obj.setMobilePhone(result.getMobilePhone());
-            obj.setCreatedUser(result.getUserName());
-            obj.setUpdatedUser(result.getUserName());
-            obj.setCreatedDate(System.currentTimeMillis());
-            obj.setUpdatedDate(System.currentTimeMillis());
-            insert(obj);
+            codeLog.setOrderMsg(result.getRetCode());
+            codeLog.setRemark(result.getMessage());
+            codeLog.setMobilePhone(result.getMobilePhone());
+            codeLog.setCreatedUser(result.getUserName());
+            codeLog.setUpdatedUser(result.getUserName());
+            codeLog.setCreatedDate(System.currentTimeMillis());
+            codeLog.setUpdatedDate(System.currentTimeMillis());
+            insert(codeLog);
             return 1;
         } catch (Exception e) {
             log.error("插入验证码失败", e);
