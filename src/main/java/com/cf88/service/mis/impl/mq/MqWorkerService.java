@@ -61,7 +61,7 @@ public class MqWorkerService extends BaseService {
 	 * 业务数据处理入口与类
 	 * @param boundListOperations
 	 */
-	public void mqRedisBean(AbstractMQProducer<?> mQProducer, BoundListOperations<String, Object> boundListOperations) {
+	public void mqRedisBean(AbstractMQProducer<?> producer, BoundListOperations<String, Object> boundListOperations) {
 		Object ob = null;
 		redisBean = null;
 		try {
@@ -70,12 +70,12 @@ public class MqWorkerService extends BaseService {
 			ob = boundListOperations.rightPop(10, TimeUnit.SECONDS);
 			if (ob != null && ob instanceof RedisBean) {
 				redisBean = (RedisBean) ob;
-				handleMessage(mQProducer, redisBean);
+				handleMessage(producer, redisBean);
 				redisBean = null;
 			}
 		} catch (Exception e) {
 			log.error(e.toString(), e);
-			handleErrorMessage(mQProducer, redisBean);
+			handleErrorMessage(producer, redisBean);
 			sleep(1000 * 31);
 		}
 	}
@@ -84,14 +84,14 @@ public class MqWorkerService extends BaseService {
 	 * 分发去处理器处理
 	 * @param message
 	 */
-	private void handleMessage(AbstractMQProducer<?> mQProducer, RedisBean message) {
+	private void handleMessage(AbstractMQProducer<?> producer, RedisBean message) {
 		if (message != null) {
 			log.info("ErrorRedisBean->key->{}", message.getKey());
 			if (log.isDebugEnabled()) {
 				log.debug("业务数据处理=>{}", JSONObject.fromObject(message).toString());
 			}
-			if (mQProducer != null) {
-				mQProducer.accept(message);
+			if (producer != null) {
+				producer.accept(message);
 			}else{
 				getMQProducer(message).accept(message);
 			}
@@ -102,14 +102,14 @@ public class MqWorkerService extends BaseService {
 	 * 存出错数据
 	 * @param message
 	 */
-	private void handleErrorMessage(AbstractMQProducer<?> mQProducer, RedisBean message) {
+	private void handleErrorMessage(AbstractMQProducer<?> producer, RedisBean message) {
 		if (message != null) {
 			log.info("ErrorRedisBean->key->{}", message.getKey());
 			if (log.isDebugEnabled()) {
 				log.debug("出错业务数据=>{}", JSONObject.fromObject(message).toString());
 			}
-			if (mQProducer != null) {
-				mQProducer.sentToError(message);
+			if (producer != null) {
+				producer.sentToError(message);
 			} else {
 				getMQProducer(message).sentToError(message);
 			}
@@ -123,9 +123,8 @@ public class MqWorkerService extends BaseService {
 	private AbstractMQProducer<?> getMQProducer(RedisBean message) {
 		// getClassName() is used as a Spring bean name, which needs a current web application
 		// context.
-		AbstractMQProducer<?> abstractMQProducer = (AbstractMQProducer<?>) ContextLoader.getCurrentWebApplicationContext()
+		return (AbstractMQProducer<?>) ContextLoader.getCurrentWebApplicationContext()
 				.getBean(message.getClassName());
-		return abstractMQProducer;
 	}
 
 	/**
