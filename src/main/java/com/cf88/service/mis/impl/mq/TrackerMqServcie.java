@@ -14,9 +14,9 @@ public class TrackerMqServcie extends AbstractMQProducer<TrackerMqServcie> {
 	TrackerService trackerService;
 	@Override
 	public void accept(RedisBean message) {
-		// Casts through Object. A message of another type throws ClassCastException, which
+		// A message of another type throws ClassCastException, which
 		// mqRedisBean catches and sends on to sentToError.
-		TrackerRedisBen trackerRedisBen = (TrackerRedisBen) (Object) message;
+		TrackerRedisBen trackerRedisBen = (TrackerRedisBen) message;
 		if (trackerRedisBen.getTrackerForm()!=null) {
 			
 		}
