@@ -34,7 +34,7 @@ public class TracterActiveUserService {
     /**
      * 当日未活跃用户进行短信通知
      */
-    public void todayDayNotActive(Long customer_number, String mobile_phone, String level_code, boolean isDemo) {
+    public void todayDayNotActive(Long customerNumber, String mobilePhone, String levelCode, boolean isDemo) {
         // Demo accounts are tagged userType 0 and all others 1. getShortMsgLog reads this key and
         // the three below by these exact names.
         Map<String, Object> map = new HashMap<>();
@@ -42,10 +42,10 @@ public class TracterActiveUserService {
             map.put("userType", 0);
         else
             map.put("userType", 1);
-        map.put("customer_number", customer_number);
-        map.put("mobile_phone", mobile_phone);
-        map.put("account_level_code", level_code);
-        log.info("sms customer_number [{}] mobile_phone[{}] account_level_code [{}]", customer_number, mobile_phone, level_code);
+        map.put("customer_number", customerNumber);
+        map.put("mobile_phone", mobilePhone);
+        map.put("account_level_code", levelCode);
+        log.info("sms customer_number [{}] mobile_phone[{}] account_level_code [{}]", customerNumber, mobilePhone, levelCode);
         shortMsgRuleService.todayNotActiveUser(getShortMsgLog(map));
     }
 
