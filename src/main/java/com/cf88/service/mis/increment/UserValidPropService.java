@@ -50,9 +50,9 @@ public class UserValidPropService extends BaseService {
 		BoundValueOperations<String,Object> boundValueOperations = redisTemplate.boundValueOps(key);
 		Object cached = boundValueOperations.get();
 		if (cached != null) {
-			long timeCache = Long.valueOf(cached.toString());
-			if ( timeCache >= tryTimes) return  -1;
-			boundValueOperations.set(timeCache + 1);
+			long count = Long.valueOf(cached.toString());
+			if ( count >= tryTimes) return  -1;
+			boundValueOperations.set(count + 1);
 		} else {
 			boundValueOperations.set(1);
 		}
