@@ -109,13 +109,13 @@ public class SynCustomerLevelCodeService extends MysqlDao<Customer> {
 				continue;
 			}
 
-			Long actTimme = GtsDataChange.obToLong(cf88dbMap.get("activetime"), -1l);
-			if (actTimme == -1l) {
+			Long actTime = GtsDataChange.obToLong(cf88dbMap.get("activetime"), -1l);
+			if (actTime == -1l) {
 				set = addToSaveSet(set, customerNumber);
 				continue;
 			}
 
-			JSONObject update = getUpdateJoson(cf88dbMap, gtsmap, actTimme);
+			JSONObject update = getUpdateJoson(cf88dbMap, gtsmap, actTime);
 			if (update != null && !update.isEmpty()) {
 				total += updateByPram(update, where);
 				// A newly set activetime also queues the customer for the full sync.
@@ -128,15 +128,15 @@ public class SynCustomerLevelCodeService extends MysqlDao<Customer> {
 			}
 
 		}
-		Object[] ob = new Object[2];
-		ob[0] = currentId;
-		ob[1] = set;
+		Object[] result = new Object[2];
+		result[0] = currentId;
+		result[1] = set;
 		if (sb.length() > 0) {
 			log.info("customerNumber+accountLevelCode->{}", sb.toString());
 		}
 		log.info("updateCustomerProp rowNum->{} customerId->{} smsCustomerTotal->{} ", total, currentId,
 				smsCustomerTotal);
-		return ob;
+		return result;
 	}
 
 	private Set<String> addToSaveSet(Set<String> set, String customerNumber) {
@@ -152,24 +152,22 @@ public class SynCustomerLevelCodeService extends MysqlDao<Customer> {
 	 * Collects only the changed fields. updateJsonLevelOrAct always creates the object, so the
 	 * result is never null, but it may be empty.
 	 */
-	public JSONObject getUpdateJoson(Map<?, ?> cf88dbMap, Map<?, ?> gtsmap, long actTimme) {
+	public JSONObject getUpdateJoson(Map<?, ?> cf88dbMap, Map<?, ?> gtsmap, long actTime) {
 		String dbLevelCode = GtsDataChange.obToString(cf88dbMap.get("account_level_code"), "_");
 		String levelType = GtsDataChange.obToString(cf88dbMap.get("levelType"), "");
 		String dbAccountStatusCode = GtsDataChange.obToString(cf88dbMap.get("account_status_code"), "");
-		String dbpaySwitchFlowTagCode = GtsDataChange.obToString(cf88dbMap.get("paySwitchFlowTagCode"), "");
+		String dbPaySwitchFlowTagCode = GtsDataChange.obToString(cf88dbMap.get("paySwitchFlowTagCode"), "");
 
 		String accountStatusCode = GtsDataChange.obToString(gtsmap.get("account_status_code"), "");
 		String customerNumber = GtsDataChange.obToString(gtsmap.get("customer_number"));
 		String accountLevelCode = GtsDataChange.obToString(gtsmap.get("account_level_code"));
 
-		JSONObject update = null;
+		JSONObject update = updateJsonActTime(gtsmap, actTime);
 
-		update = updateJsonActTime(gtsmap, actTimme);
-
-		String gts2_pay_switch_flow_tag_code = GtsDataChange.obToString(gtsmap.get("pay_switch_flow_tag_code"), "");
+		String gtsPaySwitchFlowTagCode = GtsDataChange.obToString(gtsmap.get("pay_switch_flow_tag_code"), "");
 		update = updateJsonLevelOrAct(customerNumber, accountLevelCode, dbLevelCode, levelType, update);
 		update = updateJsonCodeStatus(dbAccountStatusCode, accountStatusCode, update);
-		update = updateJsonPaySwitchFlowTagCode(dbpaySwitchFlowTagCode, gts2_pay_switch_flow_tag_code, update);
+		update = updateJsonPaySwitchFlowTagCode(dbPaySwitchFlowTagCode, gtsPaySwitchFlowTagCode, update);
 		return update;
 	}
 
@@ -181,7 +179,7 @@ public class SynCustomerLevelCodeService extends MysqlDao<Customer> {
 
 	private int batchSaveSmsCustomer(List<Map<?, ?>> list) {
 		// Mapped to Integer to match the Integer.class passed to inList.
-		List<Object> customerNubersList = list.stream().map(new Function<Map<?, ?>, Integer>() {
+		List<Object> customerNumbers = list.stream().map(new Function<Map<?, ?>, Integer>() {
 			@Override
 			public Integer apply(Map<?, ?> t) {
 				return GtsDataChange.obToInt(t.get("customer_number"));
@@ -193,16 +191,16 @@ public class SynCustomerLevelCodeService extends MysqlDao<Customer> {
 		while (true) {
 			// Chunks of perUpdateTotal. For example, 900 numbers are sent as 200, 200, 200, 200
 			// and 100.
-			List<Object> subCustomerNubersList = getPartList(customerNubersList, offset, perUpdateTotal);
-			if (subCustomerNubersList == null) {
+			List<Object> subCustomerNumbers = getPartList(customerNumbers, offset, perUpdateTotal);
+			if (subCustomerNumbers == null) {
 				break;
 			}
-			List<Object> listCustomers = smsCustomerService.filterSmsCustomerNotInDb(subCustomerNubersList);
-			if (listCustomers != null && listCustomers.size() > 0) {
+			List<Object> missingCustomerNumbers = smsCustomerService.filterSmsCustomerNotInDb(subCustomerNumbers);
+			if (missingCustomerNumbers != null && missingCustomerNumbers.size() > 0) {
 				// Only numbers missing from the SMS table are read from the local customer table
 				// and inserted.
 				total += smsCustomerService.insertBatchs(
-						getByCustomerNos(new SqlConverter().inList("customer_number", listCustomers, Integer.class).json()));
+						getByCustomerNos(new SqlConverter().inList("customer_number", missingCustomerNumbers, Integer.class).json()));
 			}
 			offset += perUpdateTotal;
 		}
@@ -234,7 +232,7 @@ public class SynCustomerLevelCodeService extends MysqlDao<Customer> {
 			if (StringUtils.isBlank(paySwitchFlowTagCode)) {
 				continue;
 			}
-			List<Object> customerNubersList = map.get(paySwitchFlowTagCode).stream()
+			List<Object> customerNumbers = map.get(paySwitchFlowTagCode).stream()
 					.map(new Function<Map<?, ?>, String>() {
 						@Override
 						public String apply(Map<?, ?> t) {
@@ -244,21 +242,21 @@ public class SynCustomerLevelCodeService extends MysqlDao<Customer> {
 						}
 					}).collect(Collectors.toList());
 
-			paySwitchFlowTagCodeTotal += updatePaySwitchFlowTagCode(customerNubersList, paySwitchFlowTagCode);
+			paySwitchFlowTagCodeTotal += updatePaySwitchFlowTagCode(customerNumbers, paySwitchFlowTagCode);
 		}
 		return paySwitchFlowTagCodeTotal;
 	}
 
-	private int updatePaySwitchFlowTagCode(List<Object> customerNubersList, String paySwitchFlowTagCode) {
-		if (customerNubersList != null && customerNubersList.size() > 0) {
+	private int updatePaySwitchFlowTagCode(List<Object> customerNumbers, String paySwitchFlowTagCode) {
+		if (customerNumbers != null && customerNumbers.size() > 0) {
 			int paySwitchFlowTagCodeTotal = 0;
 			int offset = 0;
 			while (true) {
-				List<Object> subCustomerNubersList = getPartList(customerNubersList, offset, perUpdateTotal);
-				if (subCustomerNubersList == null) {
+				List<Object> subCustomerNumbers = getPartList(customerNumbers, offset, perUpdateTotal);
+				if (subCustomerNumbers == null) {
 					break;
 				}
-				paySwitchFlowTagCodeTotal += trackerService.updatePaySwitchFlowTagCode(subCustomerNubersList,
+				paySwitchFlowTagCodeTotal += trackerService.updatePaySwitchFlowTagCode(subCustomerNumbers,
 						paySwitchFlowTagCode);
 				offset += perUpdateTotal;
 			}
@@ -287,15 +285,15 @@ public class SynCustomerLevelCodeService extends MysqlDao<Customer> {
 		}
 	}
 
-	private JSONObject updateJsonPaySwitchFlowTagCode(String dbpaySwitchFlowTagCode,
-			String gts2_pay_switch_flow_tag_code, JSONObject update) {
+	private JSONObject updateJsonPaySwitchFlowTagCode(String dbPaySwitchFlowTagCode,
+			String gtsPaySwitchFlowTagCode, JSONObject update) {
 		if (update == null) {
 			update = new JSONObject();
 		}
 		// A blank source tag never clears the local tag. Tags are compared ignoring case.
-		if (StringUtils.isNoneBlank(gts2_pay_switch_flow_tag_code)
-				&& !dbpaySwitchFlowTagCode.equalsIgnoreCase(gts2_pay_switch_flow_tag_code)) {
-			update.put("paySwitchFlowTagCode", gts2_pay_switch_flow_tag_code);
+		if (StringUtils.isNoneBlank(gtsPaySwitchFlowTagCode)
+				&& !dbPaySwitchFlowTagCode.equalsIgnoreCase(gtsPaySwitchFlowTagCode)) {
+			update.put("paySwitchFlowTagCode", gtsPaySwitchFlowTagCode);
 		}
 		return update;
 
