@@ -2,7 +2,7 @@ package com.cf88.model.enums;
 
 /**
  * Customer account level: numeric id, level code (account_level_code) and display name.
- * The agent level (id 5) is named by its code "AGT": the sync jobs compare get(5).getName()
+ * The agent level (id 5) is named by its code "AGT": the sync jobs compare AGT.getName()
  * with account_level_code.
  */
 public enum UserLevel {

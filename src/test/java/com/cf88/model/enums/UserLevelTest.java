@@ -9,7 +9,7 @@ public class UserLevelTest {
 
 	@Test
 	public void getLooksUpByIdAndLevelFiveIsNamedByTheAgentCode() {
-		// The sync jobs compare get(5).getName() with account_level_code.
+		// The sync jobs compare UserLevel.AGT.getName() with account_level_code.
 		assertEquals("AGT", UserLevel.get(5).getName());
 		assertEquals("STD", UserLevel.get(2).getCode());
 		assertNull(UserLevel.get(99));

@@ -181,9 +181,9 @@ public class AmountSettingService{
 
     public Result getAmountsetting(String userLevel, Integer activeStatus,Integer driverType){
         try{
-            // The level named by UserLevel.get(5) is served with the STD rows. This mapping runs
+            // The level named by UserLevel.AGT is served with the STD rows. This mapping runs
             // before the missing-parameter check.
-            if(UserLevel.get(5).getName().equals(userLevel)){
+            if(UserLevel.AGT.getName().equals(userLevel)){
                 userLevel="STD";
             }
             log.info("金额设置查询接口,参数：userLevel:{},activeStatus:{},driverType:{}",userLevel,activeStatus,driverType);

@@ -310,7 +310,7 @@ public class SynCustomerLevelCodeService extends MysqlDao<Customer> {
 		}
 		// Checks the stored level, not the incoming one. levelType is filled only while it is
 		// blank.
-		if (UserLevel.get(5).getName().equalsIgnoreCase(dbLevelCode) && StringUtils.isBlank(levelType)) {
+		if (UserLevel.AGT.getName().equalsIgnoreCase(dbLevelCode) && StringUtils.isBlank(levelType)) {
 			String agtType = trackerService.getAGTtype(customerNumber);
 			if (StringUtils.isNoneBlank(agtType)) {
 				update.put("levelType", agtType);
