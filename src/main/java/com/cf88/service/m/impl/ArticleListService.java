@@ -113,17 +113,17 @@ public class ArticleListService extends LiveBaseService {
             return bannerList;
         }
 
-        String s = getArticleListByUrl("advertisement_chat_room", "cfstudio_50", 1, 5, "cf",
+        String articles = getArticleListByUrl("advertisement_chat_room", "cfstudio_50", 1, 5, "cf",
                 "",null,null,1,"","1","cfstudio_50");
 
 
         try {
-            operations.set(JSONObject.fromObject(s), 5, TimeUnit.MINUTES);
+            operations.set(JSONObject.fromObject(articles), 5, TimeUnit.MINUTES);
         } catch (Exception e) {
             log.error(e.getMessage(),e);
         }
 
-        return JSONObject.fromObject(s);
+        return JSONObject.fromObject(articles);
     }
 
     /**
@@ -662,8 +662,8 @@ public class ArticleListService extends LiveBaseService {
     }
 
     public String getRoomCsUserList(String roomId,boolean flush) {
-        BoundValueOperations<String, Object> csUserList = redisCacheService.getRedisTemplate().boundValueOps("roomCsUserList:" + roomId);
-        Object object = csUserList.get();
+        BoundValueOperations<String, Object> operations = redisCacheService.getRedisTemplate().boundValueOps("roomCsUserList:" + roomId);
+        Object object = operations.get();
         if(object != null && !flush){
             return object.toString();
         }
@@ -678,7 +678,7 @@ public class ArticleListService extends LiveBaseService {
 
             String body = response.getBody();
             try {
-                csUserList.set(body, 5, TimeUnit.MINUTES);
+                operations.set(body, 5, TimeUnit.MINUTES);
             } catch (Exception e) {
                 log.error(e.getMessage());
             }
