@@ -101,7 +101,7 @@ public class ElSynNewsService extends MysqlDao<HXNews> {
 		return getFormEntity(term, sortTerms, "UTF-8");
 	}
 	public HttpEntity<JSONObject> getFormEntity(JSONObject queryParams,
-			JSONArray sortTerm, String charset) {
+			JSONArray sortTerms, String charset) {
 		JSONObject query = new JSONObject();
 
 		query.put("term", queryParams);
@@ -109,7 +109,7 @@ public class ElSynNewsService extends MysqlDao<HXNews> {
 		JSONObject json = new JSONObject();
 
 		json.put("query", query);
-		json.put("sort", sortTerm);
+		json.put("sort", sortTerms);
 		
 		HttpHeaders headers = new HttpHeaders();
 		// The charset is appended as given. "UTF-8" gives "application/json; charset=UTF-8".
