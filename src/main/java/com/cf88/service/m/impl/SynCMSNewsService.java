@@ -185,7 +185,7 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 	/**
 	 * 优先读取redis缓存，否则通过回调从CMS读取并缓存
 	 */
-	public String cacheCMS(JSONBackCall backCall, int type, boolean fromCMS) {
+	public String cacheCMS(JSONBackCall jsonBackCall, int type, boolean fromCMS) {
 
 		HashOperations<String, Object, Object> hashOperations = redisCacheService.getRedisTemplate().opsForHash();
 		Object ob = hashOperations.get("cms:ad", type);
@@ -194,7 +194,7 @@ public class SynCMSNewsService extends AbstractNewsService<HXNews> {
 			return (String) ob;
 		}
 		//从CMS接口读取
-		JSONObject json = (JSONObject) backCall.responseJSON(null);
+		JSONObject json = (JSONObject) jsonBackCall.responseJSON(null);
 		if (json == null) {
 			return null;
 		}
