@@ -200,16 +200,16 @@ public class NewsForAppService {
 	 * @return the 日历数据,包括财经事件,财经假期,财经数据
 	 */
 	public Map<String, Object> getCmsFinanceData(Long releaseTime) {
-		String now = null;
+		String releaseDay = null;
 		if (releaseTime == null || releaseTime == 0) {
-			now = DateUtil.date2String(new Date(),"yyyy-MM-dd");
+			releaseDay = DateUtil.date2String(new Date(),"yyyy-MM-dd");
 		} else {
-			now = DateUtil.date2String(DateUtil.getCalendar(releaseTime).getTime(),"yyyy-MM-dd");
+			releaseDay = DateUtil.date2String(DateUtil.getCalendar(releaseTime).getTime(),"yyyy-MM-dd");
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		RedisTemplate<String, Object> redisTemplate = redisCacheService.getRedisTemplate();
 		// The key uses the date without dashes, so yyyy-MM-dd becomes yyyyMMdd.
-		BoundHashOperations<String, Object, Object> boundHashOperations = redisTemplate.boundHashOps("finance:calender:"+now.replace("-", ""));
+		BoundHashOperations<String, Object, Object> boundHashOperations = redisTemplate.boundHashOps("finance:calender:"+releaseDay.replace("-", ""));
 		// Fields 1 to 3 are read in order. If two entries have the same section, the later one
 		// wins.
 		List<Object> result = boundHashOperations.multiGet(Arrays.asList(new Object[]{1, 2, 3}));
@@ -233,7 +233,7 @@ public class NewsForAppService {
 				}
 			}
 			// The CMS API is called only when none of the cached fields gave a section.
-			return getFinaceFromApi(map,now);
+			return getFinaceFromApi(map,releaseDay);
 		}
 		// When multiGet returns nothing, the map goes back without the default empty arrays.
 		return map;
@@ -243,14 +243,14 @@ public class NewsForAppService {
 	 * 从CMS接口获取日历数据
 	 *
 	 * @param map the map
-	 * @param now the now
+	 * @param releaseDay the release day
 	 * @return the map
 	 */
-	private Map<String,Object> getFinaceFromApi(Map<String,Object> map,String now){
+	private Map<String,Object> getFinaceFromApi(Map<String,Object> map,String releaseDay){
 		if(map.isEmpty()){
 			// The map is filled only on HTTP 200 with result 0. Otherwise it stays empty and gets
 			// the defaults. The API result is not written to Redis here.
-			ResponseEntity<String> responseEntity = newsCmsService.getFinaceFromUrl(now,null,1,null,null);
+			ResponseEntity<String> responseEntity = newsCmsService.getFinaceFromUrl(releaseDay,null,1,null,null);
 			if (responseEntity.getStatusCodeValue() == 200) {
 				com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject)com.alibaba.fastjson.JSONObject.parse(responseEntity.getBody());
 				if(json.getInteger("result") == 0){
