@@ -508,7 +508,7 @@ public class AdvertisingService extends MysqlDao<Advertising> {
 						realData.get("levelType"));
 			}
 			String userLevel = GtsDataChange.obToString(realData.get("account_level_code"));
-			if (!"AGT".equalsIgnoreCase(userLevel)) {
+			if (!UserLevel.AGT.getName().equalsIgnoreCase(userLevel)) {
 				return userLevel;
 			} else {
 				return GtsDataChange.obToString(realData.get("levelType"));
@@ -521,7 +521,7 @@ public class AdvertisingService extends MysqlDao<Advertising> {
 		String userLevel = getUserLevel(realData, account);
 		// levelType may itself be AGT or empty, so both fall back to 标准, as does any code not
 		// matching a UserLevel.
-		if (StringUtils.isEmpty(userLevel) || "AGT".equalsIgnoreCase(userLevel)) {
+		if (StringUtils.isEmpty(userLevel) || UserLevel.AGT.getName().equalsIgnoreCase(userLevel)) {
 			return "标准";
 		}
 
