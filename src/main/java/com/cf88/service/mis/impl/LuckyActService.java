@@ -136,7 +136,7 @@ public class LuckyActService extends MysqlDao<LuckyAct>{
             return  result;
         }
 
-        result = hasChance(customerNum, luckyAct);
+        result = checkChance(customerNum, luckyAct);
         if(result != null){
             return  result;
         }
@@ -192,7 +192,7 @@ public class LuckyActService extends MysqlDao<LuckyAct>{
      * @param customerNum
      * @return
      */
-    private String hasChance(int customerNum, LuckyAct luckyAct){
+    private String checkChance(int customerNum, LuckyAct luckyAct){
 
         String result = null;
 
@@ -319,8 +319,8 @@ public class LuckyActService extends MysqlDao<LuckyAct>{
 			jsonObject.put("message", error);
 			return jsonObject;
 		}
-		int insert = this.insert(luckyAct);
-		if(insert>0) {
+		int count = this.insert(luckyAct);
+		if(count>0) {
 			jsonObject.put("code", 200);
 			jsonObject.put("message", "添加成功");
 		}else {
