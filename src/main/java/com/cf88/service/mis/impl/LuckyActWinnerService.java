@@ -600,7 +600,7 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 	public XSSFWorkbook getWorkBookByLuckyAcyWinner(LuckyActWinner luckyActWinner) {
 		String[] headers = {"中间名单id", "中奖奖品", "会员账号", "手机号", "账号等级", "中奖状态", "活动期数", "中奖时间", "是否已领奖", "备注"};
 		List<LuckyActWinner> list = this.queryAll(luckyActWinner);
-		List<List<String>> param = new ArrayList<>();
+		List<List<String>> rows = new ArrayList<>();
 		for (LuckyActWinner lw : list) {
 			List<String> item = new ArrayList<>();
 			item.add(lw.getId().toString());
@@ -657,9 +657,9 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 				item.add("");
 			}
 			item.add(lw.getRemark());
-			param.add(item);
+			rows.add(item);
 		}
-		return ExcelUtils.createWorkbook(param, headers);
+		return ExcelUtils.createWorkbook(rows, headers);
 	}
 
 	/**
@@ -796,7 +796,7 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 	public XSSFWorkbook getWorkBookWinnerByRedis(Integer actId) {
 		String[] headers = {"用户账号", "中奖奖品", "中奖时间", "活动期数"};
 		List<JSONObject> list = getAllWinnersByRedis("",actId);
-		List<List<String>> param = new ArrayList<>();
+		List<List<String>> rows = new ArrayList<>();
 		for (JSONObject json : list) {
 			List<String> item = new ArrayList<>();
 			item.add(json.optString("customerNum"));
@@ -810,8 +810,8 @@ public class LuckyActWinnerService extends MysqlDao<LuckyActWinner> {
 				item.add("");
 			}
 			item.add(json.optString("actId"));
-			param.add(item);
+			rows.add(item);
 		}
-		return ExcelUtils.createWorkbook(param, headers);
+		return ExcelUtils.createWorkbook(rows, headers);
 	}
 }
