@@ -139,8 +139,8 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
     /**
      * 往前推【minutes】分钟
      */
-    public long synTradeLog(int minute){
-        long start = System.currentTimeMillis() - minute * 60 * 1000;
+    public long synTradeLog(int minutes){
+        long start = System.currentTimeMillis() - minutes * 60 * 1000;
         long end = System.currentTimeMillis() - 4 * 60 * 1000;
         return synTradeLog(start, end);
     }
@@ -743,7 +743,7 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
     @ReadOnlyConnection
     public XSSFWorkbook downLoad(String time) {
         List<Map<?, ?>> tradeLogs = getNeedData(time);
-        List<List<String>> param = new ArrayList<List<String>>();
+        List<List<String>> rows = new ArrayList<List<String>>();
         for(Map tradeLog : tradeLogs){
             List<String> item = new ArrayList<>();
             Object accountid = tradeLog.get("accountid");
@@ -786,11 +786,11 @@ public class TradeLogsService extends MysqlDao<TradeLogs> implements SynDataServ
             Object exectime = tradeLog.get("exectime");
             item.add(exectime == null ? "" : exectime.toString());
 
-            param.add(item);
+            rows.add(item);
         }
 
         return ExcelUtils.createWorkbook(
-                param,
+                rows,
                 new String[]{
                         "交易账号","账号级别","产品合约","产品类型","开仓/平仓","买/卖","订单类型",
                         "订单价格","成交价格","成交手数","成交单号","盈亏","订单途径","成交时间"
