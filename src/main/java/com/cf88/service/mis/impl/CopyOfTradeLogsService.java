@@ -319,7 +319,7 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 			long expireTimes = 0;
 			
 			if(clientRecommend.getExpDay()!=null){
-				expireTimes = clientRecommend.getExpDay() * 24l * 60 * 60 * 1000;	
+				expireTimes = clientRecommend.getExpDay() * 24L * 60 * 60 * 1000;	
 			}
 			
 			if(!(gTS2DataService.condition(clientRecommend, expireTimes))){
@@ -680,7 +680,7 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 
 		List<Map<?, ?>> tradeLogs = this.getNeedData(time);
 		
-		List<List<String>> param = new ArrayList<List<String>>();
+		List<List<String>> rows = new ArrayList<List<String>>();
 		
 		for (Map<?,?> tradeLog : tradeLogs) {
 			List<String> item = new ArrayList<String>();
@@ -741,11 +741,11 @@ public class CopyOfTradeLogsService extends MysqlDao<TradeLogs> implements SynDa
 			Object exectime = tradeLog.get("exectime");					
 			item.add((exectime==null)?"":exectime.toString());
 			
-			param.add(item);
+			rows.add(item);
 		}		
 		
 		
-		return ExcelUtils.createWorkbook(param,
+		return ExcelUtils.createWorkbook(rows,
 				new String[]{
 						"交易账号","账号级别","产品合约","产品类型","开仓/平仓",
 						"买/卖","订单类型","订单价格","成交价格","成交手数",
