@@ -15,7 +15,7 @@ public class StockService {
 	 */
 	private static String stocks = "AUDUSD,USDJPY,EURUSD,GBPUSD,NZDUSD,USDCAD,USDCHF,AUDJPY,AUDNZD,CADJPY,EURAUD,EURCHF,EURGBP,EURJPY,GBPAUD,GBPCHF,GBPJPY,NZDJPY,USDCNH,HKDCNH,XAUUSD,XAGUSD";
 	//格式：品种_类型
-	private static String spdj = "SP500_0,DJ30_0,Tech100_0,JPN225_0,CHINA300_0,HK50_0,USOil_1,UKOil_1";
+	private static String typedSymbols = "SP500_0,DJ30_0,Tech100_0,JPN225_0,CHINA300_0,HK50_0,USOil_1,UKOil_1";
 	
 	/**
 	 * All ratios default to 0.5.
@@ -38,7 +38,7 @@ public class StockService {
 		
 		// Each entry is "symbol_type". For example, "USOil_1" gives symbol USOil with type 1. An
 		// entry without "_" throws.
-		String[] split2 = spdj.split(",");
+		String[] split2 = typedSymbols.split(",");
 		for(String s:split2){
 			SymbolStock ss = new SymbolStock();
 			ss.setSymbol(s.split("_")[0]);
