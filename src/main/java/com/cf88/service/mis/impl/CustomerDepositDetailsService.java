@@ -158,11 +158,11 @@ public class CustomerDepositDetailsService extends MysqlDao<CustomerDepositDetai
 		
 		try {
 			
-			String[] idArr = ids.split(",");
+			String[] idsArr = ids.split(",");
 			
-			for(int i=0;i<idArr.length;i++){
+			for(int i=0;i<idsArr.length;i++){
 				
-				String id = idArr[i];
+				String id = idsArr[i];
 				
 				CustomerDepositDetails p = new CustomerDepositDetails();
 			
@@ -207,15 +207,15 @@ public class CustomerDepositDetailsService extends MysqlDao<CustomerDepositDetai
 	@LoggingType(opType = LogOpsEnum.cancelSubmit)
 	public int cancelDetails(String ids,String reason,String userName){
 
-		String[] idArry = ids.split(",");
-		for(int i=0;i<idArry.length;i++){
+		String[] idsArr = ids.split(",");
+		for(int i=0;i<idsArr.length;i++){
 
 			CustomerDepositDetails p = new CustomerDepositDetails();
 				
 			p.setApprovalUser(userName);
 			p.setComment(reason);
 
-			p.setId(Integer.parseInt(idArry[i]));
+			p.setId(Integer.parseInt(idsArr[i]));
 			
 			JSONObject update = new JSONObject();
 			JSONObject where = new JSONObject();
