@@ -224,11 +224,11 @@ public class CustomerRelationService extends MysqlDao<CustomerRelation> {
 				// 页面输入的手机号，该用户的创建时间 应比当前用户的创建时间早。
 				Map my = customerSerivce.getModelByCusotmerNo(dto.getCustomerNum());
 				String createDate = my.get("create_date").toString();
-				Map dirct = customerSerivce.getModelByPhone(dto.getNewdirectPhone(), createDate);
+				Map direct = customerSerivce.getModelByPhone(dto.getNewdirectPhone(), createDate);
 				String myDate = my.get("create_date").toString();
 				Date mDate = DateUtil.string2Date(myDate, "yyyy-MM-dd HH:mm:ss");
-				String dirctDate = dirct.get("create_date").toString();
-				Date dDate = DateUtil.string2Date(dirctDate, "yyyy-MM-dd HH:mm:ss");
+				String directDate = direct.get("create_date").toString();
+				Date dDate = DateUtil.string2Date(directDate, "yyyy-MM-dd HH:mm:ss");
 				// The new referrer must have been created no later than this customer. Equal times
 				// pass.
 				if (dDate.getTime() > mDate.getTime()) {
@@ -331,10 +331,10 @@ public class CustomerRelationService extends MysqlDao<CustomerRelation> {
 			// 修改原间接推荐人列表（直接与间接关系）
 			where = new JSONObject();
 			where.put("customerNum", myDirect);
-			Map<String, Object> rst = this.getOnlyOne(where);
+			Map<String, Object> directRow = this.getOnlyOne(where);
 			//页面输入的直接推荐人，如果直接推荐人也有直接推荐人
-			if (rst != null) {
-				String direct = rst.get("direct").toString();
+			if (directRow != null) {
+				String direct = directRow.get("direct").toString();
 				// A referrer with direct 0 gives the non-empty string "0", so indirect is then set
 				// to 0.
 				if(StringUtils.isNotEmpty(direct)){
