@@ -183,9 +183,9 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 		return map;
 	}
 	
-	public int updateActive(long time,int  acountid,double amount,String account_status_code){
+	public int updateActive(long time,int  customerNumber,double amount,String account_status_code){
 		JSONObject where = new JSONObject();
-		where.put("customer_number", acountid);
+		where.put("customer_number", customerNumber);
 		where.put("amount", 0);
 		JSONObject update = new JSONObject();
 		if(time>0){
@@ -269,18 +269,18 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 		return "acount list has problem";
 	}
 	
-	private void activeTime_Amount(List<Integer> acount) {
-		if(acount==null||acount.size()<=0){
+	private void activeTime_Amount(List<Integer> customerNumbers) {
+		if(customerNumbers==null||customerNumbers.size()<=0){
 			return;
 		}
-		List<Map<?,?>> list = gTS2DataService.getCustomerActiveTimeByAcount(acount);
+		List<Map<?,?>> list = gTS2DataService.getCustomerActiveTimeByAcount(customerNumbers);
 		if(list!=null&&!list.isEmpty()){
 			for (Map<?, ?> map : list) {
 				updateActive(map);
 				actRedis(map);
 			}
 		}else {
-			log.info("{}has no active",acount.toArray());
+			log.info("{}has no active",customerNumbers.toArray());
 		}
 	
 	}
@@ -311,10 +311,10 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 			 time = DateUtil.parseDate(
 					timeStr, "yyyy-MM-dd HH:mm:ss");
 		}
-		int acountid = Integer.parseInt(getFromMap(map, "customer_number"));
+		int customerNumber = Integer.parseInt(getFromMap(map, "customer_number"));
 		double amount = Double.valueOf(getFromMap(map, "profit"));
 		String account_status_code = GtsDataChange.obToString(map.get("account_status_code"));
-		return updateActive(time, acountid, amount, account_status_code);
+		return updateActive(time, customerNumber, amount, account_status_code);
 	}
 	
 	public String getFromMap(Map<?, ?> map, String key) {
