@@ -159,11 +159,7 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 		json.put("mobile_phone", phone);
 		json.put("complexCondition", " create_date< '"+escapeSqlLiteral(createDate)+"'");
 		json.put("orderBy", "create_date desc");
-		Map<?, ?> map = getOnlyOne(json);
-		if (map == null) {
-			return null;
-		}
-		return map;
+		return getOnlyOne(json);
 	}
 	
 	private static String escapeSqlLiteral(String value) {
@@ -176,11 +172,7 @@ public class CustomerSerivce extends AbstractSynDataService<Customer> implements
 	public Map<?,?> getModelByCusotmerNo(Long no) {
 		JSONObject json = new JSONObject();
 		json.put("customer_number", no);
-		Map<?, ?> map = getOnlyOne(json);
-		if (map == null) {
-			return null;
-		}
-		return map;
+		return getOnlyOne(json);
 	}
 	
 	public int updateActive(long time,int  customerNumber,double amount,String account_status_code){
