@@ -293,7 +293,7 @@ public class TrackerService extends MysqlDao<Tracker>{
                 return;
             }
             setTrackerBaseParam(t,form,userType,resultMap);
-            ctrlDmoToReal(t);
+            relateToOtherTypeAccount(t);
 
             if (StringUtils.isNotEmpty(t.getLoginname())) {
                 SqlConverter wh = new SqlConverter().eq("loginname", t.getLoginname());
@@ -311,7 +311,7 @@ public class TrackerService extends MysqlDao<Tracker>{
     }
 
     //与同手机号的另一类型账户互相关联，并沿用其推广追踪数据
-    private void ctrlDmoToReal(Tracker t) {
+    private void relateToOtherTypeAccount(Tracker t) {
         if(0!=t.getDataType() &&StringUtils.isNotEmpty(t.getLoginname())){
             JSONObject where = new JSONObject();
             where.put("phone",t.getPhone());
