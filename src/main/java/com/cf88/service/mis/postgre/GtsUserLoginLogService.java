@@ -65,7 +65,7 @@ public class GtsUserLoginLogService extends UseLoginLogDao<Object> {
 		}
 		// Account status is fetched once for the whole batch rather than per row. The result is
 		// null when no row carries a customer number.
-		Map<?, ?> accountStatus = getAccountStatusList(list);
+		Map<?, ?> statusByAccount = getAccountStatusList(list);
 
 		List<UserLoginLog> result = new ArrayList<>();
 		for (Map<?, ?> map : list) {
@@ -73,14 +73,14 @@ public class GtsUserLoginLogService extends UseLoginLogDao<Object> {
 			if (userLoginLog == null) {
 				continue;
 			}
-			setAccountStatus(userLoginLog, accountStatus);
+			setAccountStatus(userLoginLog, statusByAccount);
 			result.add(userLoginLog);
 		}
 		return result;
 	}
 
-	private void setAccountStatus(UserLoginLog userLoginLog, Map<?, ?> map) {
-		if (map == null) {
+	private void setAccountStatus(UserLoginLog userLoginLog, Map<?, ?> statusByAccount) {
+		if (statusByAccount == null) {
 			return;
 		}
 		long customerno = userLoginLog.getCustomerno();
@@ -89,8 +89,8 @@ public class GtsUserLoginLogService extends UseLoginLogDao<Object> {
 		}
 		// Keys are account_no strings and are looked up by customerno in decimal form, so both
 		// must produce the same digits. Customer number 0 is skipped.
-		if (map.containsKey(String.valueOf(customerno))) {
-			userLoginLog.setActstatus(GtsDataChange.obToString(map.get(userLoginLog.getCustomerno() + "")));
+		if (statusByAccount.containsKey(String.valueOf(customerno))) {
+			userLoginLog.setActstatus(GtsDataChange.obToString(statusByAccount.get(userLoginLog.getCustomerno() + "")));
 		} else {
 			log.info("userLoginlog not find AccountStatus for [{}]", customerno);
 		}
