@@ -41,38 +41,38 @@ public class OperatorLogService  extends MysqlDao<OperatorLog> {
 		insert(operatorLog);
 	}
 
-	public void opLog(OperatorLog operatorLog , LogOpsEnum loggingType) {
+	public void opLog(OperatorLog operatorLog , LogOpsEnum opType) {
 		if (StringUtils.isEmpty(operatorLog.getAcount())) {
 			return;
 		}
-		operatorLog.setOp(getContent(operatorLog.getAcount(), loggingType , operatorLog.getReferer()));
-        if (loggingType != null) {
-        	LogOpType  logOpType = loggingType.getLogOpType();
+		operatorLog.setOp(getContent(operatorLog.getAcount(), opType , operatorLog.getReferer()));
+        if (opType != null) {
+        	LogOpType  logOpType = opType.getLogOpType();
         	operatorLog.setLogOpType(logOpType.getCode());
         }
 		operatorLog.setTime(System.currentTimeMillis());
 		insert(operatorLog);
 	}
 
-	public Page<OperatorLog> queryPage(OperatorLog log) {
+	public Page<OperatorLog> queryPage(OperatorLog operatorLog) {
 		JSONObject where = new JSONObject();
 		StringBuffer sql = new StringBuffer();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		try{
-			if(null != log.getLogOpType() && !log.getLogOpType().equals(-1) ){
-				where.put("logOpType", log.getLogOpType());
+			if(null != operatorLog.getLogOpType() && !operatorLog.getLogOpType().equals(-1) ){
+				where.put("logOpType", operatorLog.getLogOpType());
 			}
 			//开始时间
-			if (StringUtils.isNotEmpty(log.getStartDate())) {
-				sql.append(" and time >=" + format.parse(log.getStartDate()).getTime());
+			if (StringUtils.isNotEmpty(operatorLog.getStartDate())) {
+				sql.append(" and time >=" + format.parse(operatorLog.getStartDate()).getTime());
 			} 
 			//结束时间
-			if (StringUtils.isNotEmpty(log.getEndDates())) {
-				sql.append(" and time <" + DateUtils.addDays(format.parse(log.getEndDates()), 1).getTime());
+			if (StringUtils.isNotEmpty(operatorLog.getEndDates())) {
+				sql.append(" and time <" + DateUtils.addDays(format.parse(operatorLog.getEndDates()), 1).getTime());
 			}
-			if(StringUtils.isNotEmpty(log.getAcount())){
+			if(StringUtils.isNotEmpty(operatorLog.getAcount())){
 				//转义引号和反斜杠，防止拼接SQL注入
-				String acount = log.getAcount().replace("\\", "\\\\").replace("'", "''");
+				String acount = operatorLog.getAcount().replace("\\", "\\\\").replace("'", "''");
 				sql.append(" and acount like '%" + acount + "%'");
 			}
 			
