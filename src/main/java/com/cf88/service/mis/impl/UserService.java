@@ -74,7 +74,7 @@ public class UserService extends MysqlDao<User> {
         return user;
     }
 
-    private void sendLogInfo(HttpServletRequest request, LogOpsEnum loggingType) {
+    private void sendLogInfo(HttpServletRequest request, LogOpsEnum opType) {
         OperatorLog operatorLog = new OperatorLog();
         operatorLog.setIp(Printer.getIpAddr(request));
         Object username = request.getSession().getAttribute("username");
@@ -84,7 +84,7 @@ public class UserService extends MysqlDao<User> {
         );
         String referer = request.getHeader("Referer");
         operatorLog.setReferer(referer);
-        operatorLogService.opLog(operatorLog, loggingType);
+        operatorLogService.opLog(operatorLog, opType);
     }
 
     /**
