@@ -115,7 +115,7 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 		Set<Map.Entry<String, List<BiAppLog>>> entries= result.entrySet();
 		
 		if(!entries.isEmpty()){
-			Map<String,Object> map=null;
+			Map<String,Object> params=null;
 			for (Map.Entry<String, List<BiAppLog>> entry : entries) {
 				String tableName="";
 				String key=entry.getKey();
@@ -123,10 +123,10 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 				if(logs!=null&&logs.size()>0){					
 					//按月份分表写入
 					tableName="cf_bi_applog_"+ShardUtils.getInstance(13).getTableNode(Integer.valueOf(key));
-					map=new HashMap<String, Object>();
-					map.put("table",tableName );
-					map.put("list", logs);
-					biAppLogMapper.batchSave(map);
+					params=new HashMap<String, Object>();
+					params.put("table",tableName );
+					params.put("list", logs);
+					biAppLogMapper.batchSave(params);
 				}
 			}
 		}
@@ -228,9 +228,9 @@ public class BiAppLogService extends MysqlDao<BiAppLog>{
 	public void initBiMaxTime(){
 		// This resets the cursor to the largest ctime found for the current month. It does nothing
 		// when there are no rows or the value is 0 or less.
-		Map<?, ?> map= getMaxCtimeForMonth(System.currentTimeMillis());
-		if(map!=null&&!map.isEmpty()){
-			long time=GtsDataChange.obToLong(map.get("ctime"));
+		Map<?, ?> row= getMaxCtimeForMonth(System.currentTimeMillis());
+		if(row!=null&&!row.isEmpty()){
+			long time=GtsDataChange.obToLong(row.get("ctime"));
 			if(time<=0)
 				return;
 			
