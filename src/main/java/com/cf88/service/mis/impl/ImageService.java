@@ -28,15 +28,15 @@ public class ImageService {
 			}
 			// A millisecond timestamp prefix keeps uploads with the same name apart, e.g.
 			// 1700000000000a.jpg.
-			File fi = new File(realPath+"/tmp/"+System.currentTimeMillis()+safeName);
-			file.transferTo(fi);
-			res.put("name", fi.getName());
-			// originalName holds the stored name, the same as name.
-			res.put("originalName", fi.getName());
+			File savedFile = new File(realPath+"/tmp/"+System.currentTimeMillis()+safeName);
+			file.transferTo(savedFile);
+			res.put("name", savedFile.getName());
+			// The "originalName" entry holds the stored name, the same as "name", not originalName.
+			res.put("originalName", savedFile.getName());
 			res.put("size", file.getSize());
 			res.put("state", "SUCCESS");
 			res.put("type", ".jpg");
-			res.put("url", "/public/image/getImage?imgId=" + fi.getName());
+			res.put("url", "/public/image/getImage?imgId=" + savedFile.getName());
 		} catch (Exception e) {
 			log.error("上传失败",e);
 		}
