@@ -284,9 +284,9 @@ public class DataRunner extends BaseService {
 	 * An interrupt is logged and swallowed, clearing the interrupt flag. The calling loop goes on,
 	 * so interrupting a worker does not stop it.
 	 */
-	private void sleep(long times) {
+	private void sleep(long millis) {
 		try {
-			Thread.sleep(times);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			log.info("Thread.sleep=>{}", e.getMessage());
 		}
