@@ -50,19 +50,19 @@ public class SmsTunnelLogService extends MysqlDao<SmsTunnelLog> {
 	}
 	
 	@LoggingType(opType=LogOpsEnum.Update)
-	public Object submitSmsTunnelSetting(SmsTunnelLog logs,String userName){
+	public Object submitSmsTunnelSetting(SmsTunnelLog setting,String userName){
 		try {
 			
-			logs.setUpdatedUser(userName);
-			logs.setUpdatedDate(System.currentTimeMillis());
+			setting.setUpdatedUser(userName);
+			setting.setUpdatedDate(System.currentTimeMillis());
 			// Saving a setting always restarts on the main tunnel. The current tunnel is also
 			// cached under its own key.
-			logs.setCurrentTunnel(logs.getMainTunnel());
-			cacheService.setCache("sms:cuser:tunnel:setting", logs);
-			cacheService.setCache("sms:cuser:current:tunnel", logs.getMainTunnel());
+			setting.setCurrentTunnel(setting.getMainTunnel());
+			cacheService.setCache("sms:cuser:tunnel:setting", setting);
+			cacheService.setCache("sms:cuser:current:tunnel", setting.getMainTunnel());
 			// Both cache keys are written before the insert, so an insert failure returns 500 with
 			// the cache already changed.
-			insert(logs);
+			insert(setting);
 			return ResultPrinter.printConstsErrorCode(200);
 		} catch (Exception e) {
 			log.error("更新配置出错", e);
@@ -113,11 +113,11 @@ public class SmsTunnelLogService extends MysqlDao<SmsTunnelLog> {
 			cacheService.setCache("sms:cuser:tunnel:setting", setting);
 			insert(setting);
 			// The notice goes out through the newly selected tunnel.
-			SMSTunnelService tunnelService = smsService.getSmsService(setting.getCurrentTunnel());
+			SMSTunnelService smsTunnelService = smsService.getSmsService(setting.getCurrentTunnel());
 			ShortMsgLog msg = new ShortMsgLog();
 			msg.setMobilePhone(notifyPhone);
 			msg.setContent(content);
-			tunnelService.send(msg);
+			smsTunnelService.send(msg);
 		}
 			
 	}
