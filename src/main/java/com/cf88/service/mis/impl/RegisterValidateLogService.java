@@ -299,30 +299,30 @@ public class RegisterValidateLogService extends MysqlDao<RegisterValidateLog> {
         return rs;
     }
 
-    public SqlConverter getWhere(RegisterValidateLog logs) {
+    public SqlConverter getWhere(RegisterValidateLog filter) {
         return new SqlConverter()
-                .gte("createdDate", logs.getCreatedDate())
-                .lte("createdDate", logs.getEndDate())
-                .like("mobilePhone", logs.getMobilePhone())
-                .like("loginName", logs.getLoginName())
-                .like("chineseName", logs.getChineseName())
-                .eq("registerType", logs.getRegisterType())
-                .eq("target", logs.getTarget())
-                .eq("creditTunnel2", logs.getCreditTunnel2())
-                .eq("validateStatus2", logs.getValidateStatus2())
-                .eq("validateStatus3", logs.getValidateStatus3())
-                .eq("registerStatus", logs.getRegisterStatus()).orderByDesc("createdDate");
+                .gte("createdDate", filter.getCreatedDate())
+                .lte("createdDate", filter.getEndDate())
+                .like("mobilePhone", filter.getMobilePhone())
+                .like("loginName", filter.getLoginName())
+                .like("chineseName", filter.getChineseName())
+                .eq("registerType", filter.getRegisterType())
+                .eq("target", filter.getTarget())
+                .eq("creditTunnel2", filter.getCreditTunnel2())
+                .eq("validateStatus2", filter.getValidateStatus2())
+                .eq("validateStatus3", filter.getValidateStatus3())
+                .eq("registerStatus", filter.getRegisterStatus()).orderByDesc("createdDate");
     }
 
     @ReadOnlyConnection
-    public Object pageList(RegisterValidateLog logs) {
-        SqlConverter sqlConvert = getWhere(logs);
+    public Object pageList(RegisterValidateLog filter) {
+        SqlConverter sqlConvert = getWhere(filter);
         return getByPage(sqlConvert.json());
     }
 
     @ReadOnlyConnection
-    public List<Map<?, ?>> getList(RegisterValidateLog logs) {
-        SqlConverter sqlConvert = getWhere(logs);
+    public List<Map<?, ?>> getList(RegisterValidateLog filter) {
+        SqlConverter sqlConvert = getWhere(filter);
         // The Integer.MAX_VALUE limit returns every matching row, newest first.
         return getByParm(sqlConvert.json(), Integer.MAX_VALUE);
     }
