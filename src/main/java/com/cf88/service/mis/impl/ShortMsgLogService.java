@@ -121,10 +121,10 @@ public class ShortMsgLogService extends MysqlDao<ShortMsgLog> {
 		}
     }
 
-    public Page<ShortMsgLog> pageByMsgLog(ShortMsgLog msgLog){
+    public Page<ShortMsgLog> pageByMsgLog(ShortMsgLog filter){
         Page<ShortMsgLog> page = new Page<ShortMsgLog>();
-        List<ShortMsgLog> list = shortMsgLogMapper.pageList(msgLog, GlobalParamUtil.getStart(), GlobalParamUtil.getLength());
-        Integer total = shortMsgLogMapper.totalCount(msgLog);
+        List<ShortMsgLog> list = shortMsgLogMapper.pageList(filter, GlobalParamUtil.getStart(), GlobalParamUtil.getLength());
+        Integer total = shortMsgLogMapper.totalCount(filter);
         page.setData(list);
         page.setStart(GlobalParamUtil.getStart());
         page.setLength(GlobalParamUtil.getLength());
