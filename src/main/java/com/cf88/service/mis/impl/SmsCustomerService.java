@@ -2,6 +2,7 @@ package com.cf88.service.mis.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.cf88.mapper.mis.SmsCustomerMapper;
+import com.cf88.model.enums.UserLevel;
 import com.cf88.model.mysql.mis.po.SmsCustomer;
 import com.cf88.model.mysql.mis.po.Tracker;
 import com.cf88.model.mysql.mis.vo.Page;
@@ -65,7 +66,7 @@ public class SmsCustomerService extends MysqlDao<SmsCustomer> {
 		long ctime = GtsDataChange.obToLong(map.get("ctime"), 0);
 		String phone = GtsDataChange.obToString(map.get("mobile_phone"), null);
 		String userLevel = GtsDataChange.obToString(map.get("account_level_code"), "");
-		if ("agt".equalsIgnoreCase(userLevel)) {
+		if (UserLevel.AGT.getName().equalsIgnoreCase(userLevel)) {
 			userLevel = GtsDataChange.obToString(map.get("levelType"), "");
 		}
 		String acountStatus = GtsDataChange.obToString(map.get("account_status_code"), null);
