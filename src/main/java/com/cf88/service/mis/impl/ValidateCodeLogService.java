@@ -148,15 +148,15 @@ public class ValidateCodeLogService extends MysqlDao<ValidateCodeLog> {
     /**
      * 接收失败更新
      */
-    private void updateCallBackInfo(String msgId, String phone, String status) {
+    private void updateCallBackInfo(String orderId, String phone, String status) {
         JSONObject where = new JSONObject();
-        where.put("orderId", msgId);
+        where.put("orderId", orderId);
         where.put("mobilePhone", phone);
         JSONObject update = new JSONObject();
         update.put("codeStatus", 4);
         update.put("remark", status);
         updateByPram(update, where);
-        log.info("更新接收失败状态成功：{},{},{}", status, msgId, phone);
+        log.info("更新接收失败状态成功：{},{},{}", status, orderId, phone);
     }
 
     /**
