@@ -130,9 +130,9 @@ public class MqWorkerService extends BaseService {
 	/**
 	 * An interrupt is logged and swallowed, and the caller carries on.
 	 */
-	private void sleep(long times) {
+	private void sleep(long millis) {
 		try {
-			Thread.sleep(times);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			log.info("Thread.sleep=>{}", e.getMessage());
 		}
