@@ -214,8 +214,8 @@ public class SynCustomerLevelCodeService extends MysqlDao<Customer> {
 			final Map<String, List<Map<?, ?>>> map = list.stream()
 					.collect(Collectors.groupingBy(new Function<Map<?, ?>, String>() {
 						@Override
-						public String apply(Map<?, ?> map) {
-							return GtsDataChange.obToString(map.get("pay_switch_flow_tag_code"), "");
+						public String apply(Map<?, ?> row) {
+							return GtsDataChange.obToString(row.get("pay_switch_flow_tag_code"), "");
 						}
 					}));
 			return updatePaySwitchFlowTagCode(map);
