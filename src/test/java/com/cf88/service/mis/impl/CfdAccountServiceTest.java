@@ -112,6 +112,16 @@ public class CfdAccountServiceTest extends ContextTest {
 		throw new AssertionError("no row: " + sql);
 	}
 
+	void waitForNone(String sql, Object... args) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			if (my.queryForList(sql, args).isEmpty()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("row stays: " + sql);
+	}
+
 	@Test
 	public void openDemoAndRealAccounts() throws Exception {
 		Tracker t = new Tracker();
@@ -177,7 +187,7 @@ public class CfdAccountServiceTest extends ContextTest {
 		waitFor("select * from cf_tracker where loginname=?", String.valueOf(realNo));
 		waitFor("select * from cf_customer_relation where customerNum=?", realNo);
 		// the opened lead is removed; the relation row is kept once
-		assertTrue(my.queryForList("select id from cf_register_user_log where phone=?", P_LEAD).isEmpty());
+		waitForNone("select id from cf_register_user_log where phone=?", P_LEAD);
 		assertEquals(0, customerRelationService.saveRegRelation(P_LEAD, realNo, false, "STD"));
 
 		CustomerProposalParam demoForm = form(P_LEAD, "", null);
